@@ -1,0 +1,62 @@
+package com.mivorio.dev245803.app276390;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads metadata from the first asset descriptor in the background and reports it on the main
+ * thread.
+ */
+public final class AssetInfoTask extends AsyncTask implements Cancelable {
+    private TrackInfoCallback callback;
+
+    public AssetInfoTask(TrackInfoCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Only assets[0] is read; a null first entry, or any parsing failure, yields
+     * TrackInfo.empty().
+     */
+    private static TrackInfo extractTrackInfo(AssetFileDescriptor... assets) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        if (assets[0] != null) {
+            try {
+                AssetFileDescriptor assetFileDescriptor = assets[0];
+                retriever.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                // Artist falls back to key 13 when key 2 is null.
+                return new TrackInfoBuilder().title(retriever.extractMetadata(7)).artist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13)).album(retriever.extractMetadata(1)).year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9)).genre(retriever.extractMetadata(6)).build();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                // Release runs on every path, including after return, so the retriever is never
+                // leaked.
+                retriever.release();
+            }
+        }
+        return TrackInfo.empty();
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] objects) {
+        return extractTrackInfo((AssetFileDescriptor[]) objects);
+    }
+
+    @Override
+    protected final void onPostExecute(Object o) {
+        TrackInfo trackInfo = (TrackInfo) o;
+        // A cancelled task never calls back, even if the result already arrived.
+        if (!isCancelled() && callback != null) {
+            callback.onTrackInfo(trackInfo);
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // Dropping the callback stops a late result from reaching a finished caller.
+        callback = null;
+    }
+}

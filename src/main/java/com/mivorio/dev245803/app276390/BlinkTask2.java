@@ -1,0 +1,29 @@
+package com.mivorio.dev245803.app276390;
+
+import android.view.View;
+
+// Toggles the visibility of the current time view so that it blinks
+final class BlinkTask2 implements Runnable {
+
+    final Radio34985 radio;
+
+    BlinkTask2(Radio34985 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Each run flips pendingState, so alternate calls show and hide the time view; nothing happens
+     * without the view.
+     */
+    @Override
+    public void run() {
+        if (radio.currentTimeView != null) {
+            if (radio.pendingState) {
+                radio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            radio.pendingState = !radio.pendingState;
+        }
+    }
+}

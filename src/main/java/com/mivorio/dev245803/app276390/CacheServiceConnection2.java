@@ -1,0 +1,34 @@
+package com.mivorio.dev245803.app276390;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// ServiceConnection for AudioCacheService binding
+final class CacheServiceConnection2 implements ServiceConnection {
+
+    final Radio34985 radio;
+
+    CacheServiceConnection2(Radio34985 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * The cache service is pointed at this screen's own cache file on every connect.
+     */
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.serviceAvailable = true;
+        radio.audioCacheService.switchFile("Radio34985_cache.dat");
+        Radio34985.getPlaybackListener();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // Marks the service unavailable before the disconnect handling runs.
+        radio.serviceAvailable = false;
+        Radio34985.handleCacheDisconnect(radio);
+        Radio34985.getPlaybackListener();
+    }
+}

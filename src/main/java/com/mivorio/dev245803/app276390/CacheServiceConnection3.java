@@ -1,0 +1,33 @@
+package com.mivorio.dev245803.app276390;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the cache service reference and flag only while the service is bound.
+ */
+final class CacheServiceConnection3 implements ServiceConnection {
+	final Radio34986 radio;
+
+	CacheServiceConnection3(final Radio34986 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(final ComponentName className,
+			final IBinder service) {
+		radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		radio.pendingFlag = true;
+		// Points the cache service at this activity's own cache file as soon as it connects.
+		radio.audioCacheService.switchFile("Radio34986_cache.dat");
+		Radio34986.getPlaybackOption();
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName arg0) {
+		radio.pendingFlag = false;
+		Radio34986.clearCacheService(radio);
+		Radio34986.getPlaybackOption();
+	}
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev245803.app276390;
+
+import android.content.DialogInterface;
+
+// Cancel listener inner class - resets state when dialog is cancelled
+final class CancelListener implements DialogInterface.OnCancelListener {
+
+    final Radio34984 radio;
+
+    CancelListener(Radio34984 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Clears the flag so the track info dialog is no longer treated as showing.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        radio.showingTrackInfo = false;
+    }
+}

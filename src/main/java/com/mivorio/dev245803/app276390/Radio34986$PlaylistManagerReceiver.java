@@ -1,0 +1,120 @@
+package com.mivorio.dev245803.app276390;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio34986$PlaylistManagerReceiver extends BroadcastReceiver {
+	final Radio34986 owner;
+	
+	public Radio34986$PlaylistManagerReceiver(Radio34986 owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		
+		if ("com.mivorio.dev245803.app276390.Radio34986.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			boolean change = false;
+			
+			if (owner.audioService != null) {
+				if (owner.audioService.getPlaylist() == null
+						|| owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)) {
+					change = true;
+				}
+			}
+			
+			boolean shouldLoad = false;
+			Playlist newList = null;
+			
+			PlaylistMode playlistMode = null;
+			RepeatMode repeatMode = RepeatMode.OFF;
+			
+
+			playlistMode = owner.getPlaylistMode();
+			newList =  (Playlist)intent.getParcelableExtra("com.mivorio.dev245803.app276390.PlaylistManager.extra.PLAYLIST");
+			
+			if (newList != null) {
+				shouldLoad = true;
+			}
+			
+			if (shouldLoad) {
+				owner.playlist = newList;
+				owner.playlist.setRepeatMode(repeatMode);
+				owner.playlist.setPlaylistMode(playlistMode);
+
+				owner.attachPlaylist(owner.playlist);
+				owner.updateListAdapter(owner.getListView());
+				owner.savePlaylist();
+			
+				if (change) {
+					owner.audioService.setPlaylist(owner.playlist);
+					owner.audioService.syncPlaylist();
+				}
+				
+				owner.updatePlaybackUi();
+			
+				if (owner.audioService != null && owner.isPlaylistActive() && owner.audioService.getPlaybackState() == PlaybackState.Paused) {
+					owner.startTimeBlink();
+				}
+			}
+		} else if ("com.mivorio.dev245803.app276390.Radio34986.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			owner.expandPlaylist();
+		} else if ("com.mivorio.dev245803.app276390.Radio34986.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			boolean change = false;
+			
+			if (owner.audioService != null) {
+				if (owner.audioService.getPlaylist() == null
+						|| owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)) {
+					change = true;
+				}
+			}
+			
+			boolean shouldLoad = false;
+			Playlist newList = null;
+			
+			PlaylistMode playlistMode = null;
+			RepeatMode repeatMode = RepeatMode.OFF;
+			
+
+			playlistMode = owner.getPlaylistMode();
+			newList =  (Playlist)intent.getParcelableExtra("com.mivorio.dev245803.app276390.PlaylistManager.extra.PLAYLIST");
+			
+			if (newList != null) {
+				shouldLoad = true;
+			}
+			
+			if (shouldLoad) {
+				owner.playlist = newList;
+				owner.playlist.setRepeatMode(repeatMode);
+				owner.playlist.setPlaylistMode(playlistMode);
+
+				owner.attachPlaylist(owner.playlist);
+				owner.updateListAdapter(owner.getListView());
+				
+				if (change) {
+					owner.audioService.setPlaylist(owner.playlist);
+					owner.audioService.syncPlaylist();
+				}
+			}
+			
+			owner.hideRefreshProgress();
+		} else if ("com.mivorio.dev245803.app276390.Radio34986.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		} else if ("com.mivorio.dev245803.app276390.Radio34986.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String statusName = intent.getStringExtra("com.mivorio.dev245803.app276390.PlaylistManager.extra.STATUS");
+			if (statusName != null) {
+				PlaylistStatus status = PlaylistStatus.valueOf(statusName);
+				
+				switch (status) {
+				case ERROR_EXPANDING:
+					owner.hideRefreshProgress();
+					break;
+				default:
+					break;
+				}
+			}
+		}
+	}
+}

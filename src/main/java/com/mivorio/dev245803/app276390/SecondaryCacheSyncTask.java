@@ -1,0 +1,129 @@
+package com.mivorio.dev245803.app276390;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// CacheSyncTask - synchronizes cache with current playlist items
+final class SecondaryCacheSyncTask extends AsyncTask {
+
+    Radio34985 radio;
+
+    /**
+     * Returns Boolean true when any cache entry changed, so onPostExecute knows to refresh the
+     * list.
+     */
+    @Override
+    protected Object doInBackground(Object[] params) {
+        // Only sync if we have both playlist and cache service
+        if (radio.playlist == null || radio.audioCacheService == null) {
+            return new Boolean(false);
+        }
+
+        // Both permissions are read once per run, not per item.
+        boolean deleteAllowed = CacheAccess.canRead();
+        boolean downloadAllowed = CacheAccess.canWrite();
+
+        boolean updated = false;
+
+        if (radio.audioService == null) {
+            // Without the audio service only entries whose cached file is gone are cleared
+            int count = radio.playlist.getCount();
+            // The loop stops early on cancel, so a cancelled run may report partial changes.
+            for (int i = 0; i < count && !isCancelled(); i++) {
+                AudioItem item = radio.playlist.getItem(i);
+                if (item == null) continue;
+
+                String id = item.getId();
+                // An entry is marked uncached when deletion is not allowed or when
+                // shouldKeepCacheItem says it should not be kept.
+                if (radio.audioCacheService.contains(id) && radio.audioCacheService.getItem(id).isCached()
+                        && (!deleteAllowed || !Radio34985.shouldKeepCacheItem(radio, id))) {
+                    radio.audioCacheService.setCached(id, false);
+                    updated = true;
+                }
+            }
+            return new Boolean(updated);
+        }
+
+        // When the service plays another playlist, an empty item stands in as current so no item
+        // here matches.
+        boolean itemInPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+        AudioItem current;
+        if (itemInPlaylist) {
+            current = radio.audioService.getCurrentItem();
+        } else {
+            current = AudioItem.empty();
+        }
+
+        int count = radio.playlist.getCount();
+
+        for (int i = 0; i < count && !isCancelled(); i++) {
+            AudioItem item = radio.playlist.getItem(i);
+            if (item == null) continue;
+
+            String id = item.getId();
+            boolean isCurrent = item.isSameItem(current);
+
+            if (radio.audioCacheService.contains(id)) {
+                CacheItem ci = radio.audioCacheService.getItem(id);
+                // Entries whose cached file is no longer available are marked uncached
+                if (ci.isCached() && (!deleteAllowed || !Radio34985.shouldKeepCacheItem(radio, id))) {
+                    radio.audioCacheService.setCached(id, false);
+                    updated = true;
+                }
+
+                CacheState state = ci.getState();
+                // Queued items start caching only when download is allowed; local or non-cacheable
+                // items stay queued.
+                if (downloadAllowed && state == CacheState.QUEUED) {
+                    // Start caching queued items that are cacheable and not local
+                    if (item.isCacheable() && !item.getMedia().isLocal()) {
+                        radio.audioCacheService.startCaching(item.getId(), false, false);
+                    }
+                } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+                    // Reset stale playing/streaming state if not current
+                    if (!itemInPlaylist || !isCurrent) {
+                        radio.audioCacheService.setState(id, CacheState.STOPPED);
+                        updated = true;
+                    }
+                }
+            }
+
+            // Update current item state
+            if (itemInPlaylist && isCurrent) {
+                if (radio.audioService.isPlaying()) {
+                    if (radio.audioService.isStreaming()) {
+                        radio.audioCacheService.setState(id, CacheState.STREAMING);
+                        updated = true;
+                    } else {
+                        radio.audioCacheService.setState(id, CacheState.PLAYING);
+                        updated = true;
+                    }
+                } else if (radio.audioService.isPaused()) {
+                    radio.audioCacheService.setState(id, CacheState.PAUSED);
+                    updated = true;
+                }
+            }
+        }
+
+        return new Boolean(updated);
+    }
+
+    @Override
+    protected void onCancelled() {
+        // Nothing special to do
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        Boolean updated = (Boolean) result;
+        // Cancelled runs never touch the adapter, even if entries were changed.
+        if (!isCancelled() && updated) {
+            // Update the adapter if anything changed
+            BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev245803.app276390;
+
+import android.widget.Toast;
+
+// Shown when track info fetch fails
+final class SecondaryTrackInfoErrorTask implements Runnable {
+
+    final Radio34985 radio;
+
+    SecondaryTrackInfoErrorTask(Radio34985 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Closes the loading dialog and tells the user the fetch gave nothing; no dialog 2 is shown.
+     */
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        Toast.makeText(radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
+    }
+}

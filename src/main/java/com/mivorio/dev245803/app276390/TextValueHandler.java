@@ -1,0 +1,27 @@
+package com.mivorio.dev245803.app276390;
+
+import com.a.a.a.a;
+import com.a.a.a.c;
+
+/**
+ * Handles element text: leading whitespace is stripped and the text is stored under the configured
+ * field name.
+ */
+final class TextValueHandler extends a {
+
+	final String fieldName;
+	
+	TextValueHandler(c arg0, String arg1, String[] arg2, String fieldName) {
+		super(arg0, arg1, arg2);
+		this.fieldName = fieldName;
+	}
+	
+	@Override
+	public final void a(String text, Object callContext) {
+		// Only the start of the text is trimmed; trailing whitespace stays.
+		text = text.replaceAll("^\\s+", ""); //trim whitespace from beginning of text
+		FeedEntry currentEntry = (FeedEntry) callContext;
+		currentEntry.applyElement(fieldName, text);
+	}
+
+}
