@@ -3,6 +3,7 @@ package com.mivorio.dev245803.app276390;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import java.lang.ref.WeakReference;
@@ -41,6 +42,31 @@ public final class ActivityIconLoader {
         if (resources != null) {
             arrayRef = new WeakReference(resources.obtainTypedArray(R.array.activity_icons));
         }
+    }
+
+    /**
+     * Returns the cached icon, or queues a load on the loader thread and returns null; the
+     * callback then gets the icon on the main thread.
+     */
+    public final Drawable loadDrawable(int position, DrawableCallback callback) {
+        if (cache.contains(position)) {
+            Drawable drawable = cache.get(position);
+            if (drawable != null) {
+                return drawable;
+            }
+        }
+        IconRequest request = new IconRequest(this, (byte) 0);
+        request.iconId = position;
+        request.callback = callback;
+        synchronized (requests) {
+            requests.add(request);
+        }
+        // The runnable ends when the queue is empty, so a finished thread is replaced.
+        if (!loaderThread.isAlive()) {
+            loaderThread = new Thread(loaderRunnable);
+            loaderThread.start();
+        }
+        return null;
     }
 
     /**

@@ -65,7 +65,7 @@ public class StationListAdapter extends BaseAdapter {
             this.thumbnailStyle.recycle();
         }
         if (this.imageLoader != null) {
-            this.imageLoader.release();
+            this.imageLoader.recycleArray();
         }
     }
 
@@ -75,7 +75,7 @@ public class StationListAdapter extends BaseAdapter {
             final Resources res = context.getResources();
 
             if (res != null) {
-                this.imageLoader.updateResources(res);
+                this.imageLoader.refreshArray(res);
             }
         }
     }
