@@ -40,7 +40,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                     // The activity and adapter then share the service's playlist object.
                     radio.playlist = servicePlaylist;
                     radio.audioService.refreshState();
-                    radio.audioService.setPlaybackListener(Radio34985.getPlaybackListener());
+                    radio.audioService.setRandom(Radio34985.getPlaybackListener());
                     Radio34985.getPlaybackListener();
                     // Update the ListView adapter to use the service's playlist
                     PlaylistAdapter2 adapter = (PlaylistAdapter2) radio.getListAdapter();
@@ -52,7 +52,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 // Service has an empty or no playlist - hand it the activity's one
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshState();
-                radio.audioService.setPlaybackListener(Radio34985.getPlaybackListener());
+                radio.audioService.setRandom(Radio34985.getPlaybackListener());
             }
             Radio34985.getPlaybackListener();
         }

@@ -36,8 +36,8 @@ final class AudioServiceConnection3 implements ServiceConnection {
 				// and update the ListView to reflect changes from the service
 				if (radio.playlist.hasSameSource(playlist)) {
 					radio.playlist = playlist;
-					radio.audioService.refreshPlaylist();
-					radio.audioService.setPlaybackOption(Radio34986.getPlaybackOption());
+					radio.audioService.refreshState();
+					radio.audioService.setRandom(Radio34986.getPlaybackOption());
 					Radio34986.getPlaybackOption();
 					final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null)
@@ -46,8 +46,8 @@ final class AudioServiceConnection3 implements ServiceConnection {
 			} else {
 				// no playlist was loaded into the service yet so pre-load from the activity
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlaybackOption(Radio34986.getPlaybackOption());
+				radio.audioService.refreshState();
+				radio.audioService.setRandom(Radio34986.getPlaybackOption());
 			}
 			Radio34986.getPlaybackOption();
 		}

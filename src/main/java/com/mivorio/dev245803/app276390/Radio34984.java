@@ -113,8 +113,8 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	int trackInfoScrollY;
-	TrackInfoTask trackInfoTask;
-	ArtLoadTask artLoadTask;
+	Cancellable trackInfoTask;
+	ShoutcastInfoTask artLoadTask;
 	private CacheSyncTask loadingTask;
 	
 	boolean refreshPending = false;
@@ -241,7 +241,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 			}
 			else if(id == R.id.prev) {
 				if(isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else {
 					if(playlist != null) {
@@ -362,7 +362,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 						
 				    	if(audioServiceReady) {
 				    		audioService.refreshState();
-			        		audioService.setAutoPlay(false);
+			        		audioService.setAutoResume(false);
 				    		startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				    	}						
 					}
@@ -377,7 +377,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 						
 				    	if(audioServiceReady) {
 				    		audioService.refreshState();
-			        		audioService.setAutoPlay(false);
+			        		audioService.setAutoResume(false);
 				    		startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				    	}						
 					}
@@ -389,7 +389,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 						if(playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
 							audioServiceRefreshed = true;
 							audioService.refreshState();
-			        		audioService.setAutoPlay(false);				
+			        		audioService.setAutoResume(false);				
 			        		audioService.resetPosition();
 			        		if(cacheService != null) {
 			        			cacheService.setProgress(playlist.getItemUri(index), 0);
@@ -1608,8 +1608,8 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		String shareMessage = "";
 		
-		if((audioService != null) && audioService.isActive()) {
-	        String trackDescription = audioService.getTrackTitle();
+		if((audioService != null) && audioService.hasCurrentTrack()) {
+	        String trackDescription = audioService.getNowPlayingText();
 	        if((trackDescription != null) && (trackDescription.length() > 0)) {
 				if(!trackDescription.equals(getString(R.string.no_track))) {
 			        shareMessage = getString(R.string.listening_to) + " " + trackDescription;
@@ -1656,7 +1656,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	    	if(audioService != null) {
     			audioService.setPlaylist(playlist);
 				audioService.refreshState();
-				audioService.setAutoPlay(false);
+				audioService.setAutoResume(false);
 
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.mivorio.dev245803.app276390.extra.TRACK_INDEX", index);
@@ -1690,9 +1690,9 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null) {
         	if(isPlayingPlaylist()) {
         		// Update time
-        		if(audioService.isActive()) {
+        		if(audioService.hasCurrentTrack()) {
             		if(titleView == null) {
-            			setTrackTitle(audioService.getTrackTitle());
+            			setTrackTitle(audioService.getNowPlayingText());
             		}
 
             		int position = audioService.getPosition();
@@ -1854,7 +1854,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 						
 						case Preparing:
 							if(radio.audioService != null) {
-								radio.setTrackTitle(radio.audioService.getTrackTitle());
+								radio.setTrackTitle(radio.audioService.getNowPlayingText());
 							}	
 							
 							radio.updatePlayPauseButtons(true);

@@ -43,7 +43,7 @@ public class Radio34985$PlaylistManagerReceiver extends BroadcastReceiver {
                     // reconnect can only be true when audioService was non-null when it was
                     // decided.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.playlistChanged();
+                    activity.audioService.refreshState();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlaylistActive()) {
@@ -74,7 +74,7 @@ public class Radio34985$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateList(activity.getListView());
                 if (reconnect) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.playlistChanged();
+                    activity.audioService.refreshState();
                 }
             }
             // The spinner is hidden even when the broadcast carried no playlist.

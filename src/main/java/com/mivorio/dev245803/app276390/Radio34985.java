@@ -538,7 +538,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                 if (item.getType().isLiveStream()) {
                     trackInfoItem = item;
                     StreamInfoLoader callback = new StreamInfoLoader(this, item);
-                    ArtLoadTask task = new ArtLoadTask(callback);
+                    ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
                     trackInfoTask = task;
                     task.execute(item.getUri());
                 } else {
@@ -566,7 +566,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        FileTrackInfoTask task = new FileTrackInfoTask(callback);
+                        StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(item.getUri());
                     }
@@ -732,7 +732,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                         boolean playingThisTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(newIndex);
 
                         if (playingThisTrack) {
-                            audioService.playlistChanged();
+                            audioService.refreshState();
                             audioService.setAutoResume(false);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -744,7 +744,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                         boolean playingThisTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(newIndex);
 
                         if (playingThisTrack) {
-                            audioService.playlistChanged();
+                            audioService.refreshState();
                             audioService.setAutoResume(false);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -758,9 +758,9 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                         // before its cached copy is removed.
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(newIndex)) {
                             // This is the track playing, so stop it
-                            audioService.playlistChanged();
+                            audioService.refreshState();
                             audioService.setAutoResume(false);
-                            audioService.clearCurrentTrack();
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
                                 // The cache is keyed by the playlist's item key here, while
                                 // download and delete use the item URI.
@@ -904,7 +904,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                     // play request asks for track 0.
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.playlistChanged();
+                        audioService.refreshState();
                         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         int trackToPlay = playlist != null ? playlist.getCurrentIndex() : 0;
                         intent.putExtra("com.mivorio.dev245803.app276390.extra.TRACK_INDEX", trackToPlay);
@@ -1355,7 +1355,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                 newList.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newList);
-            audioService.playlistChanged();
+            audioService.refreshState();
         }
     }
 
@@ -1364,7 +1364,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         final AudioService service = audioService;
         // While the service has now-playing text, that text and optionally the current URI are
         // shared; otherwise the playlist's current track is described.
-        if (service != null && service.hasNowPlaying()) {
+        if (service != null && service.hasCurrentTrack()) {
             String temp = service.getNowPlayingText();
             if (temp != null && temp.length() > 0 && !temp.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to);
@@ -1662,7 +1662,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
     final void updateNowPlaying() {
         if (audioService != null) {
             if (isPlaylistActive()) {
-                if (audioService.hasNowPlaying()) {
+                if (audioService.hasCurrentTrack()) {
                     // The title is set only when the view has not been looked up yet, so status
                     // text already on screen is not overwritten.
                     if (trackTitleView == null) {
@@ -1762,7 +1762,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.playlistChanged();
+                audioService.refreshState();
                 audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev245803.app276390.extra.TRACK_INDEX", trackIndex);

@@ -85,7 +85,7 @@ public class Radio34986$AudioServiceReceiver extends BroadcastReceiver {
 			if (msg == null || msg.length() == 0) {
 				msg = owner.getString(R.string.no_track);
 			} else {
-				if (owner.audioService != null && owner.audioService.getPlaybackState() == PlaybackState.Stopped) {
+				if (owner.audioService != null && owner.audioService.getState() == PlaybackState.Stopped) {
 					if (owner.statusText != null && !owner.statusText.equals(owner.getString(R.string.no_track))) {
 						msg = "";
 					}

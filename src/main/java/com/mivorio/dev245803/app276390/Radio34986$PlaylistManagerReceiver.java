@@ -51,12 +51,12 @@ public class Radio34986$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 				if (change) {
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.syncPlaylist();
+					owner.audioService.refreshState();
 				}
 				
 				owner.updatePlaybackUi();
 			
-				if (owner.audioService != null && owner.isPlaylistActive() && owner.audioService.getPlaybackState() == PlaybackState.Paused) {
+				if (owner.audioService != null && owner.isPlaylistActive() && owner.audioService.getState() == PlaybackState.Paused) {
 					owner.startTimeBlink();
 				}
 			}
@@ -96,7 +96,7 @@ public class Radio34986$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (change) {
 					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.syncPlaylist();
+					owner.audioService.refreshState();
 				}
 			}
 			

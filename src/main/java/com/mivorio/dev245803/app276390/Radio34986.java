@@ -240,7 +240,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refreshState();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -452,8 +452,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					}
 
 					if (current) {
-						audioService.syncPlaylist();
-						audioService.setResumePending(false);
+						audioService.refreshState();
+						audioService.setAutoResume(false);
 						
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -471,8 +471,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					}
 
 					if (current) {
-						audioService.syncPlaylist();
-						audioService.setResumePending(false);
+						audioService.refreshState();
+						audioService.setAutoResume(false);
 						
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -492,9 +492,9 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					boolean changed = false;
 					
 					if (current) {
-						audioService.syncPlaylist();
-						audioService.setResumePending(false);
-						audioService.releasePlayer();
+						audioService.refreshState();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 						
 						if (audioCacheService != null) {
 							audioCacheService.setCacheState(playlist.getUri(index), 0);
@@ -1088,7 +1088,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					trackInfoItem = audioItem;
 					StreamInfoHandler streamHandler = new StreamInfoHandler(this, audioItem);
 					
-					ArtLoadTask artTask = new ArtLoadTask(streamHandler);
+					ShoutcastInfoTask artTask = new ShoutcastInfoTask(streamHandler);
 					trackInfoTask = artTask;
 					artTask.execute(audioItem.getUri());
 				} else {
@@ -1656,11 +1656,11 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refreshState();
 		}
 	}
 	
@@ -1674,8 +1674,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setResumePending(false);
+			audioService.refreshState();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.mivorio.dev245803.app276390.extra.TRACK_INDEX", index);
@@ -1702,7 +1702,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					if (position != -1) {
 						setCurrentTimeText(FormatTime.formatTime(position));
 					} else {

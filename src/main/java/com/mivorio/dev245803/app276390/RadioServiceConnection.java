@@ -23,7 +23,7 @@ final class RadioServiceConnection implements ServiceConnection {
 		radio.updatePlaybackUi();
 
 		// A paused playlist resumes once the service is bound.
-		if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+		if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
 			radio.playCurrentTrack();
 		}
 
@@ -36,7 +36,7 @@ final class RadioServiceConnection implements ServiceConnection {
 				if(radio.playlist.differsFrom(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
 
-					radio.audioService.reloadPlaylist();
+					radio.audioService.refreshState();
 
 					radio.audioService.setRandom(Radio34984.randomSetting);
 
@@ -48,7 +48,7 @@ final class RadioServiceConnection implements ServiceConnection {
 			} else {
 				radio.audioService.setPlaylist(radio.playlist);
 
-				radio.audioService.reloadPlaylist();
+				radio.audioService.refreshState();
 
 				radio.audioService.setRandom(Radio34984.randomSetting);
 			}
