@@ -7,6 +7,9 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +55,23 @@ public final class AppHost {
                     new ComponentName(app, type), controller.get().onBind(intent));
         }
         return (T) controller.get();
+    }
+
+    /** Creates every long-lived service of the manifest, as binding with BIND_AUTO_CREATE would. */
+    public void startAll() throws Exception {
+        PackageInfo info = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo serviceInfo : info.services) {
+            Class<?> type;
+            try {
+                type = Class.forName(serviceInfo.name);
+            } catch (ClassNotFoundException notYetInTheBuild) {
+                continue;
+            }
+            if (!IntentService.class.isAssignableFrom(type)) {
+                service(type.asSubclass(Service.class));
+            }
+        }
     }
 
     /**
