@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads metadata from the first asset descriptor in the background and reports it on the main
  * thread.
@@ -34,7 +36,11 @@ public final class AssetInfoTask extends AsyncTask implements Cancelable {
             } finally {
                 // Release runs on every path, including after return, so the retriever is never
                 // leaked.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return TrackInfo.empty();
@@ -42,7 +48,7 @@ public final class AssetInfoTask extends AsyncTask implements Cancelable {
 
     @Override
     protected final Object doInBackground(Object[] objects) {
-        return extractTrackInfo((AssetFileDescriptor[]) objects);
+        return extractTrackInfo((AssetFileDescriptor) objects[0]);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class StationChangeListener implements MetadataListener {
 
     @Override
     public final void onMetadataChanged(final String primary, final String fallback) {
-        final boolean bCanUseHiQuality = QualitySettings.canUseHighQuality(this.audioService);
+        final boolean bCanUseHiQuality = NetworkUtils.isFastConnection(this.audioService);
 
         long delay = bCanUseHiQuality ? AudioService.highQualityPollDelay : AudioService.pollDelay ;
         // Directed polls are never scheduled sooner than 10 seconds, whatever the configured poll
@@ -38,7 +38,7 @@ final class StationChangeListener implements MetadataListener {
                 this.audioService.refreshNotification();
             }
 
-            AudioService.access$3800(this.audioService);
+            AudioService.resetFallbackCount(this.audioService);
         } else {
             if (fallback != null && !"".equals(fallback) && !"unspecified".equalsIgnoreCase(fallback)) {
                 if (audioService.currentItem == null || !fallback.equals(this.audioService.currentItem.getTitle())) {
@@ -76,6 +76,6 @@ final class StationChangeListener implements MetadataListener {
             this.audioService.schedulePoll(this.audioService.currentItem.getStreamUrl(), delay);
         }
 
-        AudioService.access$4100(audioService);
+        AudioService.pollFinished(audioService);
     }
 }

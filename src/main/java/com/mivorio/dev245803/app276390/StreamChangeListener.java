@@ -14,7 +14,7 @@ final class StreamChangeListener implements TrackInfoCallback {
     }
 
     @Override
-    public final void onStationSelected(final TrackInfo station) {
+    public final void onTrackInfo(final TrackInfo station) {
         // Compared by identity with the shared empty instance, so a null result and the empty
         // result both leave the current item unchanged.
         if (station != null && station != TrackInfo.empty()) {
@@ -28,6 +28,6 @@ final class StreamChangeListener implements TrackInfoCallback {
         }
 
         // Runs whether or not the title changed.
-        AudioService.access$4200(audioService);
+        AudioService.infoTaskFinished(audioService);
     }
 }

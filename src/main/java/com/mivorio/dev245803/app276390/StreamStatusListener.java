@@ -14,30 +14,30 @@ final class StreamStatusListener implements StatsListener {
     }
 
     @Override
-    public final void onStreamResult(final StreamInfo result) {
+    public final void onStreamInfo(final StreamInfo result) {
         // A null result and the shared empty instance are treated alike, as an access error.
         if (result != null && result != StreamInfo.empty()) {
             // An offline stream reports its own message, ahead of any playback error flag.
             if (!result.isOnline()) {
                 final String msgText = audioService.getString(R.string.shoutcast_stream_offline);
                 //Post the message
-                AudioService.access$3500(audioService, msgText);
+                AudioService.postError(audioService, msgText);
             } else if (!audioService.playbackError) {
                 // The delayed runnable fires after 100 ms, and the ticker starts before the state
                 // is set to Stopped.
                 audioService.handler.postDelayed(audioService.delayedRunnable, 100);
                 audioService.statusTicker.start();
                 audioService.playbackState = PlaybackState.Stopped;
-                AudioService.access$4600(audioService);
+                AudioService.broadcastState(audioService);
             } else {
                 final String msgText = audioService.getString(R.string.error_accessing_audio_file);
                 //Post the message
-                AudioService.access$3500(audioService, msgText);
+                AudioService.postError(audioService, msgText);
             }
         } else {
             final String msgText = audioService.getString(R.string.error_accessing_audio_file);
             //Post the message
-            AudioService.access$3500(audioService, msgText);
+            AudioService.postError(audioService, msgText);
         }
     }
 }
