@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -37,12 +38,31 @@ public class SetRingtoneService extends IntentService {
         try {
             String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
                     : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
-            File dir = Environment.getExternalStoragePublicDirectory(directory);
-            dir.mkdirs();
             String uri = item.getUri();
-            File file = new File(dir, uri.substring(uri.lastIndexOf('/') + 1));
+            String name = uri.substring(uri.lastIndexOf('/') + 1);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+            values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+            values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+            values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+            values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+            File file = new File(Environment.getExternalStoragePublicDirectory(directory), name);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // From Android 10 the MediaStore places the file itself.
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+            } else {
+                file.getParentFile().mkdirs();
+                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            }
+            Uri entry = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            if (entry == null) {
+                throw new IOException("No MediaStore entry for " + name);
+            }
             InputStream in = item.isAsset() ? getAssets().open(folder + "/" + uri) : new URL(uri).openStream();
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    ? getContentResolver().openOutputStream(entry) : new FileOutputStream(file);
             try {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) != -1; ) {
@@ -52,19 +72,8 @@ public class SetRingtoneService extends IntentService {
                 out.close();
                 in.close();
             }
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-            values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-            values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-            values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-            Uri entry = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
-            if (entry != null) {
-                RingtoneManager.setActualDefaultRingtoneUri(this, type, entry);
-                action = P + "RINGTONE_SET";
-            }
+            RingtoneManager.setActualDefaultRingtoneUri(this, type, entry);
+            action = P + "RINGTONE_SET";
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -27,9 +26,8 @@ public final class ShoutcastInfoTask extends AsyncTask<String, Void, StreamInfo>
             String streamUrl = urls[0];
             String path = new URL(streamUrl).getPath().toLowerCase(Locale.US);
             if (path.endsWith(".pls") || path.endsWith(".m3u")) {
-                // The first stream of the first entry is the one played.
-                List<PlaylistEntry> entries = new PlaylistParser().parse(streamUrl);
-                streamUrl = (String) entries.get(0).items.get(0);
+                // The first stream listed is the one played.
+                streamUrl = new PlaylistParser().parse(streamUrl).get(0).link;
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(new URL(streamUrl), "/7.html").openConnection();
             // A Shoutcast v1 server answers other agents with the stream itself.
@@ -49,7 +47,7 @@ public final class ShoutcastInfoTask extends AsyncTask<String, Void, StreamInfo>
         } catch (IOException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {
-            // A short or malformed line, or a playlist naming no stream.
+            // A short or malformed line.
             e.printStackTrace();
         }
         return StreamInfo.empty();

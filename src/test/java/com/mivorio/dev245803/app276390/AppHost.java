@@ -97,7 +97,9 @@ public final class AppHost {
             if (IntentService.class.isAssignableFrom(type)) {
                 Robolectric.buildIntentService((Class<? extends IntentService>) type, intent)
                         .create().handleIntent().destroy();
-            } else {
+            } else if (intent.getAction() != null || intent.getExtras() != null) {
+                // Robolectric also lists bindService intents as started; a bare one (no action, no
+                // extras, as AudioService binds the cache) carries no command and is not delivered.
                 service(type);
                 ServiceController<? extends Service> controller = services.get(type);
                 controller.withIntent(intent).startCommand(0, ++startId);
