@@ -223,7 +223,7 @@ public class AudioCacheService extends Service implements CacheStore {
             // only a running download is cancelled; queued items are left alone
             if (status != CacheState.QUEUED && status == CacheState.DOWNLOADING) {
                 Intent i = new Intent(
-                        "com.mivorio.dev245803.app276390.FileDownloader.action.CANCEL");
+                        "com.mivorio.dev245803.app276390.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                 i.putExtra("com.mivorio.dev245803.app276390.extra.FROM_URI", toPath);
                 startService(i);
             }
@@ -356,6 +356,7 @@ public class AudioCacheService extends Service implements CacheStore {
 
     @Override
     public void onCreate() {
+        AppInitHelper.appContext = getApplicationContext();
         //initialize the audio cache
         if ((cache == null) || (cache == AudioCacheMap.EMPTY)) {
             cache = new AudioCacheMap();

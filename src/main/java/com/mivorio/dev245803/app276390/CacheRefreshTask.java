@@ -36,7 +36,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 						// check downloaded requirements...
 						if (radio.audioCacheService.contains(key)) {
 							CacheItem cacheInfo = radio.audioCacheService.getItem(key);
-							if (cacheInfo.isDownloaded()) {
+							if (cacheInfo.isCached()) {
 								// Drops downloaded status for every item when off WiFi, and when
 								// on WiFi for items keepDownloaded rejects.
 								if (!wifi
@@ -99,7 +99,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 						if (radio.audioCacheService.contains(key)) {
 							final CacheItem cacheInfo = radio.audioCacheService
 									.getItem(key);
-							if (cacheInfo.isDownloaded()) {
+							if (cacheInfo.isCached()) {
 								if (!wifi
 										|| (wifi && !Radio34986.keepDownloaded(radio, key))) {
 									radio.audioCacheService.setDownloaded(key,

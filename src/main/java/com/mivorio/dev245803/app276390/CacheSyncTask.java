@@ -38,7 +38,7 @@ final class CacheSyncTask extends AsyncTask {
                 // shouldKeepCacheItem says it should not be kept.
                 if (radio.cacheService.contains(id) && radio.cacheService.getItem(id).isCached()
                         && (!deleteAllowed || !Radio34984.shouldKeepCacheItem(radio, id))) {
-                    radio.cacheService.setCached(id, false);
+                    radio.cacheService.setDownloaded(id, false);
                     updated = true;
                 }
             }
@@ -68,7 +68,7 @@ final class CacheSyncTask extends AsyncTask {
                 CacheItem ci = radio.cacheService.getItem(id);
                 // Entries whose cached file is no longer available are marked uncached
                 if (ci.isCached() && (!deleteAllowed || !Radio34984.shouldKeepCacheItem(radio, id))) {
-                    radio.cacheService.setCached(id, false);
+                    radio.cacheService.setDownloaded(id, false);
                     updated = true;
                 }
 
@@ -78,12 +78,12 @@ final class CacheSyncTask extends AsyncTask {
                 if (downloadAllowed && state == CacheState.QUEUED) {
                     // Start caching queued items that are cacheable and not local
                     if (item.isCacheable() && !item.getMedia().isLocal()) {
-                        radio.cacheService.startCaching(item.getId(), false, false);
+                        radio.cacheService.download(item.getId(), false, false);
                     }
                 } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                     // Reset stale playing/streaming state if not current
                     if (!itemInPlaylist || !isCurrent) {
-                        radio.cacheService.setState(id, CacheState.STOPPED);
+                        radio.cacheService.setStatus(id, CacheState.STOPPED);
                         updated = true;
                     }
                 }
@@ -93,14 +93,14 @@ final class CacheSyncTask extends AsyncTask {
             if (itemInPlaylist && isCurrent) {
                 if (radio.audioService.isPlaying()) {
                     if (radio.audioService.isStreaming()) {
-                        radio.cacheService.setState(id, CacheState.STREAMING);
+                        radio.cacheService.setStatus(id, CacheState.STREAMING);
                         updated = true;
                     } else {
-                        radio.cacheService.setState(id, CacheState.PLAYING);
+                        radio.cacheService.setStatus(id, CacheState.PLAYING);
                         updated = true;
                     }
                 } else if (radio.audioService.isPaused()) {
-                    radio.cacheService.setState(id, CacheState.PAUSED);
+                    radio.cacheService.setStatus(id, CacheState.PAUSED);
                     updated = true;
                 }
             }

@@ -1742,7 +1742,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isCachedFile(String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 

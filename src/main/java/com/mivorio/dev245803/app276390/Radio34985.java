@@ -764,11 +764,11 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null) {
                                 // The cache is keyed by the playlist's item key here, while
                                 // download and delete use the item URI.
-                                audioCacheService.removeFromCache(playlist.getItemKey(newIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemKey(newIndex), 0);
                             }
                             updateListView = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.removeFromCache(playlist.getItemKey(newIndex), 0);
+                            audioCacheService.setProgress(playlist.getItemKey(newIndex), 0);
                             // Another track's cached copy is removed without touching playback.
                             updateListView = true;
                         }
@@ -1313,7 +1313,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // Null or empty URIs count as not cached, so no path is built for them.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**

@@ -497,13 +497,13 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 						audioService.releasePlayer();
 						
 						if (audioCacheService != null) {
-							audioCacheService.setCacheState(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						
 						changed = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setCacheState(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 							
 							changed = true;
 						}
@@ -524,7 +524,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev245803.app276390.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev245803.app276390.extra.FROM_URI", audioItem.getUri());
@@ -1618,7 +1618,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**

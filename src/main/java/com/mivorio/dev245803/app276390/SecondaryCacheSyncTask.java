@@ -38,7 +38,7 @@ final class SecondaryCacheSyncTask extends AsyncTask {
                 // shouldKeepCacheItem says it should not be kept.
                 if (radio.audioCacheService.contains(id) && radio.audioCacheService.getItem(id).isCached()
                         && (!deleteAllowed || !Radio34985.shouldKeepCacheItem(radio, id))) {
-                    radio.audioCacheService.setCached(id, false);
+                    radio.audioCacheService.setDownloaded(id, false);
                     updated = true;
                 }
             }
@@ -68,7 +68,7 @@ final class SecondaryCacheSyncTask extends AsyncTask {
                 CacheItem ci = radio.audioCacheService.getItem(id);
                 // Entries whose cached file is no longer available are marked uncached
                 if (ci.isCached() && (!deleteAllowed || !Radio34985.shouldKeepCacheItem(radio, id))) {
-                    radio.audioCacheService.setCached(id, false);
+                    radio.audioCacheService.setDownloaded(id, false);
                     updated = true;
                 }
 
@@ -78,12 +78,12 @@ final class SecondaryCacheSyncTask extends AsyncTask {
                 if (downloadAllowed && state == CacheState.QUEUED) {
                     // Start caching queued items that are cacheable and not local
                     if (item.isCacheable() && !item.getMedia().isLocal()) {
-                        radio.audioCacheService.startCaching(item.getId(), false, false);
+                        radio.audioCacheService.download(item.getId(), false, false);
                     }
                 } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                     // Reset stale playing/streaming state if not current
                     if (!itemInPlaylist || !isCurrent) {
-                        radio.audioCacheService.setState(id, CacheState.STOPPED);
+                        radio.audioCacheService.setStatus(id, CacheState.STOPPED);
                         updated = true;
                     }
                 }
@@ -93,14 +93,14 @@ final class SecondaryCacheSyncTask extends AsyncTask {
             if (itemInPlaylist && isCurrent) {
                 if (radio.audioService.isPlaying()) {
                     if (radio.audioService.isStreaming()) {
-                        radio.audioCacheService.setState(id, CacheState.STREAMING);
+                        radio.audioCacheService.setStatus(id, CacheState.STREAMING);
                         updated = true;
                     } else {
-                        radio.audioCacheService.setState(id, CacheState.PLAYING);
+                        radio.audioCacheService.setStatus(id, CacheState.PLAYING);
                         updated = true;
                     }
                 } else if (radio.audioService.isPaused()) {
-                    radio.audioCacheService.setState(id, CacheState.PAUSED);
+                    radio.audioCacheService.setStatus(id, CacheState.PAUSED);
                     updated = true;
                 }
             }
