@@ -33,7 +33,7 @@ public final class ContentPagerAdapter extends CursorFragmentPagerAdapter {
 		if ((entryDate != null) && (! entryDate.equals(""))) {
 			final Date date = DateUtil.parseDate(entryDate);
 			final Date currentDate = new Date();
-			pubdate = ((date != null) ? DateUtil.formatDate(context, date, currentDate) : "");
+			pubdate = ((date != null) ? EntryListAdapter.formatEntryDate(context, date, currentDate) : "");
 		}
 
 		return 	RSSContentFragment.newInstance(title, link, content, pubdate, activity.displayOptions);

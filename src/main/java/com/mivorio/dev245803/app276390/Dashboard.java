@@ -12,7 +12,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
  */
 public class Dashboard extends SherlockListActivity {
 
-    static final Class[] ACTIVITIES = {};
+    static final Class[] ACTIVITIES = {null, null, null, Rss40069.class};
 
     private StationListAdapter adapter;
 
@@ -25,7 +25,7 @@ public class Dashboard extends SherlockListActivity {
 
     @Override
     protected void onListItemClick(ListView list, View view, int position, long id) {
-        if (position < ACTIVITIES.length) {
+        if (ACTIVITIES[position] != null) {
             startActivity(new Intent(this, ACTIVITIES[position]));
         }
     }

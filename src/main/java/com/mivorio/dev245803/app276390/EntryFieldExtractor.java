@@ -1,6 +1,6 @@
 package com.mivorio.dev245803.app276390;
 
-import com.feedrules.parser.core.NodeType;
+import com.a.a.a.c;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
 public final class EntryFieldExtractor {
 	public static void addCharacterField(final ArrayList list, final String name, final String path) {
 		// No attributes are requested; the field name becomes the stored key.
-		list.add(new TextValueHandler(NodeType.CHARACTER, path, new String[0], name));
+		list.add(new TextValueHandler(c.CHARACTER, path, new String[0], name));
 	}
 
 	public final void collectEntryFields(final ArrayList list, final FeedRules rules, final boolean collectMediaInfo, final boolean addUserThumbnails, final boolean addMediaThumbnails) {
@@ -55,7 +55,7 @@ public final class EntryFieldExtractor {
 
         path = (String) entries.get("ITEM");
         if (path != null) {
-            list.add(new ItemSaveHandler(this, NodeType.TAG, path));
+            list.add(new ItemSaveHandler(this, c.TAG, path));
         }
 		
 		// Let the rules add their own extra handlers

@@ -271,7 +271,7 @@ public final class EntryListAdapter extends CursorAdapter {
 						final Date currentDate = new Date();
 						
 						if (date != null) {
-                            holder.dateView.setText(formatEntryDate(date, currentDate));
+                            holder.dateView.setText(formatEntryDate(context, date, currentDate));
 						} else {
 							holder.dateView.setText("");
 						}
@@ -284,7 +284,7 @@ public final class EntryListAdapter extends CursorAdapter {
 	}
 
 	// Relative time for entries younger than three days, otherwise the full date and time
-	private String formatEntryDate(final Date date, final Date currentDate) {
+	static String formatEntryDate(final Context context, final Date date, final Date currentDate) {
 		if (context != null) {
 			final long elapsed = currentDate.getTime() - date.getTime();
 			if (elapsed >= 0L) {

@@ -96,10 +96,10 @@ public final class FeedEntry {
 		} else if (key == "pubdate") {
 			hasDate = true;
 			// Any date key sets hasDate; until then pubDate stays the creation date.
-			pubDate = DateUtil.parseDate(value);
+			pubDate = DateUtil.normalizeDate(value);
 		} else if (key == "updated") {
 			hasDate = true;
-			updated = DateUtil.parseDate(value);
+			updated = DateUtil.normalizeDate(value);
 		} else if (key == "thumb") {
 			thumb = value;
 		} else if (key == "encoded") {

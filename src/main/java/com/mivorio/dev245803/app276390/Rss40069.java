@@ -38,6 +38,7 @@ public class Rss40069 extends RSSActivityBase implements AdapterView.OnItemClick
             debugInfo = "setAdapter: ListView: " + lview;
             if(lview != null)
                 lview.setAdapter(adapter);
+            adapter.hasHeaderOffset = true;
         }
     }
 
