@@ -1,0 +1,116 @@
+package com.mivorio.dev245803.app276390;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.a.a.a.a;
+import com.a.a.a.b;
+import com.a.a.a.c;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The rule parser the feed handlers rest on, the Atom rules, and the database's housekeeping. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedRulesTest {
+
+    private static final String MRSS = "[http://search.yahoo.com/mrss/]";
+
+    private static ByteArrayInputStream xml(String text) {
+        return new ByteArrayInputStream(text.getBytes());
+    }
+
+    /** Records every callback of a rule as "name:args". */
+    private static a recorder(final List<String> log, final String name, c type, String path, String... attrs) {
+        return new a(type, path, attrs) {
+            @Override public void a(int index, String value, Object ctx) { log.add(name + ":" + index + "=" + value); }
+            @Override public void a(String text, Object ctx) { log.add(name + ":" + text); }
+            @Override public void a(boolean start, Object ctx) { log.add(name + ":" + start); }
+        };
+    }
+
+    @Test
+    public void rulesMatchNamespacedPathsAndReportAttributesByIndex() throws Exception {
+        List<String> log = new ArrayList<>();
+        List<a> rules = Arrays.asList(
+                recorder(log, "thumb", c.ATTRIBUTE, "/rss/channel/item/" + MRSS + "thumbnail", "height", "url", "[urn:x]w"),
+                recorder(log, "plain", c.ATTRIBUTE, "/rss/channel/item/thumbnail", "url"),
+                recorder(log, "itemAttr", c.ATTRIBUTE, "/rss/channel/item", "id"),
+                recorder(log, "item", c.TAG, "/rss/channel/item"),
+                recorder(log, "title", c.CHARACTER, "/rss/channel/item/title"));
+        new b(rules).parse(xml("<rss xmlns:m='http://search.yahoo.com/mrss/' xmlns:x='urn:x'><channel><item id='7'>\n"
+                + "<title>A &amp; B</title><m:thumbnail url='u1' x:w='5'/></item></channel></rss>"), null);
+        assertEquals(Arrays.asList("item:true", "itemAttr:0=7", "title:A & B",
+                "thumb:0=null", "thumb:1=u1", "thumb:2=5", "item:false"), log);
+    }
+
+    @Test
+    public void atomRulesResolveLinksAgainstXmlBase() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues channel = new ContentValues();
+        channel.put("link", "atom");
+        long channelId = ContentUris.parseId(resolver.insert(ChannelContract.channelsUri, channel));
+        ArrayList rules = new ArrayList();
+        new EntryFieldExtractor().collectEntryFields(rules, new ItemRuleSet(), false, false, false);
+        new b(rules).parse(xml("<feed xmlns='http://www.w3.org/2005/Atom' xml:base='http://h/dir/index.xml'>"
+                + "<entry xml:base='sub/'><title>One</title><published>2024-01-02T10:00:00Z</published>"
+                + "<link rel='alternate' type='text/html' href='e1.html'/><link rel='enclosure' type='audio/mpeg' href='a.mp3'/></entry>"
+                + "<entry><title>Two</title><updated>2024-01-01T09:00:00+01:00</updated><link href='e2.html'/></entry></feed>"),
+                new FeedEntry(resolver, channelId, false));
+        Cursor cursor = resolver.query(EntryContract.entriesListUri, null, null, new String[] {"atom"}, null);
+        List<String> rows = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            rows.add(cursor.getString(cursor.getColumnIndex("title")) + " " + cursor.getString(cursor.getColumnIndex("link"))
+                    + " " + cursor.getString(cursor.getColumnIndex("pubdate")));
+        }
+        cursor.close();
+        // The second entry has no xml:base of its own: the first one's does not carry over
+        assertEquals(Arrays.asList("One http://h/dir/sub/e1.html 2024-01-02 10:00:00",
+                "Two e2.html 2024-01-01 08:00:00"), rows);
+    }
+
+    @Test
+    public void helperCutsChannelsOverTwoHundredToTheirNewestHundred() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getCacheDir(), "thumbs");
+        dir.mkdirs();
+        SQLiteDatabase db = new FeedDatabaseHelper(app).getWritableDatabase();
+        db.execSQL("INSERT INTO rssfeed_channel (_id, link) VALUES (1, 'big'), (2, 'full')");
+        for (int i = 0; i < 250; i++) {
+            File file = new File(dir, "e" + i);
+            file.createNewFile();
+            db.execSQL("INSERT INTO rssfeed_entry (channel_id, pubdate, _data) VALUES (1, ?, ?)",
+                    new Object[] {String.format("2024-01-01 00:%02d:%02d", i / 60, i % 60), file.getPath()});
+            if (i < 200) {
+                db.execSQL("INSERT INTO rssfeed_entry (channel_id, pubdate) VALUES (2, '2024-01-01 00:00:00')");
+            }
+        }
+        db.close();
+
+        db = new FeedDatabaseHelper(app).getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT channel_id, COUNT(*), MIN(pubdate) FROM rssfeed_entry GROUP BY channel_id", null);
+        cursor.moveToFirst();
+        assertEquals("1 100 2024-01-01 00:02:30", cursor.getInt(0) + " " + cursor.getInt(1) + " " + cursor.getString(2));
+        cursor.moveToNext();
+        assertEquals("2 200", cursor.getInt(0) + " " + cursor.getInt(1));
+        cursor.close();
+        assertEquals(false, new File(dir, "e149").exists());
+        assertEquals(true, new File(dir, "e150").exists());
+        assertEquals(100, dir.list().length);
+    }
+}
