@@ -44,10 +44,6 @@ public class PullToRefreshListView extends LinearLayout {
         this.listener = listener;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /** Shows refreshing, without calling the listener. */
     public void c() {
         refreshing = true;

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +41,6 @@ public class RssReaderTest {
     private final AppHost host = new AppHost();
     private Rss40069 screen;
     private ListView list;
-    private PullToRefreshListView pull;
 
     @Before
     public void openFromDashboard() {
@@ -48,7 +49,6 @@ public class RssReaderTest {
         shadowOf(dashboard.getListView()).performItemClick(3);
         screen = Robolectric.buildActivity(Rss40069.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
         list = screen.getEntryListView();
-        pull = (PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list);
     }
 
     @After
@@ -72,6 +72,12 @@ public class RssReaderTest {
         return ids;
     }
 
+    /** The header row's progress bar shows while refreshing. */
+    private boolean refreshing() {
+        View header = list.getAdapter().getView(0, null, list);
+        return ((ViewGroup) header).getChildAt(0).getVisibility() == View.VISIBLE;
+    }
+
     private List<String> column(String name) {
         List<String> values = new ArrayList<>();
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
@@ -83,9 +89,9 @@ public class RssReaderTest {
 
     @Test
     public void firstOpenRefreshesFromTheFeedAndFillsTheListNewestFirst() throws Exception {
-        assertTrue(pull.isRefreshing());
+        assertTrue(refreshing());
         host.deliverStartedServices();
-        assertFalse(pull.isRefreshing());
+        assertFalse(refreshing());
 
         int items = feed().split("<item[ >]").length - 1;
         assertEquals(items, entries().size());
@@ -149,6 +155,6 @@ public class RssReaderTest {
         shadowOf(app).peekNextStartedService().putExtra(RssService.URL, "http://127.0.0.1:1/feed/rss.xml");
         host.deliverStartedServices();
         assertEquals(app.getString(R.string.rss_update_failed), ShadowToast.getTextOfLatestToast());
-        assertFalse(pull.isRefreshing());
+        assertFalse(refreshing());
     }
 }
