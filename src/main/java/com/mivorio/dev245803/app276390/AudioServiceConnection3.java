@@ -31,10 +31,10 @@ final class AudioServiceConnection3 implements ServiceConnection {
 
 		if (radio.playlist != null && radio.audioService != null) {
 			final Playlist playlist = radio.audioService.getPlaylist();
-			if (playlist != null && playlist.size() != 0) {
+			if (playlist != null && playlist.getCount() != 0) {
 				// if the service playlist is the same as one active in the activity update the activity object
 				// and update the ListView to reflect changes from the service
-				if (radio.playlist.hasSameSource(playlist)) {
+				if (radio.playlist.matches(playlist)) {
 					radio.playlist = playlist;
 					radio.audioService.refreshPlaylist();
 					radio.audioService.setPlaybackOption(Radio34986.getPlaybackOption());

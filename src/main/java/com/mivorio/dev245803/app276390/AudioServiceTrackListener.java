@@ -19,7 +19,7 @@ final class AudioServiceTrackListener implements StatsListener {
             if (url != null && !"".equals(url)) {
                 // The item is rebuilt only when the URL changes, so the notification and broadcast
                 // fire once per new URL.
-                if (service.currentItem == null || !url.equals(service.currentItem.getUrl())) {
+                if (service.currentItem == null || !url.equals(service.currentItem.getUri())) {
                     // A null currentItem makes this copy throw before playback starts.
                     AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                     builder.url = url;
@@ -32,13 +32,13 @@ final class AudioServiceTrackListener implements StatsListener {
                 } else {
                     bitRate = AudioService.SLOW_BIT_RATE;
                 }
-                service.startPlayback(service.currentItem.getSource(), bitRate);
+                service.startPlayback(service.currentItem.getType(), bitRate);
                 return;
             }
         }
         // No usable stream info: the pending request is prepared again, if one exists.
         if (service.streamRequest != null) {
-            service.prepareRequest(service.streamRequest.getUrl());
+            service.prepareRequest(service.streamRequest.getUri());
         }
     }
 }

@@ -21,18 +21,18 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 				final Playlist other = radio.audioService.getPlaylist();
 				// Only when the activity and service share a playlist can an item be the current
 				// one; otherwise current stays the empty item.
-				active = radio.playlist.isSameAs(other);
+				active = radio.playlist.matches(other);
 				AudioItem current = AudioItem.empty();
 				if (active) {
 					current = radio.audioService.getCurrentItem();
 				}
-				final int size = radio.playlist.size();
+				final int size = radio.playlist.getCount();
 				// isCancelled is checked on every item so a cancel stops the loop early.
 				for (int i = 0; i < size && !isCancelled(); ++i) {
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getUrl();
-						final boolean isItemCurrent = item.isSameAs(current);
+						final String key = item.getUri();
+						final boolean isItemCurrent = item.isSameItem(current);
 						// check downloaded requirements...
 						if (radio.audioCacheService.contains(key)) {
 							CacheItem cacheInfo = radio.audioCacheService.getItem(key);
@@ -52,8 +52,8 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 							// cacheable or their source is local.
 							if (mobile && state == CacheState.QUEUED) {
 								if (item.isCacheable() &&
-										!item.getSource().isLocal()) {
-									radio.audioCacheService.download(item.getUrl(),
+										!item.getType().isLocal()) {
+									radio.audioCacheService.download(item.getUri(),
 											false, false);
 								}
 							} else if (state == CacheState.PLAYING
@@ -90,11 +90,11 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 				}
 			} else {
 				// With no audio service bound, only downloaded status is brought in line.
-				final int size = radio.playlist.size();
+				final int size = radio.playlist.getCount();
 				for (int i = 0; i < size && !isCancelled(); ++i) {
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getUrl();
+						final String key = item.getUri();
 						// check downloaded requirements...
 						if (radio.audioCacheService.contains(key)) {
 							final CacheItem cacheInfo = radio.audioCacheService

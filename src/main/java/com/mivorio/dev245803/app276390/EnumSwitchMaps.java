@@ -9,19 +9,19 @@ final class EnumSwitchMaps {
 	static final int[] repeatMode;
 
 	static {
-		playlistError = new int[PlaylistError.values().length];
+		playlistError = new int[PlaylistStatus.values().length];
 		// NoSuchFieldError is ignored so that a missing constant leaves its slot at 0 and the
 		// class still loads.
 		try {
-			playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (final NoSuchFieldError e) {
 		}
 		try {
-			playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (final NoSuchFieldError e) {
 		}
 		try {
-			playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (final NoSuchFieldError e) {
 		}
 

@@ -24,7 +24,7 @@ final class ProgressTask implements Runnable {
 				// "0:00".
 				if(position != -1) {
 					radio.seekBar.setProgress(position);
-					radio.setCurrentTimeText(Radio34984.formatTime(position));
+					radio.setCurrentTimeText(TimeFormat.format(position));
 				} else {
 					// no valid playback position
 					radio.seekBar.setProgress(position);
@@ -36,7 +36,7 @@ final class ProgressTask implements Runnable {
 			} else {
 				int seekPosition = radio.audioService.getPosition();
 				if(seekPosition != -1) {
-					radio.setCurrentTimeText(Radio34984.formatTime(seekPosition));
+					radio.setCurrentTimeText(TimeFormat.format(seekPosition));
 				} else {
 					// no valid playback position
 					radio.setCurrentTimeText("0:00");

@@ -23,7 +23,7 @@ final class ProgressUpdateTask implements Runnable {
             // -1.
             if (currentPos != -1) {
                 radio.seekBar.setProgress(currentPos);
-                Radio34985.updateTimeText(radio, Radio34985.formatTime(currentPos));
+                Radio34985.updateTimeText(radio, TimeFormat.format(currentPos));
             } else {
                 radio.seekBar.setProgress(currentPos);
                 Radio34985.updateTimeText(radio, "0:00");
@@ -37,7 +37,7 @@ final class ProgressUpdateTask implements Runnable {
             Radio34985.refreshPlaybackState();
             int currentPos = radio.audioService.getPosition();
             if (currentPos != -1) {
-                Radio34985.updateTimeText(radio, Radio34985.formatTime(currentPos));
+                Radio34985.updateTimeText(radio, TimeFormat.format(currentPos));
             } else {
                 Radio34985.updateTimeText(radio, "0:00");
             }

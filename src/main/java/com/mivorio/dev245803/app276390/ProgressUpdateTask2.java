@@ -18,7 +18,7 @@ final class ProgressUpdateTask2 implements Runnable {
 				// A position of -1 means no position is known, so the time shows 0:00.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					Radio34986.setTimeText(radio, Radio34986.formatTime(position));
+					Radio34986.setTimeText(radio, TimeFormat.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
 					Radio34986.setTimeText(radio, "0:00");
@@ -33,7 +33,7 @@ final class ProgressUpdateTask2 implements Runnable {
 				Radio34986.refreshTimer();
 				final int position = radio.audioService.getPosition();
 				if (position != -1)
-					Radio34986.setTimeText(radio, Radio34986.formatTime(position));
+					Radio34986.setTimeText(radio, TimeFormat.format(position));
 				else
 					Radio34986.setTimeText(radio, "0:00");
 

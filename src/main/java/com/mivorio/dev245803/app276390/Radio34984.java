@@ -182,7 +182,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// Add the Uri if necessary.
-				if(audioItem.showsUri()) {
+				if(audioItem.isRemote()) {
 					if(description.length() > 0) {
 						description += " ";
 					}
@@ -245,7 +245,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if(playlist != null) {
-						playlist.moveToPrevious();
+						playlist.movePrevious();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if(adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -264,7 +264,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if(playlist != null) {
-						playlist.advance(AdvanceType.MANUAL);
+						playlist.moveNext(AdvanceType.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if(adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -356,7 +356,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_PAUSE:
 					if((audioService != null) && (playlist != null)) {
 						boolean audioServiceReady = false;
-						if(playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
+						if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioServiceReady = true;
 						}
 						
@@ -371,7 +371,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_STOP:
 					if((audioService != null) && (playlist != null)) {
 						boolean audioServiceReady = false;
-						if(playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
+						if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioServiceReady = true;
 						}
 						
@@ -386,7 +386,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_RESET:
 					if((audioService != null) && (playlist != null)) {
 						boolean audioServiceRefreshed = false;
-						if(playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
+						if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioServiceRefreshed = true;
 							audioService.refreshState();
 			        		audioService.setAutoPlay(false);				
@@ -442,7 +442,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 					if(playlist != null) {
 						AudioItem trackAudioItem = playlist.getItem(index);
 						if(trackAudioItem != null) {
-							if(trackAudioItem.isDownloadable() && !trackAudioItem.getType().isLiveStream()) {
+							if(trackAudioItem.isCacheable() && !trackAudioItem.getType().isLiveStream()) {
 								if(cacheService != null) {
         							cacheService.download(trackAudioItem.getUri(), false, true);
 				        		}
@@ -462,7 +462,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 					if(playlist != null) {
 						AudioItem trackAudioItem = playlist.getItem(index);
 						if(trackAudioItem != null) {
-							if(trackAudioItem.isDownloadable() && !trackAudioItem.getType().isLiveStream()) {
+							if(trackAudioItem.isCacheable() && !trackAudioItem.getType().isLiveStream()) {
 								if(cacheService != null) {
         							cacheService.download(trackAudioItem.getUri(), false, false);
 				        		}
@@ -610,7 +610,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 
 		if(!Radio34984_PlaylistManager.isLoading(this)) {
 			playlistExpandable 
-			= Playlist.hasTrackResources(this, R.array.Radio34984_track_types, R.array.Radio34984_track_files);
+			= Playlist.isExpandable(this, R.array.Radio34984_track_types, R.array.Radio34984_track_files);
 			
 			if(playlistExpandable) {
 				// Try to load from a file. No need to expand if it was recent.
@@ -626,13 +626,13 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 			else {	
 				// If the playlist does not need to be expanded, then start it right away.
 				playlist = new PlaylistBuilder(this)
-							.withPath("Radio34984/radio_playlist_276390_245803_34984")
-							.withResources(this, R.array.Radio34984_track_files, R.array.Radio34984_track_titles, 
+							.setId("Radio34984/radio_playlist_276390_245803_34984")
+							.addTracks(this, R.array.Radio34984_track_files, R.array.Radio34984_track_titles, 
 									R.array.Radio34984_track_descriptions, R.array.Radio34984_track_types)
-							.withUpdateMode(UpdateMode.AUTOMATIC)
-							.withPlaylistMode(currentPlaylistMode())
-							.withRepeatMode(RepeatMode.OFF)
-							.withOwner(this.getClass().getName())
+							.setUpdateMode(UpdateMode.AUTOMATIC)
+							.setPlaylistMode(currentPlaylistMode())
+							.setRepeatMode(RepeatMode.OFF)
+							.setOwnerClassName(this.getClass().getName())
 							.build();
 				refreshListAdapter(listView);
 			}
@@ -641,7 +641,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 			// The Playlist Manager is loading or expanding the playlist.
 			if(savedInstanceState == null) {
 				// Only on first creation.
-				playlistExpandable = Playlist.hasTrackResources(this, R.array.Radio34984_track_types, 
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio34984_track_types, 
 						R.array.Radio34984_track_files);
 				needRefreshAction = playlistExpandable;
 			}
@@ -668,7 +668,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 		// menuInfo.position is the track index (of the entire playlist) 
 		// shifted to what the list is showing.
 		int index = adapterMenuInfo.position + trackIndexOffset;		
-		if((playlist != null) && playlist.hasIndex(index)) {
+		if((playlist != null) && playlist.isValidIndex(index)) {
 			AudioItem audioItem = playlist.getItem(index);
 			if(audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
@@ -1339,7 +1339,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);		        
 				if(playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1353,11 +1353,11 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 		
 		// Build the Playlist instance.
 		Playlist listPlaylist = new PlaylistBuilder(this)
-			.withPath("Radio34984/radio_playlist_276390_245803_34984")
-			.withUpdateMode(UpdateMode.AUTOMATIC)
-			.withPlaylistMode(currentPlaylistMode())
-			.withRepeatMode(RepeatMode.OFF)
-			.withOwner(this.getClass().getName())
+			.setId("Radio34984/radio_playlist_276390_245803_34984")
+			.setUpdateMode(UpdateMode.AUTOMATIC)
+			.setPlaylistMode(currentPlaylistMode())
+			.setRepeatMode(RepeatMode.OFF)
+			.setOwnerClassName(this.getClass().getName())
 			.build();
         
 		if(listPlaylist != null) {
@@ -1533,7 +1533,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 			// External storage is available.
 			AudioItem audioItem = null;
 			if(playlist != null) {
-				if(playlist.hasIndex(index)) {
+				if(playlist.isValidIndex(index)) {
 					audioItem = playlist.getItem(index);
 				}
 				if(audioItem != null) {
@@ -1619,7 +1619,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	        AudioItem audioItem = audioService.getCurrentItem();
 	        if(audioItem != null) {
 	        	// The location.
-	        	if(audioItem.showsUri()) {
+	        	if(audioItem.isRemote()) {
 		        	if(shareMessage.length() > 0) {
 		        		shareMessage += " ";
 		        	}
@@ -1770,11 +1770,11 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					
-					if(newPlaylist.hasIndex(currentIndex)) {
+					if(newPlaylist.isValidIndex(currentIndex)) {
 						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			
 			audioService.setPlaylist(newPlaylist);
@@ -1833,10 +1833,10 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 			if(radio.isPlayingPlaylist()) {
 				if("com.mivorio.dev245803.app276390.broadcast.STATE_CHANGED".equals(action)) {
 					String stateString = intent.getStringExtra("com.mivorio.dev245803.app276390.extra.STATE");
-					PlaylistState playlistState = null;
+					PlaybackState playlistState = null;
 					intent.getIntExtra("com.mivorio.dev245803.app276390.extra.PLAYER_TYPE", 0);
 					
-					playlistState = PlaylistState.valueOf(stateString);
+					playlistState = PlaybackState.valueOf(stateString);
 					
 					switch(playlistState) {
 						case Stopped:
@@ -1901,7 +1901,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	        		String nowPlayingText = intent.getStringExtra("com.mivorio.dev245803.app276390.extra.NOW_PLAYING_TEXT");
 	        		if((nowPlayingText != null) && (nowPlayingText.length() != 0)) {
 	        			if((radio.audioService != null) 
-	        					&& (radio.audioService.getState() == PlaylistState.Stopped)
+	        					&& (radio.audioService.getState() == PlaybackState.Stopped)
 	        					&& (radio.statusText != null)
 	        					&& !radio.statusText.equals(radio.getString(R.string.no_track))) {
 	        				nowPlayingText = "";
@@ -1986,7 +1986,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 					radio.updatePlaybackUi();
 		            
 		            if((radio.audioService != null) && radio.isPlayingPlaylist()
-		            		&& (radio.audioService.getState() == PlaylistState.Paused)) {
+		            		&& (radio.audioService.getState() == PlaybackState.Paused)) {
 		            	radio.startBlinking();
 		            }
 				}

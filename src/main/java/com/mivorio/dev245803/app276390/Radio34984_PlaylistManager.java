@@ -232,9 +232,9 @@ public class Radio34984_PlaylistManager extends IntentService
 						        
 						        expandedPlaylist = mPlaylistBuilder
 						        		.setTitle(playlist.getTitle())
-						        		.setImage(playlist.getImage())
-						        		.setMode(playlist.getMode())
-						        		.setFlags(playlist.getFlags())
+						        		.setImageUrl(playlist.getImageUrl())
+						        		.setUpdateMode(playlist.getUpdateMode())
+						        		.setOptions(playlist.getOptions())
 						        		.addTracks(files, titles, descriptions, trackTypes)
 						        		.build();
 							}
@@ -297,7 +297,7 @@ public class Radio34984_PlaylistManager extends IntentService
 			{
 				long now = System.currentTimeMillis();
 				mPlaylistSerializer.load(this, filename);
-				if((!mPlaylistSerializer.isCancelled()) && (!mPlaylistSerializer.hasFailed()))
+				if((!mPlaylistSerializer.isCancelled()) && (!mPlaylistSerializer.isFailed()))
 				{
 				    // now is read before load, so the time spent loading does not count toward the
 				    // age.
@@ -308,7 +308,7 @@ public class Radio34984_PlaylistManager extends IntentService
 				    // STALE and the method returns null.
 				    if (maxAgeMillisecs <= 0 || (((age >= 0L) && (age <= maxAgeMillisecs))))
 				    {
-				        playlist = mPlaylistSerializer.toPlaylist(this);
+				        playlist = mPlaylistSerializer.getPlaylist(this);
 				        setStatus(PlaylistStatus.FRESH);
 				    }
 				    else

@@ -273,11 +273,11 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                 // Load the playlist
                 playlist = new PlaylistBuilder(this)
                         .setId("Radio34985/radio_playlist_276390_245803_34985")
-                        .setTracks(this, R.array.Radio34985_track_files, R.array.Radio34985_track_titles, R.array.Radio34985_track_descriptions, R.array.Radio34985_track_types)
+                        .addTracks(this, R.array.Radio34985_track_files, R.array.Radio34985_track_titles, R.array.Radio34985_track_descriptions, R.array.Radio34985_track_types)
                         .setUpdateMode(UpdateMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(getClass().getName())
+                        .setOwnerClassName(getClass().getName())
                         .build();
                 // Only the non-expandable branch builds the playlist synchronously, so only it can
                 // populate the list immediately; the other branches wait for PLAYLIST_LOADED or
@@ -764,11 +764,11 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null) {
                                 // The cache is keyed by the playlist's item key here, while
                                 // download and delete use the item URI.
-                                audioCacheService.removeFromCache(playlist.getItemKey(newIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(newIndex), 0);
                             }
                             updateListView = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.removeFromCache(playlist.getItemKey(newIndex), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(newIndex), 0);
                             // Another track's cached copy is removed without touching playback.
                             updateListView = true;
                         }
@@ -1281,7 +1281,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                 .setUpdateMode(UpdateMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .setOwnerClassName(getClass().getName())
                 .build();
         if (emptyPlaylist != null) {
             intent.putExtra("com.mivorio.dev245803.app276390.PlaylistManager.extra.PLAYLIST", emptyPlaylist);
@@ -1324,7 +1324,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newList != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.validate();
+                Playlist.checkState();
                 // A different playlist object with matching content takes over the service's
                 // current track. If it does not match, the service keeps its own playlist.
                 if (!currentPlaylist.isSameAs(playlist)) {
@@ -1338,9 +1338,9 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                             || !AudioItem.isSameTrack(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem playbackItem = audioService.getCurrentItem();
                         if (playbackItem != null) {
-                            currentIndex = newList.indexOfItem(playbackItem);
+                            currentIndex = newList.indexOf(playbackItem);
                             if (currentIndex == -1) {
-                                currentIndex = newList.indexOfUri(playbackItem.getUri());
+                                currentIndex = newList.indexOf(playbackItem.getUri());
                             }
                         } else {
                             currentIndex = -1;
@@ -1372,7 +1372,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem item = service.getCurrentItem();
             if (item != null) {
-                if (item.shouldShareUri()) {
+                if (item.isRemote()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -1436,7 +1436,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                     text += ")";
                 }
                 // The URI is appended only if the item allows it to be shared.
-                if (playlistItem.shouldShareUri()) {
+                if (playlistItem.isRemote()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -1744,7 +1744,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                 e.putInt(LIST_INDEX_PREF, index);
                 e.putInt(LIST_TOP_PREF, top);
                 if (playlist != null) {
-                    e.putString(PLAYER_STATE_PREF, playlist.getPlayerState().name());
+                    e.putString(PLAYER_STATE_PREF, playlist.getPlaybackState().name());
                     e.putInt(CURRENT_TRACK_PREF, playlist.getCurrentIndex());
                 }
                 e.commit();

@@ -496,7 +496,7 @@ public class Radio34985_PlaylistManager extends IntentService {
 
                     final String tmp2 = "mPlaylistSerializer ID = " + playlistSerializer.id;
 
-                    final long ageMillis = currentTime - playlistSerializer.savedAt;
+                    final long ageMillis = currentTime - playlistSerializer.timestamp;
 
                     // A maxAgeMillis of zero or less turns the age check off. A negative age means
                     // savedAt is in the future, for example after the clock was set back, and that

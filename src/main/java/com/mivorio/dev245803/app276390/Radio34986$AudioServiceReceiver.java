@@ -75,10 +75,10 @@ public class Radio34986$AudioServiceReceiver extends BroadcastReceiver {
 			if (owner.seekBar != null) {
 				pos = intent.getIntExtra("com.mivorio.dev245803.app276390.extra.SEEK_POSITION", 0);
 				owner.seekBar.setProgress(pos);
-				owner.setCurrentTimeText(FormatTime.formatTime(pos));
+				owner.setCurrentTimeText(TimeFormat.format(pos));
 			} else {
 				pos = intent.getIntExtra("com.mivorio.dev245803.app276390.extra.SEEK_POSITION", 0);
-				owner.setCurrentTimeText(FormatTime.formatTime(pos));
+				owner.setCurrentTimeText(TimeFormat.format(pos));
 			}
 		} else if ("com.mivorio.dev245803.app276390.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			String msg = intent.getStringExtra("com.mivorio.dev245803.app276390.extra.NOW_PLAYING_TEXT");

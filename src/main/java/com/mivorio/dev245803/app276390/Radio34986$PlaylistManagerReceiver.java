@@ -21,7 +21,7 @@ public class Radio34986$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			if (owner.audioService != null) {
 				if (owner.audioService.getPlaylist() == null
-						|| owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)) {
+						|| owner.audioService.getPlaylist().matches(owner.playlist)) {
 					change = true;
 				}
 			}
@@ -67,7 +67,7 @@ public class Radio34986$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			if (owner.audioService != null) {
 				if (owner.audioService.getPlaylist() == null
-						|| owner.audioService.getPlaylist().isSamePlaylist(owner.playlist)) {
+						|| owner.audioService.getPlaylist().matches(owner.playlist)) {
 					change = true;
 				}
 			}

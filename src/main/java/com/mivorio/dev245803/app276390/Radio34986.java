@@ -268,7 +268,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.movePrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -281,7 +281,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(PlaylistAdvance.MANUAL);
+					playlist.moveNext(AdvanceType.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -382,7 +382,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
+						audioItem.getType().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(3);
 					}
@@ -393,7 +393,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					
 					if (audioItem != null && audioItem.isCacheable()) {
-						if (!audioItem.getTrackType().isLiveStream()) {
+						if (!audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -411,7 +411,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					
 					if (audioItem != null && audioItem.isCacheable()) {
-						if (!audioItem.getTrackType().isLiveStream()) {
+						if (!audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -445,8 +445,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean current = false;
 
-					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-						if (playlist.isCurrent(index)) {
+					if (playlist.matches(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(index)) {
 							current = true;
 						}
 					}
@@ -464,8 +464,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean current = false;
 
-					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-						if (playlist.isCurrent(index)) {
+					if (playlist.matches(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(index)) {
 							current = true;
 						}
 					}
@@ -483,8 +483,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean current = false;
 					
-					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-						if (playlist.isCurrent(index)) {
+					if (playlist.matches(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(index)) {
 							current = true;
 						}
 					}
@@ -497,13 +497,13 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 						audioService.releasePlayer();
 						
 						if (audioCacheService != null) {
-							audioCacheService.setCacheState(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						
 						changed = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setCacheState(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							
 							changed = true;
 						}
@@ -632,7 +632,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		
-		if (Radio34986_PlaylistManager.isRunning(this)) {
+		if (Radio34986_PlaylistManager.isLoading(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(this, R.array.Radio34986_track_types, R.array.Radio34986_track_files);
 				refreshActionNeeded = playlistExpandable;
@@ -652,7 +652,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAgeMillis);
 			} else {
 				// This playlist was set up ahead of time and is available on the device.
-				playlist = new PlaylistBuilder(this).setName(
+				playlist = new PlaylistBuilder(this).setId(
 						"Radio34986/radio_playlist_276390_245803_34986")
 						.addTracks(this, R.array.Radio34986_track_files,
 								R.array.Radio34986_track_titles, R.array.Radio34986_track_descriptions,
@@ -1084,7 +1084,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 		} else if (id_ == 3) {
 			AudioItem audioItem = trackInfoItem;				
 			if (audioItem != null) {
-				if (audioItem.getTrackType().isLiveStream()) {
+				if (audioItem.getType().isLiveStream()) {
 					trackInfoItem = audioItem;
 					StreamInfoHandler streamHandler = new StreamInfoHandler(this, audioItem);
 					
@@ -1146,7 +1146,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistExpandable) {
 			ActivityLifecycleHelper.restarted();
-			PlaylistStatus status = Radio34986_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio34986_PlaylistManager.loadStatus(this);
 			
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();				
@@ -1440,7 +1440,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						String what = getTypeLabel(type);
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, what), 
@@ -1631,14 +1631,14 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			if (currentPlaylist != null) {
 				Playlist.checkState();
 				
-				if (!currentPlaylist.matches(playlist)) {
-					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+				if (!currentPlaylist.isSameAs(playlist)) {
+					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					
 					int index = currentPlaylist.getCurrentIndex();
 					
-					if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						
 						if (currentItem != null) {
@@ -1704,7 +1704,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					}
 					int position = audioService.getCurrentPosition();
 					if (position != -1) {
-						setCurrentTimeText(FormatTime.formatTime(position));
+						setCurrentTimeText(TimeFormat.format(position));
 					} else {
 						setCurrentTimeText("0:00");
 					}
@@ -1725,7 +1725,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 
 	
 	final boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()); 
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()); 
 	}
 	
 	final PlaylistMode getPlaylistMode() {
@@ -1834,7 +1834,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev245803.app276390.Radio34986.PlaylistManager.action.EXPAND", null, this, Radio34986_PlaylistManager.class);
 		Playlist theList = 				
-				new PlaylistBuilder(this).setName(
+				new PlaylistBuilder(this).setId(
 						"Radio34986/radio_playlist_276390_245803_34986")
 						.setUpdateMode(UpdateMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())

@@ -85,7 +85,7 @@ public class Radio34986_PlaylistManager extends IntentService
 			try
 			{
 				long now = System.currentTimeMillis();
-				mPlaylistSerializer.readFromFile(this, filename);
+				mPlaylistSerializer.load(this, filename);
 				if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.isFailed())
 				{
 					debugInfo = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
@@ -95,7 +95,7 @@ public class Radio34986_PlaylistManager extends IntentService
 					// default of 86400000 ms, a playlist saved 90000000 ms ago is rejected.
 					if(maxAgeMillis <= 0 || (age >= 0 && (age <= maxAgeMillis)))
 					{
-						loadedPlaylist = mPlaylistSerializer.createPlaylist(this);
+						loadedPlaylist = mPlaylistSerializer.getPlaylist(this);
 						debugInfo = "playlist ID = " + loadedPlaylist.getId();
 						debugInfo = "Playlist deemed fresh, age: " + age + "ms, " + "loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);
@@ -241,9 +241,9 @@ public class Radio34986_PlaylistManager extends IntentService
 							{
 								expandedPlaylist = mPlaylistBuilder
 										.setTitle(playlist.getTitle())
-										.setArtwork(playlist.getArtwork())
+										.setImageUrl(playlist.getImageUrl())
 										.setDescription(playlist.getDescription())
-										.setTrackType(playlist.getTrackType())
+										.setOptions(playlist.getOptions())
 										.addTracks(resources.getStringArray(filesResId),
 										resources.getStringArray(titlesResId),
 										resources.getStringArray(descriptionsResId),
@@ -323,7 +323,7 @@ public class Radio34986_PlaylistManager extends IntentService
 				return;
 			try
 			{
-				mPlaylistSerializer.writeToFile(this, filename);
+				mPlaylistSerializer.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				debugInfo = "broadcastSaved(), status: " + mStatus;
 				final Intent broadcastIntent = new Intent();

@@ -33,7 +33,7 @@ final class RadioServiceConnection implements ServiceConnection {
 			if(servicePlaylist != null && servicePlaylist.getCount() != 0) {
 				// A non-empty service playlist wins over the activity's when the two differ; an
 				// empty one is replaced by the activity's playlist.
-				if(radio.playlist.differsFrom(servicePlaylist)) {
+				if(radio.playlist.matches(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
 
 					radio.audioService.reloadPlaylist();

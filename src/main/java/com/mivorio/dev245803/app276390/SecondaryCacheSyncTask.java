@@ -47,7 +47,7 @@ final class SecondaryCacheSyncTask extends AsyncTask {
 
         // When the service plays another playlist, an empty item stands in as current so no item
         // here matches.
-        boolean itemInPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+        boolean itemInPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
         AudioItem current;
         if (itemInPlaylist) {
             current = radio.audioService.getCurrentItem();
@@ -77,7 +77,7 @@ final class SecondaryCacheSyncTask extends AsyncTask {
                 // items stay queued.
                 if (downloadAllowed && state == CacheState.QUEUED) {
                     // Start caching queued items that are cacheable and not local
-                    if (item.isCacheable() && !item.getMedia().isLocal()) {
+                    if (item.isCacheable() && !item.getType().isLocal()) {
                         radio.audioCacheService.startCaching(item.getId(), false, false);
                     }
                 } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {

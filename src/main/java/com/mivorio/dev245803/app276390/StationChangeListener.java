@@ -73,7 +73,7 @@ final class StationChangeListener implements MetadataListener {
         if ( this.audioService.fallbackCount < ( bCanUseHiQuality ?
                 AudioService.highQualityMaxRetries : AudioService.maxRetries ) ) {
             //Initiate a directed poll to take place after short delay...
-            this.audioService.schedulePoll(this.audioService.currentItem.getStreamUrl(), delay);
+            this.audioService.schedulePoll(this.audioService.currentItem.getUri(), delay);
         }
 
         AudioService.access$4100(audioService);
