@@ -10,6 +10,7 @@ public final class AudioItemBuilder {
     int duration;
     String id;
     String title;
+    String description;
     String url;
     AudioSourceType sourceType;
 
@@ -17,6 +18,7 @@ public final class AudioItemBuilder {
         id = "";
         url = "";
         title = "";
+        description = "";
         sourceType = AudioSourceType.URI;
         artist = "";
         album = "";
@@ -39,6 +41,7 @@ public final class AudioItemBuilder {
         id = audioItem.id;
         url = audioItem.url;
         title = audioItem.title;
+        description = audioItem.description;
         sourceType = audioItem.sourceType;
         artist = audioItem.artist;
         album = audioItem.album;

@@ -1,0 +1,5 @@
+package com.mivorio.dev245803.app276390;
+
+enum PlayerType {
+    STREAM
+}
