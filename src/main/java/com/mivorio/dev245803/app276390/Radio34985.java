@@ -1313,7 +1313,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // Null or empty URIs count as not cached, so no path is built for them.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
