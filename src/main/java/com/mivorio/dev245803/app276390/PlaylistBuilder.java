@@ -2,6 +2,7 @@ package com.mivorio.dev245803.app276390;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,29 +46,28 @@ final class PlaylistBuilder {
                 res.getStringArray(descriptions), res.getStringArray(types));
     }
 
-    /** A fetch that fails, or lists no stream, fails the task: build() then gives null. */
+    /** A playlist file that can't be fetched leaves its station out; the next expansion retries it. */
     PlaylistBuilder addTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
         state = TaskState.RUNNING;
-        try {
-            for (int i = 0; i < files.length && !isCancelled(); i++) {
-                final AudioItemBuilder track = new AudioItemBuilder();
-                track.title = titles[i];
-                track.description = descriptions[i];
-                track.sourceType = AudioSourceType.of(types[i], files[i]);
-                if (track.sourceType == AudioSourceType.PLAYLIST) {
-                    track.sourceType = AudioSourceType.STREAM;
+        for (int i = 0; i < files.length && !isCancelled(); i++) {
+            final AudioItemBuilder track = new AudioItemBuilder();
+            track.title = titles[i];
+            track.description = descriptions[i];
+            track.sourceType = AudioSourceType.of(types[i], files[i]);
+            if (track.sourceType == AudioSourceType.PLAYLIST) {
+                track.sourceType = AudioSourceType.STREAM;
+                try {
                     for (PlaylistEntry entry : new PlaylistParser().parse(files[i])) {
                         track.id = track.url = entry.link;
                         items.add(track.build());
                     }
-                } else {
-                    track.id = track.url = files[i];
-                    items.add(track.build());
+                } catch (IOException e) {
+                    Log.w("PlaylistBuilder", "Station left out: " + files[i], e);
                 }
+            } else {
+                track.id = track.url = files[i];
+                items.add(track.build());
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-            state = TaskState.FAILED;
         }
         if (state == TaskState.RUNNING) {
             state = TaskState.FINISHED;
@@ -115,9 +115,8 @@ final class PlaylistBuilder {
         return this;
     }
 
-    /** The playlist; null when expanding failed. */
     Playlist build() {
-        return state == TaskState.FAILED ? null : new Playlist(this);
+        return new Playlist(this);
     }
 
     void cancel() {

@@ -15,7 +15,6 @@ import java.util.List;
 final class PlaylistParser {
     private static final int TIMEOUT_MS = 15000;
 
-    /** Throws IOException when the file can't be fetched or lists no stream. */
     List<PlaylistEntry> parse(String url) throws IOException {
         final List<PlaylistEntry> entries = new ArrayList<PlaylistEntry>();
         final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -43,9 +42,6 @@ final class PlaylistParser {
             reader.close();
         } finally {
             connection.disconnect();
-        }
-        if (entries.isEmpty()) {
-            throw new IOException("No stream in playlist " + url);
         }
         return entries;
     }
