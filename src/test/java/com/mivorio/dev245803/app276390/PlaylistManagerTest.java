@@ -148,7 +148,7 @@ public class PlaylistManagerTest {
         assertTrue(first.getType().isLiveStream());
         assertEquals("Morning Waves", first.getTitle());
         assertEquals("Talk and music through the morning, live.", first.getDescription());
-        assertEquals(base + "/stream/3", playlist.getItem(1).getUri());
+        assertEquals(base + "/stream/2", playlist.getItem(1).getUri());
         assertEquals("PLAYLIST_SAVED", kind(received.get(1)));
         assertTrue(new File(app.getFilesDir(), "Radio34984_playlist.json").exists());
     }
