@@ -19,7 +19,7 @@ public abstract class AbstractPanel {
   /**
    * Not set by this class.
    */
-  PanelHost rootView ;
+  FallbackListener fallbackListener ;
   boolean visible = false ;
 
   /**
@@ -55,17 +55,17 @@ public abstract class AbstractPanel {
   /**
    * Optional lifecycle hook; does nothing by default.
    */
-  protected void onPanelStart(Activity activity){}
+  protected void onStart(Activity activity){}
 
   /**
    * Optional lifecycle hook; does nothing by default.
    */
-  protected void onPanelResume(Activity activity){}
+  protected void onResume(Activity activity){}
 
   /**
    * Optional lifecycle hook; does nothing by default.
    */
-  protected void onPanelPause(Activity activity){}
+  protected void onPause(Activity activity){}
 
   /**
    * Returns the View Stub ID needed to inflate a view for this layout

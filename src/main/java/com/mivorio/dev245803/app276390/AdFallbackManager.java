@@ -154,7 +154,7 @@ public final class AdFallbackManager implements FallbackListener {
     public final void loadNextFallback(View view) {
         // A null view leaves currentFallbackIndex unchanged.
         if (view != null) {
-            AdAdapter panel = null;
+            AbstractPanel panel = null;
             String string3 = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
             int i = currentFallbackIndex + 1;
             currentFallbackIndex = i;

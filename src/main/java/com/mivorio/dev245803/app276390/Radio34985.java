@@ -210,12 +210,12 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getAccentColor(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeEnabled(actionBar, false);
-            ActionBarHelper.applyTheme(actionBar, themeId);
+            ActionBarHelper.setHomeButtonEnabled(actionBar, false);
+            ActionBarHelper.applyAccentColor(actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -300,7 +300,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Runs after the content and list are set up.
-        ActivityLifecycleHelper.onActivityCreated(this);
+        ActivityLifecycleHelper.onCreate(this);
         AppInitHelper.init(this);
     }
 
@@ -651,7 +651,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                                 // describeTrack returns "" when the item has neither title nor
                                 // URI; the share text then names the app instead.
                                 if (listeningText.length() == 0) {
-                                    final String name = ActionBarHelper.getAppName(this, themeId);
+                                    final String name = ActionBarHelper.getDefaultTitle(this, themeId);
                                     listeningText = getString(R.string.listening_to) + " " + name;
                                 }
                                 intent = new Intent("android.intent.action.SEND");
@@ -879,7 +879,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         if (!handled) {
             // Items not handled above are offered to the action bar helper first, then to the
             // superclass.
-            handled = ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+            handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         return handled;
@@ -1020,7 +1020,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityLifecycleHelper.onActivityResumed(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1029,7 +1029,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         // An expandable playlist may have changed while stopped, so it is refreshed from the
         // manager's current status.
         if (playlistExpandable) {
-            ActivityLifecycleHelper.activityRestarted();
+            ActivityLifecycleHelper.onRestart();
             PlaylistStatus status = Radio34985_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1049,8 +1049,8 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.activityPausing();
-        ActivityLifecycleHelper.onActivityPaused(this);
+        ActivityLifecycleHelper.onPause();
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
 
         // The list position is stored on every pause so updateList can restore it later.
@@ -1061,10 +1061,10 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycleHelper.onActivityStarted(this);
+        ActivityLifecycleHelper.onStart(this);
 
         // Reassert action bar theme in case preferences have changed
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshAccentColor(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1165,13 +1165,13 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         // while the receiver is unregistered.
         hideRefreshing();
 
-        ActivityLifecycleHelper.activityStopped();
+        ActivityLifecycleHelper.onStop();
     }
 
     @Override
     protected void onDestroy() {
 
-        ActivityLifecycleHelper.onActivityDestroyed(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1388,7 +1388,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         }
         // Falls back to "listening to" plus the app name whenever nothing else produced text.
         if (text.length() == 0) {
-            final String name = ActionBarHelper.getAppName(this, themeId);
+            final String name = ActionBarHelper.getDefaultTitle(this, themeId);
             text = getString(R.string.listening_to) + " " + name;
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");

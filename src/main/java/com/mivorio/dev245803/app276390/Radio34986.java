@@ -225,7 +225,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.backPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -356,7 +356,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 							String nowPlaying = buildNowPlayingText(audioItem);
 							
 							if (nowPlaying.length() == 0) {
-								String title = ActionBarHelper.getTitle(this, themeId);
+								String title = ActionBarHelper.getDefaultTitle(this, themeId);
 								String listeningToFragment = getString(R.string.listening_to);
 								
 								nowPlaying = listeningToFragment + " " + title;
@@ -586,13 +586,13 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getAccentColor(this);
 		}
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setHomeAsUpEnabled(bar, false);
-			ActionBarHelper.applyTheme(bar, this.themeId);
+			ActionBarHelper.setHomeButtonEnabled(bar, false);
+			ActionBarHelper.applyAccentColor(bar, this.themeId);
 		}
 
 		ListView lv = getListView();
@@ -667,7 +667,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 		// Set the hardware buttons to control the music
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityLifecycleHelper.activityCreated(this);
+		ActivityLifecycleHelper.onCreate(this);
 		AppInitHelper.init(this);
 	}
 	
@@ -781,7 +781,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.activityDestroyed(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -893,8 +893,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.paused();
-		ActivityLifecycleHelper.activityPaused(this);
+		ActivityLifecycleHelper.onPause();
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		saveListPosition();
 
@@ -1145,7 +1145,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.restarted();
+			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus status = Radio34986_PlaylistManager.getStatus(this);
 			
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1179,7 +1179,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityLifecycleHelper.activityResumed(this);		
+		ActivityLifecycleHelper.onResume(this);		
 	}
 
 	/**
@@ -1239,8 +1239,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityLifecycleHelper.activityStarted(this);
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
+		ActivityLifecycleHelper.onStart(this);
+		ActionBarHelper.refreshAccentColor(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		if (!this.serviceBound && !this.serviceBindRequested) {
@@ -1334,7 +1334,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 		
-		ActivityLifecycleHelper.stopped();
+		ActivityLifecycleHelper.onStop();
 
 	}
 
@@ -1896,7 +1896,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (nowPlaying.length() == 0) {
-			String title = ActionBarHelper.getTitle(this, themeId);
+			String title = ActionBarHelper.getDefaultTitle(this, themeId);
 			String listeningToFragment = getString(R.string.listening_to);
 			
 			nowPlaying = listeningToFragment + " " + title;
