@@ -27,7 +27,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
         // The paused view is shown only when the service is paused and the playlist is active.
         if (radio.audioService != null && radio.isPlaylistActive() &&
             radio.audioService.getState() == PlaybackState.Paused) {
-            Radio34985.showPausedState(radio);
+            radio.progressIndicator.start();
         }
 
         // Sync the activity's playlist with the one held by the service
@@ -43,7 +43,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                     radio.audioService.setPlaybackListener(Radio34985.getPlaybackListener());
                     Radio34985.getPlaybackListener();
                     // Update the ListView adapter to use the service's playlist
-                    PlaylistAdapter2 adapter = (PlaylistAdapter2) radio.getListAdapter();
+                    PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }

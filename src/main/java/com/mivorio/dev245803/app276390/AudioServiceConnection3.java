@@ -27,7 +27,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
 		// A playlist left paused in the service gets its paused UI state back in the activity.
 		if (radio.audioService != null && radio.isPlaylistActive()
 				&& radio.audioService.getState() == PlaybackState.Paused)
-			Radio34986.restorePausedState(radio);
+			radio.startTimeBlink();
 
 		if (radio.playlist != null && radio.audioService != null) {
 			final Playlist playlist = radio.audioService.getPlaylist();

@@ -19,13 +19,13 @@ final class BlinkTask implements Runnable {
 	@Override
 	public final void run() {
 		if(radio.currentTimeView != null) {
-			if(radio.timeViewShown) {
+			if(radio.refreshPending) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 	
-			radio.timeViewShown = !radio.timeViewShown;
+			radio.refreshPending = !radio.refreshPending;
 		}
 	}
 }

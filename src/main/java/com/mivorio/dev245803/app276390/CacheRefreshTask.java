@@ -38,9 +38,9 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 							CacheItem cacheInfo = radio.audioCacheService.getItem(key);
 							if (cacheInfo.isDownloaded()) {
 								// Drops downloaded status for every item when off WiFi, and when
-								// on WiFi for items keepDownloaded rejects.
+								// on WiFi for items isTrackCached finds no file for.
 								if (!wifi
-										|| (wifi && !Radio34986.keepDownloaded(radio, key))) {
+										|| (wifi && !radio.isTrackCached(key))) {
 									radio.audioCacheService.setDownloaded(key,
 											false);
 									result = true;
@@ -101,7 +101,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 									.getItem(key);
 							if (cacheInfo.isDownloaded()) {
 								if (!wifi
-										|| (wifi && !Radio34986.keepDownloaded(radio, key))) {
+										|| (wifi && !radio.isTrackCached(key))) {
 									radio.audioCacheService.setDownloaded(key,
 											false);
 									result = true;

@@ -22,6 +22,7 @@ final class CacheServiceConnection implements ServiceConnection {
 		radio.cacheServiceBound = true;
 		
 		radio.cacheService.switchFile("Radio34984_cache.dat");
+		radio.syncCache();
 	}
 
 	@Override

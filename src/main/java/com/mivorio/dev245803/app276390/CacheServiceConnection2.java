@@ -21,6 +21,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         radio.serviceAvailable = true;
         radio.audioCacheService.switchFile("Radio34985_cache.dat");
+        radio.syncCache();
         Radio34985.getPlaybackListener();
     }
 

@@ -21,6 +21,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		radio.pendingFlag = true;
 		// Points the cache service at this activity's own cache file as soon as it connects.
 		radio.audioCacheService.switchFile("Radio34986_cache.dat");
+		radio.syncCache();
 		Radio34986.getPlaybackOption();
 	}
 

@@ -35,9 +35,9 @@ final class CacheSyncTask extends AsyncTask {
 
                 String id = item.getId();
                 // An entry is marked uncached when deletion is not allowed or when
-                // shouldKeepCacheItem says it should not be kept.
+                // isCachedFile finds no cached file for it.
                 if (radio.cacheService.contains(id) && radio.cacheService.getItem(id).isCached()
-                        && (!deleteAllowed || !Radio34984.shouldKeepCacheItem(radio, id))) {
+                        && (!deleteAllowed || !radio.isCachedFile(id))) {
                     radio.cacheService.setCached(id, false);
                     updated = true;
                 }
@@ -67,7 +67,7 @@ final class CacheSyncTask extends AsyncTask {
             if (radio.cacheService.contains(id)) {
                 CacheItem ci = radio.cacheService.getItem(id);
                 // Entries whose cached file is no longer available are marked uncached
-                if (ci.isCached() && (!deleteAllowed || !Radio34984.shouldKeepCacheItem(radio, id))) {
+                if (ci.isCached() && (!deleteAllowed || !radio.isCachedFile(id))) {
                     radio.cacheService.setCached(id, false);
                     updated = true;
                 }

@@ -23,10 +23,10 @@ final class ProgressUpdateTask implements Runnable {
             // -1.
             if (currentPos != -1) {
                 radio.seekBar.setProgress(currentPos);
-                Radio34985.updateTimeText(radio, Radio34985.formatTime(currentPos));
+                radio.setTimeText(Radio34985.formatTime(currentPos));
             } else {
                 radio.seekBar.setProgress(currentPos);
-                Radio34985.updateTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying()) {
@@ -37,9 +37,9 @@ final class ProgressUpdateTask implements Runnable {
             Radio34985.refreshPlaybackState();
             int currentPos = radio.audioService.getPosition();
             if (currentPos != -1) {
-                Radio34985.updateTimeText(radio, Radio34985.formatTime(currentPos));
+                radio.setTimeText(Radio34985.formatTime(currentPos));
             } else {
-                Radio34985.updateTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             if (radio.audioService.isPlaying()) {
                 // This branch assumes currentTimeView is present when the seek bar is not.

@@ -18,10 +18,10 @@ final class ProgressUpdateTask2 implements Runnable {
 				// A position of -1 means no position is known, so the time shows 0:00.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					Radio34986.setTimeText(radio, Radio34986.formatTime(position));
+					radio.setCurrentTimeText(Radio34986.formatTime(position));
 				} else {
 					radio.seekBar.setProgress(position);
-					Radio34986.setTimeText(radio, "0:00");
+					radio.setCurrentTimeText("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {
@@ -33,9 +33,9 @@ final class ProgressUpdateTask2 implements Runnable {
 				Radio34986.refreshTimer();
 				final int position = radio.audioService.getPosition();
 				if (position != -1)
-					Radio34986.setTimeText(radio, Radio34986.formatTime(position));
+					radio.setCurrentTimeText(Radio34986.formatTime(position));
 				else
-					Radio34986.setTimeText(radio, "0:00");
+					radio.setCurrentTimeText("0:00");
 
 				if (radio.audioService.isPlaying()) {
 					// Without a seek bar the time view drives the repeat; it must not be null

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,11 +114,14 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	int trackInfoScrollY;
-	TrackInfoTask trackInfoTask;
+	Cancellable trackInfoTask;
 	ArtLoadTask artLoadTask;
 	private CacheSyncTask loadingTask;
 	
 	boolean refreshPending = false;
+	
+	// The audio service picks the next track at random when set.
+	static boolean randomSetting;
 	
 	private final Handler handler = new Handler();
 	
@@ -1189,6 +1193,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 			startIntent.putExtra("com.mivorio.dev245803.app276390.extra.PLAYER_TYPE", 3);
 			bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		
 		// Register for broadcasts from the AudioService.
 		if(audioServiceReceiver == null) {
@@ -1252,6 +1257,11 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if(cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 		
 		if(audioServiceReceiver != null) {
@@ -1413,7 +1423,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	}
 
 
-	private void setCurrentTimeText(String timeText) {
+	void setCurrentTimeText(String timeText) {
     	if(currentTimeView == null) {
     		currentTimeView = (TextView) findViewById(R.id.time_current);
     	}
@@ -1740,6 +1750,38 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	}
 
 
+	static void clearTrackInfo(Radio34984 radio) {
+		radio.trackInfoTask = null;
+	}
+
+
+	static void resetTrackInfoState(Radio34984 radio) {
+		radio.trackInfoItem = null;
+	}
+
+
+	// New track info opens at the top.
+	static void populateTrackInfo(Radio34984 radio) {
+		radio.trackInfoScrollY = 0;
+	}
+
+
+	void clearRecentlyPlayed() {
+		cacheService = null;
+	}
+
+
+	// Marks the playlist's entries in the cache from the cached files and the playback state.
+	void syncCache() {
+		if(loadingTask != null) {
+			loadingTask.cancel(true);
+		}
+		loadingTask = new CacheSyncTask();
+		loadingTask.radio = this;
+		loadingTask.execute();
+	}
+
+
 	final boolean isCachedFile(String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
 				&& new File(cacheService.getCachedFilePath(uri)).exists();
@@ -1793,7 +1835,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 
 
 	// Start the track info blinking.
-	private void startBlinking() {
+	void startBlinking() {
 		if(trackInfoLoader != null) {
 			trackInfoLoader.start();
 		}

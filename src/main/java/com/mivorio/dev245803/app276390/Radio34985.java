@@ -33,6 +33,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -146,12 +147,12 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
     private boolean bindRequested = false;
 
     /** Posted to refresh the playback position while playing. */
-    Runnable positionUpdater = new PositionUpdateTask(this);
+    Runnable positionUpdater = new ProgressUpdateTask(this);
 
     AudioItem trackInfoItem;
     /** Activity-bound custom broadcast for changes to audioService state. */
     private Radio34985$AudioServiceReceiver audioServiceReceiver;
-    Ticker progressIndicator = new Ticker(new TickerCallback(this));
+    Ticker progressIndicator = new Ticker(new BlinkTask2(this));
 
     private Parcelable listState;
 
@@ -590,8 +591,8 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(buildShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1076,6 +1077,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             audioServiceIntent.putExtra("com.mivorio.dev245803.app276390.extra.PLAYER_TYPE", 3);
             bindService(audioServiceIntent, audioConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 
         // Receivers are registered in onStart and unregistered in onStop, so broadcasts arrive
         // only while the activity is visible. The null checks keep each one registered at most
@@ -1140,6 +1142,11 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (serviceAvailable) {
+            unbindService(audioCacheConnection);
+            serviceAvailable = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -1305,6 +1312,42 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         // True only when the service is bound and is playing a playlist that matches this
         // activity's playlist.
         return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+    }
+
+    static void clearTrackInfo(Radio34985 radio) {
+        radio.trackInfoTask = null;
+    }
+
+    static void resetTrackInfoState(Radio34985 radio) {
+        radio.trackInfoItem = null;
+    }
+
+    // New track info opens at the top.
+    static void populateTrackInfo(Radio34985 radio) {
+        radio.trackInfoScrollY = 0;
+    }
+
+    // A remnant without effect.
+    static void refreshPlaybackState() {
+    }
+
+    // The audio service plays in order: no random choice of the next track.
+    static boolean getPlaybackListener() {
+        return false;
+    }
+
+    static void handleCacheDisconnect(Radio34985 radio) {
+        radio.audioCacheService = null;
+    }
+
+    // Marks the playlist's entries in the cache from the cached files and the playback state.
+    void syncCache() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new SecondaryCacheSyncTask();
+        loadTask.radio = this;
+        loadTask.execute();
     }
 
     /**
@@ -1784,8 +1827,8 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
      * Define callbacks for service binding, passed to
      * bindService(Intent, ServiceConnection, int)
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
 
-    private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new CacheServiceConnection2(this);
 
 }

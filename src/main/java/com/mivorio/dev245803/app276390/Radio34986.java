@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,7 +121,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Blinks the current time while playback is paused
 	 */
-	Ticker progressController = new Ticker(new TimeBlinkCallback(this));
+	Ticker progressController = new Ticker(new BlinkIndicatorTask(this));
 
 	/**
 	 * The current playlist.
@@ -732,7 +733,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			progressDialog.setMessage(
 					this.getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new DialogCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskListener(this));
 			dialog = progressDialog;
 			break;
 		default:
@@ -754,8 +755,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1251,6 +1252,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			bindService(intent1, this.audioServiceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), secondaryServiceConnection,
+				Context.BIND_AUTO_CREATE);
 		
 		if (this.audioServiceReceiver == null) {
 			IntentFilter audioIntentFilter = new IntentFilter(
@@ -1312,6 +1315,11 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			unbindService(this.audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
+		}
+		
+		if (pendingFlag) {
+			unbindService(secondaryServiceConnection);
+			pendingFlag = false;
 		}
 		
 		if (this.audioServiceReceiver != null) {
@@ -1611,6 +1619,42 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 				pauseButton.setVisibility(View.GONE);
 			}
 		}
+	}
+
+	static void clearTrackInfoTask(Radio34986 radio) {
+		radio.trackInfoTask = null;
+	}
+
+	static void hideInfoProgress(Radio34986 radio) {
+		radio.trackInfoItem = null;
+	}
+
+	// New track info opens at the top.
+	static void updateTrackInfoText(Radio34986 radio) {
+		radio.trackInfoScrollY = 0;
+	}
+
+	// A remnant without effect.
+	static void refreshTimer() {
+	}
+
+	// The audio service plays in order: no random choice of the next track.
+	static boolean getPlaybackOption() {
+		return false;
+	}
+
+	static void clearCacheService(Radio34986 radio) {
+		radio.audioCacheService = null;
+	}
+
+	// Marks the playlist's entries in the cache from the cached files and the network.
+	void syncCache() {
+		if (playlistLoader != null) {
+			playlistLoader.cancel(true);
+		}
+		playlistLoader = new CacheRefreshTask();
+		playlistLoader.radio = this;
+		playlistLoader.execute();
 	}
 
 	/**

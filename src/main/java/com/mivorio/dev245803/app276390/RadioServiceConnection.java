@@ -22,9 +22,9 @@ final class RadioServiceConnection implements ServiceConnection {
 
 		radio.updatePlaybackUi();
 
-		// A paused playlist resumes once the service is bound.
+		// A paused playlist starts blinking once the service is bound.
 		if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			radio.playCurrentTrack();
+			radio.startBlinking();
 		}
 
 		if(radio.playlist != null && radio.audioService != null) {

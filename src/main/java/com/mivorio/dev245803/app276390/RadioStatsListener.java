@@ -17,7 +17,7 @@ final class RadioStatsListener implements StatsListener {
 	public final void onStreamInfo(final StreamInfo stream) {
 		// Dialog 3 and the progress dialog are removed before the info dialog is shown.
 		radio.removeDialog(3);
-		radio.removeProgressDialog();
+		Radio34984.clearTrackInfo(radio);
 
 		// A null or empty stream falls back to the item title with no Shoutcast text.
 		if(stream != null && stream != StreamInfo.empty()) {
@@ -39,10 +39,10 @@ final class RadioStatsListener implements StatsListener {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.fillTrackInfoMap();
+		Radio34984.populateTrackInfo(radio);
 		
 		radio.showingTrackInfo = true;
-		radio.saveTrackInfo();
+		Radio34984.resetTrackInfoState(radio);
 		radio.showDialog(2);
 	}
 }

@@ -35,9 +35,9 @@ final class SecondaryCacheSyncTask extends AsyncTask {
 
                 String id = item.getId();
                 // An entry is marked uncached when deletion is not allowed or when
-                // shouldKeepCacheItem says it should not be kept.
+                // isCached finds no cached file for it.
                 if (radio.audioCacheService.contains(id) && radio.audioCacheService.getItem(id).isCached()
-                        && (!deleteAllowed || !Radio34985.shouldKeepCacheItem(radio, id))) {
+                        && (!deleteAllowed || !radio.isCached(id))) {
                     radio.audioCacheService.setCached(id, false);
                     updated = true;
                 }
@@ -67,7 +67,7 @@ final class SecondaryCacheSyncTask extends AsyncTask {
             if (radio.audioCacheService.contains(id)) {
                 CacheItem ci = radio.audioCacheService.getItem(id);
                 // Entries whose cached file is no longer available are marked uncached
-                if (ci.isCached() && (!deleteAllowed || !Radio34985.shouldKeepCacheItem(radio, id))) {
+                if (ci.isCached() && (!deleteAllowed || !radio.isCached(id))) {
                     radio.audioCacheService.setCached(id, false);
                     updated = true;
                 }
