@@ -38,7 +38,7 @@ final class CacheSyncTask extends AsyncTask {
                 // isCachedFile finds no cached file for it.
                 if (radio.cacheService.contains(id) && radio.cacheService.getItem(id).isCached()
                         && (!deleteAllowed || !radio.isCachedFile(id))) {
-                    radio.cacheService.setCached(id, false);
+                    radio.cacheService.setDownloaded(id, false);
                     updated = true;
                 }
             }
@@ -47,7 +47,7 @@ final class CacheSyncTask extends AsyncTask {
 
         // When the service plays another playlist, an empty item stands in as current so no item
         // here matches.
-        boolean itemInPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+        boolean itemInPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
         AudioItem current;
         if (itemInPlaylist) {
             current = radio.audioService.getCurrentItem();
@@ -68,7 +68,7 @@ final class CacheSyncTask extends AsyncTask {
                 CacheItem ci = radio.cacheService.getItem(id);
                 // Entries whose cached file is no longer available are marked uncached
                 if (ci.isCached() && (!deleteAllowed || !radio.isCachedFile(id))) {
-                    radio.cacheService.setCached(id, false);
+                    radio.cacheService.setDownloaded(id, false);
                     updated = true;
                 }
 
@@ -77,13 +77,13 @@ final class CacheSyncTask extends AsyncTask {
                 // items stay queued.
                 if (downloadAllowed && state == CacheState.QUEUED) {
                     // Start caching queued items that are cacheable and not local
-                    if (item.isCacheable() && !item.getMedia().isLocal()) {
-                        radio.cacheService.startCaching(item.getId(), false, false);
+                    if (item.isCacheable() && !item.getType().isLocal()) {
+                        radio.cacheService.download(item.getId(), false, false);
                     }
                 } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                     // Reset stale playing/streaming state if not current
                     if (!itemInPlaylist || !isCurrent) {
-                        radio.cacheService.setState(id, CacheState.STOPPED);
+                        radio.cacheService.setStatus(id, CacheState.STOPPED);
                         updated = true;
                     }
                 }
@@ -93,14 +93,14 @@ final class CacheSyncTask extends AsyncTask {
             if (itemInPlaylist && isCurrent) {
                 if (radio.audioService.isPlaying()) {
                     if (radio.audioService.isStreaming()) {
-                        radio.cacheService.setState(id, CacheState.STREAMING);
+                        radio.cacheService.setStatus(id, CacheState.STREAMING);
                         updated = true;
                     } else {
-                        radio.cacheService.setState(id, CacheState.PLAYING);
+                        radio.cacheService.setStatus(id, CacheState.PLAYING);
                         updated = true;
                     }
                 } else if (radio.audioService.isPaused()) {
-                    radio.cacheService.setState(id, CacheState.PAUSED);
+                    radio.cacheService.setStatus(id, CacheState.PAUSED);
                     updated = true;
                 }
             }

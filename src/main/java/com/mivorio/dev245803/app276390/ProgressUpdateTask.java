@@ -23,7 +23,7 @@ final class ProgressUpdateTask implements Runnable {
             // -1.
             if (currentPos != -1) {
                 radio.seekBar.setProgress(currentPos);
-                radio.setTimeText(Radio34985.formatTime(currentPos));
+                radio.setTimeText(TimeFormat.format(currentPos));
             } else {
                 radio.seekBar.setProgress(currentPos);
                 radio.setTimeText("0:00");
@@ -37,7 +37,7 @@ final class ProgressUpdateTask implements Runnable {
             Radio34985.refreshPlaybackState();
             int currentPos = radio.audioService.getPosition();
             if (currentPos != -1) {
-                radio.setTimeText(Radio34985.formatTime(currentPos));
+                radio.setTimeText(TimeFormat.format(currentPos));
             } else {
                 radio.setTimeText("0:00");
             }

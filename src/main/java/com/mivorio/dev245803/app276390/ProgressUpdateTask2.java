@@ -18,7 +18,7 @@ final class ProgressUpdateTask2 implements Runnable {
 				// A position of -1 means no position is known, so the time shows 0:00.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					radio.setCurrentTimeText(Radio34986.formatTime(position));
+					radio.setCurrentTimeText(TimeFormat.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
 					radio.setCurrentTimeText("0:00");
@@ -33,7 +33,7 @@ final class ProgressUpdateTask2 implements Runnable {
 				Radio34986.refreshTimer();
 				final int position = radio.audioService.getPosition();
 				if (position != -1)
-					radio.setCurrentTimeText(Radio34986.formatTime(position));
+					radio.setCurrentTimeText(TimeFormat.format(position));
 				else
 					radio.setCurrentTimeText("0:00");
 

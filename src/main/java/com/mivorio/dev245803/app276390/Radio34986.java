@@ -269,7 +269,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.movePrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -282,7 +282,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(PlaylistAdvance.MANUAL);
+					playlist.moveNext(AdvanceType.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -383,7 +383,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
+						audioItem.getType().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(3);
 					}
@@ -394,7 +394,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					
 					if (audioItem != null && audioItem.isCacheable()) {
-						if (!audioItem.getTrackType().isLiveStream()) {
+						if (!audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -412,7 +412,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					
 					if (audioItem != null && audioItem.isCacheable()) {
-						if (!audioItem.getTrackType().isLiveStream()) {
+						if (!audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -446,8 +446,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean current = false;
 
-					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-						if (playlist.isCurrent(index)) {
+					if (playlist.matches(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(index)) {
 							current = true;
 						}
 					}
@@ -465,8 +465,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean current = false;
 
-					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-						if (playlist.isCurrent(index)) {
+					if (playlist.matches(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(index)) {
 							current = true;
 						}
 					}
@@ -484,8 +484,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean current = false;
 					
-					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-						if (playlist.isCurrent(index)) {
+					if (playlist.matches(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(index)) {
 							current = true;
 						}
 					}
@@ -498,13 +498,13 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 						audioService.releasePlayer();
 						
 						if (audioCacheService != null) {
-							audioCacheService.setCacheState(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						
 						changed = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setCacheState(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							
 							changed = true;
 						}
@@ -525,7 +525,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev245803.app276390.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev245803.app276390.extra.FROM_URI", audioItem.getUri());
@@ -633,7 +633,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		
-		if (Radio34986_PlaylistManager.isRunning(this)) {
+		if (Radio34986_PlaylistManager.isLoading(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(this, R.array.Radio34986_track_types, R.array.Radio34986_track_files);
 				refreshActionNeeded = playlistExpandable;
@@ -653,7 +653,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAgeMillis);
 			} else {
 				// This playlist was set up ahead of time and is available on the device.
-				playlist = new PlaylistBuilder(this).setName(
+				playlist = new PlaylistBuilder(this).setId(
 						"Radio34986/radio_playlist_276390_245803_34986")
 						.addTracks(this, R.array.Radio34986_track_files,
 								R.array.Radio34986_track_titles, R.array.Radio34986_track_descriptions,
@@ -1085,7 +1085,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 		} else if (id_ == 3) {
 			AudioItem audioItem = trackInfoItem;				
 			if (audioItem != null) {
-				if (audioItem.getTrackType().isLiveStream()) {
+				if (audioItem.getType().isLiveStream()) {
 					trackInfoItem = audioItem;
 					StreamInfoHandler streamHandler = new StreamInfoHandler(this, audioItem);
 					
@@ -1147,7 +1147,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistExpandable) {
 			ActivityLifecycleHelper.onRestart();
-			PlaylistStatus status = Radio34986_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio34986_PlaylistManager.loadStatus(this);
 			
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();				
@@ -1448,7 +1448,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						String what = getTypeLabel(type);
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, what), 
@@ -1662,7 +1662,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1675,14 +1675,14 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			if (currentPlaylist != null) {
 				Playlist.checkState();
 				
-				if (!currentPlaylist.matches(playlist)) {
-					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+				if (!currentPlaylist.isSameAs(playlist)) {
+					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					
 					int index = currentPlaylist.getCurrentIndex();
 					
-					if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						
 						if (currentItem != null) {
@@ -1748,7 +1748,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					}
 					int position = audioService.getCurrentPosition();
 					if (position != -1) {
-						setCurrentTimeText(FormatTime.formatTime(position));
+						setCurrentTimeText(TimeFormat.format(position));
 					} else {
 						setCurrentTimeText("0:00");
 					}
@@ -1769,7 +1769,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 
 	
 	final boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()); 
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()); 
 	}
 	
 	final PlaylistMode getPlaylistMode() {
@@ -1878,7 +1878,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev245803.app276390.Radio34986.PlaylistManager.action.EXPAND", null, this, Radio34986_PlaylistManager.class);
 		Playlist theList = 				
-				new PlaylistBuilder(this).setName(
+				new PlaylistBuilder(this).setId(
 						"Radio34986/radio_playlist_276390_245803_34986")
 						.setUpdateMode(UpdateMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
