@@ -5,17 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -26,7 +31,9 @@ import java.util.Map;
  * The part of the Android host that Robolectric leaves out: it creates the app's long-lived
  * services once and hands their real binders to bindService, delivers every intent the app
  * starts a service with to that service (IntentServices each get a fresh instance, as on a
- * device), and gives MediaPlayer a media-info provider. Shared by the tests and the start command.
+ * device), and gives MediaPlayer a media-info provider. Binding goes through {@link BindShadow}
+ * (robolectric.properties), as on a device: it creates the service when needed, connects the
+ * binder of that service, and starts no command. Shared by the tests and the start command.
  */
 public final class AppHost {
 
@@ -35,10 +42,13 @@ public final class AppHost {
 
     private final Application app;
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<Class<?>, IBinder> binders = new HashMap<>();
     private int startId;
+    private static AppHost current;
 
     public AppHost() {
         app = RuntimeEnvironment.getApplication();
+        current = this;
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, MEDIA_PREPARE_MS));
     }
@@ -50,9 +60,7 @@ public final class AppHost {
         if (controller == null) {
             controller = Robolectric.buildService(type).create();
             services.put(type, controller);
-            Intent intent = new Intent(app, type);
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, type), controller.get().onBind(intent));
+            binders.put(type, controller.get().onBind(new Intent(app, type)));
         }
         return (T) controller.get();
     }
@@ -112,5 +120,34 @@ public final class AppHost {
         do {
             shadowOf(Looper.getMainLooper()).idle();
         } while (deliverStartedServices() > 0);
+    }
+
+    /** bindService by component: the host's service and its binder; Robolectric's own without a host. */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class BindShadow extends ShadowContextImpl {
+        @Implementation
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            if (current == null || current.app != RuntimeEnvironment.getApplication()) {
+                return super.bindService(intent, connection, flags);
+            }
+            try {
+                Class<? extends Service> type =
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                current.service(type);
+                IBinder binder = current.binders.get(type);
+                new Handler(Looper.getMainLooper()).post(
+                        () -> connection.onServiceConnected(intent.getComponent(), binder));
+                return true;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Implementation
+        protected void unbindService(ServiceConnection connection) {
+            if (current == null || current.app != RuntimeEnvironment.getApplication()) {
+                super.unbindService(connection);
+            }
+        }
     }
 }
