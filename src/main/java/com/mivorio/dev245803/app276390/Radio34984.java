@@ -115,7 +115,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	Cancellable trackInfoTask;
-	ArtLoadTask artLoadTask;
+	ShoutcastInfoTask artLoadTask;
 	private CacheSyncTask loadingTask;
 	
 	boolean refreshPending = false;
@@ -245,7 +245,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 			}
 			else if(id == R.id.prev) {
 				if(isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else {
 					if(playlist != null) {
@@ -366,7 +366,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 						
 				    	if(audioServiceReady) {
 				    		audioService.refreshState();
-			        		audioService.setAutoPlay(false);
+			        		audioService.setAutoResume(false);
 				    		startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				    	}						
 					}
@@ -381,7 +381,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 						
 				    	if(audioServiceReady) {
 				    		audioService.refreshState();
-			        		audioService.setAutoPlay(false);
+			        		audioService.setAutoResume(false);
 				    		startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				    	}						
 					}
@@ -393,7 +393,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 						if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioServiceRefreshed = true;
 							audioService.refreshState();
-			        		audioService.setAutoPlay(false);				
+			        		audioService.setAutoResume(false);				
 			        		audioService.resetPosition();
 			        		if(cacheService != null) {
 			        			cacheService.setProgress(playlist.getItemUri(index), 0);
@@ -1618,8 +1618,8 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		String shareMessage = "";
 		
-		if((audioService != null) && audioService.isActive()) {
-	        String trackDescription = audioService.getTrackTitle();
+		if((audioService != null) && audioService.hasCurrentTrack()) {
+	        String trackDescription = audioService.getNowPlayingText();
 	        if((trackDescription != null) && (trackDescription.length() > 0)) {
 				if(!trackDescription.equals(getString(R.string.no_track))) {
 			        shareMessage = getString(R.string.listening_to) + " " + trackDescription;
@@ -1666,7 +1666,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	    	if(audioService != null) {
     			audioService.setPlaylist(playlist);
 				audioService.refreshState();
-				audioService.setAutoPlay(false);
+				audioService.setAutoResume(false);
 
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.mivorio.dev245803.app276390.extra.TRACK_INDEX", index);
@@ -1700,9 +1700,9 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null) {
         	if(isPlayingPlaylist()) {
         		// Update time
-        		if(audioService.isActive()) {
+        		if(audioService.hasCurrentTrack()) {
             		if(titleView == null) {
-            			setTrackTitle(audioService.getTrackTitle());
+            			setTrackTitle(audioService.getNowPlayingText());
             		}
 
             		int position = audioService.getPosition();
@@ -1896,7 +1896,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 						
 						case Preparing:
 							if(radio.audioService != null) {
-								radio.setTrackTitle(radio.audioService.getTrackTitle());
+								radio.setTrackTitle(radio.audioService.getNowPlayingText());
 							}	
 							
 							radio.updatePlayPauseButtons(true);

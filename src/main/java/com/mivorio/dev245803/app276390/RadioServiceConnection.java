@@ -23,7 +23,7 @@ final class RadioServiceConnection implements ServiceConnection {
 		radio.updatePlaybackUi();
 
 		// A paused playlist starts blinking once the service is bound.
-		if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+		if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
 			radio.startBlinking();
 		}
 
@@ -36,7 +36,7 @@ final class RadioServiceConnection implements ServiceConnection {
 				if(radio.playlist.matches(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
 
-					radio.audioService.reloadPlaylist();
+					radio.audioService.refreshState();
 
 					radio.audioService.setRandom(Radio34984.randomSetting);
 
@@ -48,7 +48,7 @@ final class RadioServiceConnection implements ServiceConnection {
 			} else {
 				radio.audioService.setPlaylist(radio.playlist);
 
-				radio.audioService.reloadPlaylist();
+				radio.audioService.refreshState();
 
 				radio.audioService.setRandom(Radio34984.randomSetting);
 			}
