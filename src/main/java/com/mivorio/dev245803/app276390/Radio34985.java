@@ -33,6 +33,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -146,12 +147,12 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
     private boolean bindRequested = false;
 
     /** Posted to refresh the playback position while playing. */
-    Runnable positionUpdater = new PositionUpdateTask(this);
+    Runnable positionUpdater = new ProgressUpdateTask(this);
 
     AudioItem trackInfoItem;
     /** Activity-bound custom broadcast for changes to audioService state. */
     private Radio34985$AudioServiceReceiver audioServiceReceiver;
-    Ticker progressIndicator = new Ticker(new TickerCallback(this));
+    Ticker progressIndicator = new Ticker(new BlinkTask2(this));
 
     private Parcelable listState;
 
@@ -210,12 +211,12 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getAccentColor(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeEnabled(actionBar, false);
-            ActionBarHelper.applyTheme(actionBar, themeId);
+            ActionBarHelper.setHomeButtonEnabled(actionBar, false);
+            ActionBarHelper.applyAccentColor(actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -300,7 +301,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Runs after the content and list are set up.
-        ActivityLifecycleHelper.onActivityCreated(this);
+        ActivityLifecycleHelper.onCreate(this);
         AppInitHelper.init(this);
     }
 
@@ -590,8 +591,8 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(buildShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -651,7 +652,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                                 // describeTrack returns "" when the item has neither title nor
                                 // URI; the share text then names the app instead.
                                 if (listeningText.length() == 0) {
-                                    final String name = ActionBarHelper.getAppName(this, themeId);
+                                    final String name = ActionBarHelper.getDefaultTitle(this, themeId);
                                     listeningText = getString(R.string.listening_to) + " " + name;
                                 }
                                 intent = new Intent("android.intent.action.SEND");
@@ -879,7 +880,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         if (!handled) {
             // Items not handled above are offered to the action bar helper first, then to the
             // superclass.
-            handled = ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+            handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         return handled;
@@ -1020,7 +1021,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityLifecycleHelper.onActivityResumed(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1029,7 +1030,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         // An expandable playlist may have changed while stopped, so it is refreshed from the
         // manager's current status.
         if (playlistExpandable) {
-            ActivityLifecycleHelper.activityRestarted();
+            ActivityLifecycleHelper.onRestart();
             PlaylistStatus status = Radio34985_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1049,8 +1050,8 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.activityPausing();
-        ActivityLifecycleHelper.onActivityPaused(this);
+        ActivityLifecycleHelper.onPause();
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
 
         // The list position is stored on every pause so updateList can restore it later.
@@ -1061,10 +1062,10 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycleHelper.onActivityStarted(this);
+        ActivityLifecycleHelper.onStart(this);
 
         // Reassert action bar theme in case preferences have changed
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshAccentColor(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1076,6 +1077,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             audioServiceIntent.putExtra("com.mivorio.dev245803.app276390.extra.PLAYER_TYPE", 3);
             bindService(audioServiceIntent, audioConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 
         // Receivers are registered in onStart and unregistered in onStop, so broadcasts arrive
         // only while the activity is visible. The null checks keep each one registered at most
@@ -1142,6 +1144,11 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             bindRequested = false;
         }
 
+        if (serviceAvailable) {
+            unbindService(audioCacheConnection);
+            serviceAvailable = false;
+        }
+
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1165,13 +1172,13 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         // while the receiver is unregistered.
         hideRefreshing();
 
-        ActivityLifecycleHelper.activityStopped();
+        ActivityLifecycleHelper.onStop();
     }
 
     @Override
     protected void onDestroy() {
 
-        ActivityLifecycleHelper.onActivityDestroyed(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1307,6 +1314,42 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
+    static void clearTrackInfo(Radio34985 radio) {
+        radio.trackInfoTask = null;
+    }
+
+    static void resetTrackInfoState(Radio34985 radio) {
+        radio.trackInfoItem = null;
+    }
+
+    // New track info opens at the top.
+    static void populateTrackInfo(Radio34985 radio) {
+        radio.trackInfoScrollY = 0;
+    }
+
+    // A remnant without effect.
+    static void refreshPlaybackState() {
+    }
+
+    // The audio service plays in order: no random choice of the next track.
+    static boolean getPlaybackListener() {
+        return false;
+    }
+
+    static void handleCacheDisconnect(Radio34985 radio) {
+        radio.audioCacheService = null;
+    }
+
+    // Marks the playlist's entries in the cache from the cached files and the playback state.
+    void syncCache() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new SecondaryCacheSyncTask();
+        loadTask.radio = this;
+        loadTask.execute();
+    }
+
     /**
      * Returns whether a cached copy of the given URI exists.
      */
@@ -1388,7 +1431,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         }
         // Falls back to "listening to" plus the app name whenever nothing else produced text.
         if (text.length() == 0) {
-            final String name = ActionBarHelper.getAppName(this, themeId);
+            final String name = ActionBarHelper.getDefaultTitle(this, themeId);
             text = getString(R.string.listening_to) + " " + name;
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -1784,8 +1827,8 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
      * Define callbacks for service binding, passed to
      * bindService(Intent, ServiceConnection, int)
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
 
-    private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new CacheServiceConnection2(this);
 
 }

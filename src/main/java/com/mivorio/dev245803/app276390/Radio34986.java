@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,7 +121,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Blinks the current time while playback is paused
 	 */
-	Ticker progressController = new Ticker(new TimeBlinkCallback(this));
+	Ticker progressController = new Ticker(new BlinkIndicatorTask(this));
 
 	/**
 	 * The current playlist.
@@ -225,7 +226,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.backPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -356,7 +357,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 							String nowPlaying = buildNowPlayingText(audioItem);
 							
 							if (nowPlaying.length() == 0) {
-								String title = ActionBarHelper.getTitle(this, themeId);
+								String title = ActionBarHelper.getDefaultTitle(this, themeId);
 								String listeningToFragment = getString(R.string.listening_to);
 								
 								nowPlaying = listeningToFragment + " " + title;
@@ -586,13 +587,13 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getAccentColor(this);
 		}
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setHomeAsUpEnabled(bar, false);
-			ActionBarHelper.applyTheme(bar, this.themeId);
+			ActionBarHelper.setHomeButtonEnabled(bar, false);
+			ActionBarHelper.applyAccentColor(bar, this.themeId);
 		}
 
 		ListView lv = getListView();
@@ -667,7 +668,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 		// Set the hardware buttons to control the music
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityLifecycleHelper.activityCreated(this);
+		ActivityLifecycleHelper.onCreate(this);
 		AppInitHelper.init(this);
 	}
 	
@@ -732,7 +733,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			progressDialog.setMessage(
 					this.getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new DialogCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskListener(this));
 			dialog = progressDialog;
 			break;
 		default:
@@ -754,8 +755,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -781,7 +782,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.activityDestroyed(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -893,8 +894,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.paused();
-		ActivityLifecycleHelper.activityPaused(this);
+		ActivityLifecycleHelper.onPause();
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		saveListPosition();
 
@@ -1145,7 +1146,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.restarted();
+			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus status = Radio34986_PlaylistManager.loadStatus(this);
 			
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1179,7 +1180,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityLifecycleHelper.activityResumed(this);		
+		ActivityLifecycleHelper.onResume(this);		
 	}
 
 	/**
@@ -1239,8 +1240,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityLifecycleHelper.activityStarted(this);
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
+		ActivityLifecycleHelper.onStart(this);
+		ActionBarHelper.refreshAccentColor(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		if (!this.serviceBound && !this.serviceBindRequested) {
@@ -1251,6 +1252,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			bindService(intent1, this.audioServiceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), secondaryServiceConnection,
+				Context.BIND_AUTO_CREATE);
 		
 		if (this.audioServiceReceiver == null) {
 			IntentFilter audioIntentFilter = new IntentFilter(
@@ -1314,6 +1317,11 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			serviceBindRequested = false;
 		}
 		
+		if (pendingFlag) {
+			unbindService(secondaryServiceConnection);
+			pendingFlag = false;
+		}
+		
 		if (this.audioServiceReceiver != null) {
 			unregisterReceiver(this.audioServiceReceiver);
 			this.audioServiceReceiver = null;
@@ -1334,7 +1342,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 		
-		ActivityLifecycleHelper.stopped();
+		ActivityLifecycleHelper.onStop();
 
 	}
 
@@ -1611,6 +1619,42 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 				pauseButton.setVisibility(View.GONE);
 			}
 		}
+	}
+
+	static void clearTrackInfoTask(Radio34986 radio) {
+		radio.trackInfoTask = null;
+	}
+
+	static void hideInfoProgress(Radio34986 radio) {
+		radio.trackInfoItem = null;
+	}
+
+	// New track info opens at the top.
+	static void updateTrackInfoText(Radio34986 radio) {
+		radio.trackInfoScrollY = 0;
+	}
+
+	// A remnant without effect.
+	static void refreshTimer() {
+	}
+
+	// The audio service plays in order: no random choice of the next track.
+	static boolean getPlaybackOption() {
+		return false;
+	}
+
+	static void clearCacheService(Radio34986 radio) {
+		radio.audioCacheService = null;
+	}
+
+	// Marks the playlist's entries in the cache from the cached files and the network.
+	void syncCache() {
+		if (playlistLoader != null) {
+			playlistLoader.cancel(true);
+		}
+		playlistLoader = new CacheRefreshTask();
+		playlistLoader.radio = this;
+		playlistLoader.execute();
 	}
 
 	/**
@@ -1896,7 +1940,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (nowPlaying.length() == 0) {
-			String title = ActionBarHelper.getTitle(this, themeId);
+			String title = ActionBarHelper.getDefaultTitle(this, themeId);
 			String listeningToFragment = getString(R.string.listening_to);
 			
 			nowPlaying = listeningToFragment + " " + title;
