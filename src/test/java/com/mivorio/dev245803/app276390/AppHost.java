@@ -70,12 +70,7 @@ public final class AppHost {
         PackageInfo info = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         for (ServiceInfo serviceInfo : info.services) {
-            Class<?> type;
-            try {
-                type = Class.forName(serviceInfo.name);
-            } catch (ClassNotFoundException notYetInTheBuild) {
-                continue;
-            }
+            Class<?> type = Class.forName(serviceInfo.name);
             if (!IntentService.class.isAssignableFrom(type)) {
                 service(type.asSubclass(Service.class));
             }
