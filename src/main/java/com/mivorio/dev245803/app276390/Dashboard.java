@@ -12,7 +12,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
  */
 public class Dashboard extends SherlockListActivity {
 
-    static final Class[] ACTIVITIES = {null, null, null, Rss40069.class};
+    static final Class[] ACTIVITIES = {null, Radio34985.class, null, Rss40069.class};
 
     private StationListAdapter adapter;
 

@@ -763,8 +763,6 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoResume(false);
                             audioService.resetPosition();
                             if (audioCacheService != null) {
-                                // The cache is keyed by the playlist's item key here, while
-                                // download and delete use the item URI.
                                 audioCacheService.setProgress(playlist.getItemUri(newIndex), 0);
                             }
                             updateListView = true;
