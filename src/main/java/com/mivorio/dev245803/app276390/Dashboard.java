@@ -12,7 +12,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
  */
 public class Dashboard extends SherlockListActivity {
 
-    static final Class[] ACTIVITIES = {Radio34984.class, null, Radio34986.class, Rss40069.class};
+    static final Class[] ACTIVITIES = {Radio34984.class, Radio34985.class, Radio34986.class, Rss40069.class};
 
     private StationListAdapter adapter;
 
@@ -25,9 +25,7 @@ public class Dashboard extends SherlockListActivity {
 
     @Override
     protected void onListItemClick(ListView list, View view, int position, long id) {
-        if (ACTIVITIES[position] != null) {
-            startActivity(new Intent(this, ACTIVITIES[position]));
-        }
+        startActivity(new Intent(this, ACTIVITIES[position]));
     }
 
     @Override
