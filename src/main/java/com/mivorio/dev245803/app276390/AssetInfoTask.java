@@ -34,10 +34,11 @@ public final class AssetInfoTask extends AsyncTask implements Cancelable {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
-                // Release runs on every path, including after return, so the retriever is never
-                // leaked.
+                // Release runs on every path, including after return, so neither the retriever nor
+                // the descriptor, which every caller opens for this task alone, is leaked.
                 try {
                     retriever.release();
+                    assets[0].close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

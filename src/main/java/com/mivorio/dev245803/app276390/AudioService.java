@@ -298,13 +298,15 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
         } else if (item.isAsset()) {
             streaming = false;
             try {
-                AssetFileDescriptor fd = getAssets().openFd(playlist.getFolder() + "/" + uri);
+                String path = playlist.getFolder() + "/" + uri;
                 player = createPlayer();
-                player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                try (AssetFileDescriptor fd = getAssets().openFd(path)) {
+                    player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                }
                 player.prepareAsync();
                 AssetInfoTask task = new AssetInfoTask(new StreamChangeListener(this));
                 infoTask = task;
-                task.execute(fd);
+                task.execute(getAssets().openFd(path));
             } catch (IOException e) {
                 e.printStackTrace();
                 postError(this, getString(R.string.error_accessing_audio_file));
@@ -447,6 +449,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
+        applyVolume();
         mp.start();
         playbackState = PlaybackState.Playing;
         broadcastState(this);
@@ -482,9 +485,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
     @Override
     public void onFocusGained() {
         focusState = FocusState.Focused;
-        if (prepared) {
-            player.setVolume(1f, 1f);
-        }
+        applyVolume();
         if (autoResume) {
             autoResume = false;
             resume();
@@ -495,15 +496,21 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
     public void onFocusLost(boolean canDuck) {
         if (canDuck) {
             focusState = FocusState.NoFocusCanDuck;
-            if (prepared) {
-                player.setVolume(0.1f, 0.1f);
-            }
+            applyVolume();
         } else {
             focusState = FocusState.NoFocusNoDuck;
             if (playbackState == PlaybackState.Playing) {
                 pause();
                 autoResume = true;
             }
+        }
+    }
+
+    // Full volume with focus, low while ducking; a player prepared while ducking starts low too.
+    private void applyVolume() {
+        if (prepared) {
+            float volume = focusState == FocusState.NoFocusCanDuck ? 0.1f : 1f;
+            player.setVolume(volume, volume);
         }
     }
 

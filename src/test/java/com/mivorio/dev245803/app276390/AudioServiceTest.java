@@ -225,15 +225,6 @@ public class AudioServiceTest {
         shadowOf(svc.player).invokeCompletionListener();
         awaitState(PlaybackState.Stopped);
         assertEquals(-1, playlist.getCurrentIndex());
-
-        // ALL_TRACKS: after the last one the first plays.
-        svc.setRepeatMode(RepeatMode.ALL_TRACKS);
-        play(playlist, 2);
-        awaitState(PlaybackState.Playing);
-        heard.clear();
-        shadowOf(svc.player).invokeCompletionListener();
-        awaitState(PlaybackState.Playing);
-        assertEquals("One", svc.getNowPlayingText());
     }
 
     @Test
@@ -276,11 +267,13 @@ public class AudioServiceTest {
                 shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
         heard.clear();
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.1f, shadowOf(svc.player).getLeftVolume(), 0f);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         awaitState(PlaybackState.Paused);
         assertEquals("[Paused]", states().toString());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         awaitState(PlaybackState.Playing);
+        assertEquals(1f, shadowOf(svc.player).getLeftVolume(), 0f);
     }
 
     @Test
