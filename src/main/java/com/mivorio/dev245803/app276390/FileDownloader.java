@@ -83,13 +83,9 @@ public class FileDownloader extends Service {
         final ArrayList<String> refused =
                 intent.getStringArrayListExtra(P + "extra.UNACCEPTABLE_MIME_TYPES");
         final File file = new File(toPath);
-        // A file already there is kept unless OVERWRITE asks for a fresh copy.
-        if (file.exists() && !intent.getBooleanExtra(P + "extra.OVERWRITE", false)) {
-            broadcast("DOWNLOADED", fromUri, toPath, autoplay, null);
-            return;
-        }
-        running = fromUri;
+        // Cleared before the download is named, so a CANCEL for it is never lost.
         cancelled = false;
+        running = fromUri;
         broadcast("DOWNLOADING", fromUri, toPath, autoplay, null);
         HttpURLConnection connection = null;
         try {
