@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads a remote station playlist file, .pls (FileN= and TitleN= lines) or .m3u (#EXTINF title
- * lines before the URLs), into one PlaylistEntry per stream it lists.
+ * Reads a remote station playlist file, .pls (FileN= lines) or .m3u (URL lines), into one
+ * PlaylistEntry per stream it lists.
  */
 final class PlaylistParser {
     private static final int TIMEOUT_MS = 15000;
@@ -23,20 +23,14 @@ final class PlaylistParser {
         try {
             final BufferedReader reader = new BufferedReader(
                     new InputStreamReader(connection.getInputStream(), "UTF-8"));
-            String title = "";
             String line;
             while ((line = reader.readLine()) != null) {
                 line = line.trim();
                 final int eq = line.indexOf('=');
-                if (line.startsWith("#EXTINF:")) {
-                    title = line.substring(line.indexOf(',') + 1).trim();
-                } else if (line.startsWith("http://") || line.startsWith("https://")) {
-                    add(entries, line, title);
-                    title = "";
+                if (line.startsWith("http://") || line.startsWith("https://")) {
+                    add(entries, line);
                 } else if (eq > 0 && line.regionMatches(true, 0, "File", 0, 4)) {
-                    add(entries, line.substring(eq + 1).trim(), "");
-                } else if (eq > 0 && line.regionMatches(true, 0, "Title", 0, 5) && !entries.isEmpty()) {
-                    entries.get(entries.size() - 1).name = line.substring(eq + 1).trim();
+                    add(entries, line.substring(eq + 1).trim());
                 }
             }
             reader.close();
@@ -46,11 +40,9 @@ final class PlaylistParser {
         return entries;
     }
 
-    private void add(List<PlaylistEntry> entries, String link, String name) {
+    private void add(List<PlaylistEntry> entries, String link) {
         final PlaylistEntry entry = new PlaylistEntry(this, (byte) 0);
         entry.link = link;
-        entry.name = name;
-        entry.items.add(link);
         entries.add(entry);
     }
 }
