@@ -60,17 +60,13 @@ public class SetRingtoneService extends IntentService {
             if (entry == null) {
                 throw new IOException("No MediaStore entry for " + name);
             }
-            InputStream in = item.isAsset() ? getAssets().open(folder + "/" + uri) : new URL(uri).openStream();
-            OutputStream out = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                    ? getContentResolver().openOutputStream(entry) : new FileOutputStream(file);
-            try {
+            try (InputStream in = item.isAsset() ? getAssets().open(folder + "/" + uri) : new URL(uri).openStream();
+                 OutputStream out = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                         ? getContentResolver().openOutputStream(entry) : new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);
                 }
-            } finally {
-                out.close();
-                in.close();
             }
             RingtoneManager.setActualDefaultRingtoneUri(this, type, entry);
             action = P + "RINGTONE_SET";
