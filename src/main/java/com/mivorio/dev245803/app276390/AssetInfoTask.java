@@ -27,8 +27,7 @@ public final class AssetInfoTask extends AsyncTask implements Cancelable {
             try {
                 AssetFileDescriptor assetFileDescriptor = assets[0];
                 retriever.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-                // Artist falls back to key 13 when key 2 is null.
-                return new TrackInfoBuilder().title(retriever.extractMetadata(7)).artist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13)).album(retriever.extractMetadata(1)).year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9)).genre(retriever.extractMetadata(6)).build();
+                return readTags(retriever);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e) {
@@ -45,6 +44,14 @@ public final class AssetInfoTask extends AsyncTask implements Cancelable {
             }
         }
         return TrackInfo.empty();
+    }
+
+    /**
+     * The tags of the retriever's source; StreamInfoTask reads files and URLs with it too.
+     */
+    static TrackInfo readTags(MediaMetadataRetriever retriever) {
+        // Artist falls back to key 13 when key 2 is null.
+        return new TrackInfoBuilder().title(retriever.extractMetadata(7)).artist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13)).album(retriever.extractMetadata(1)).year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9)).genre(retriever.extractMetadata(6)).build();
     }
 
     @Override

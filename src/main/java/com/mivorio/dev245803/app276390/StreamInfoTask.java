@@ -26,7 +26,7 @@ public final class StreamInfoTask extends AsyncTask<String, Void, TrackInfo> imp
             } else {
                 retriever.setDataSource(sources[0]);
             }
-            return new TrackInfoBuilder().title(retriever.extractMetadata(7)).artist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13)).album(retriever.extractMetadata(1)).year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9)).genre(retriever.extractMetadata(6)).build();
+            return AssetInfoTask.readTags(retriever);
         } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
