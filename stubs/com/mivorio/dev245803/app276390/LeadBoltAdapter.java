@@ -7,8 +7,6 @@ import android.view.View;
  * with no layout and nothing to bind.
  */
 final class LeadBoltAdapter extends AbstractPanel {
-    LeadBoltAdapter() {}
-
     @Override
     protected boolean isEnabled() { return false; }
 
