@@ -61,11 +61,10 @@ public final class ActivityIconLoader {
         synchronized (requests) {
             requests.add(request);
         }
-        // The runnable ends when the queue is empty, so a finished thread is replaced.
-        if (!loaderThread.isAlive()) {
-            loaderThread = new Thread(loaderRunnable);
-            loaderThread.start();
-        }
+        // The runnable ends when the queue is empty, and a thread about to end may miss this
+        // request, so a new one is started; the runnable's own lock keeps them one at a time.
+        loaderThread = new Thread(loaderRunnable);
+        loaderThread.start();
         return null;
     }
 
