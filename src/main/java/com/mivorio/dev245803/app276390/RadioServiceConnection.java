@@ -31,7 +31,7 @@ final class RadioServiceConnection implements ServiceConnection {
 			// keep the service's playlist and the activity's playlist in step
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if(servicePlaylist != null && servicePlaylist.getCount() != 0) {
-				// A non-empty service playlist wins over the activity's when the two differ; an
+				// A non-empty service playlist of the same list replaces the activity's; an
 				// empty one is replaced by the activity's playlist.
 				if(radio.playlist.matches(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
