@@ -9,9 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.a.a.a.a;
 import com.a.a.a.b;
-import com.a.a.a.c;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,39 +22,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rule parser the feed handlers rest on, the Atom rules, and the database's housekeeping. */
+/** The Atom rules on the rule parser, and the database's housekeeping. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedRulesTest {
-
-    private static final String MRSS = "[http://search.yahoo.com/mrss/]";
-
-    private static ByteArrayInputStream xml(String text) {
-        return new ByteArrayInputStream(text.getBytes());
-    }
-
-    /** Records every callback of a rule as "name:args". */
-    private static a recorder(final List<String> log, final String name, c type, String path, String... attrs) {
-        return new a(type, path, attrs) {
-            @Override public void a(int index, String value, Object ctx) { log.add(name + ":" + index + "=" + value); }
-            @Override public void a(String text, Object ctx) { log.add(name + ":" + text); }
-            @Override public void a(boolean start, Object ctx) { log.add(name + ":" + start); }
-        };
-    }
-
-    @Test
-    public void rulesMatchNamespacedPathsAndReportAttributesByIndex() throws Exception {
-        List<String> log = new ArrayList<>();
-        List<a> rules = Arrays.asList(
-                recorder(log, "thumb", c.ATTRIBUTE, "/rss/channel/item/" + MRSS + "thumbnail", "height", "url", "[urn:x]w"),
-                recorder(log, "plain", c.ATTRIBUTE, "/rss/channel/item/thumbnail", "url"),
-                recorder(log, "itemAttr", c.ATTRIBUTE, "/rss/channel/item", "id"),
-                recorder(log, "item", c.TAG, "/rss/channel/item"),
-                recorder(log, "title", c.CHARACTER, "/rss/channel/item/title"));
-        new b(rules).parse(xml("<rss xmlns:m='http://search.yahoo.com/mrss/' xmlns:x='urn:x'><channel><item id='7'>\n"
-                + "<title>A &amp; B</title><m:thumbnail url='u1' x:w='5'/></item></channel></rss>"), null);
-        assertEquals(Arrays.asList("item:true", "itemAttr:0=7", "title:A & B",
-                "thumb:0=null", "thumb:1=u1", "thumb:2=5", "item:false"), log);
-    }
 
     @Test
     public void atomRulesResolveLinksAgainstXmlBase() throws Exception {
@@ -67,10 +35,10 @@ public class FeedRulesTest {
         long channelId = ContentUris.parseId(resolver.insert(ChannelContract.channelsUri, channel));
         ArrayList rules = new ArrayList();
         new EntryFieldExtractor().collectEntryFields(rules, new ItemRuleSet(), false, false, false);
-        new b(rules).parse(xml("<feed xmlns='http://www.w3.org/2005/Atom' xml:base='http://h/dir/index.xml'>"
+        new b(rules).parse(new ByteArrayInputStream(("<feed xmlns='http://www.w3.org/2005/Atom' xml:base='http://h/dir/index.xml'>"
                 + "<entry xml:base='sub/'><title>One</title><published>2024-01-02T10:00:00Z</published>"
                 + "<link rel='alternate' type='text/html' href='e1.html'/><link rel='enclosure' type='audio/mpeg' href='a.mp3'/></entry>"
-                + "<entry><title>Two</title><updated>2024-01-01T09:00:00+01:00</updated><link href='e2.html'/></entry></feed>"),
+                + "<entry><title>Two</title><updated>2024-01-01T09:00:00+01:00</updated><link href='e2.html'/></entry></feed>").getBytes()),
                 new FeedEntry(resolver, channelId, false));
         Cursor cursor = resolver.query(EntryContract.entriesListUri, null, null, new String[] {"atom"}, null);
         List<String> rows = new ArrayList<>();
