@@ -37,8 +37,8 @@ import java.util.Map;
  */
 public final class AppHost {
 
-    public static final int MEDIA_DURATION_MS = 10000;
-    public static final int MEDIA_PREPARE_MS = 10;
+    private static final int MEDIA_DURATION_MS = 10000;
+    private static final int MEDIA_PREPARE_MS = 10;
 
     private final Application app;
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
