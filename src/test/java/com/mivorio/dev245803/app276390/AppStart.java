@@ -3,20 +3,17 @@ package com.mivorio.dev245803.app276390;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -45,12 +42,7 @@ public class AppStart {
         show(activity, "screen-0");
         int row = Integer.getInteger("row", 0);
         if (row > 0) {
-            ListView list = ((Dashboard) activity).getListView();
-            shadowOf(list).performItemClick(row - 1);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Class<? extends Activity> type =
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, next).setup().get();
+            activity = host.openFromDashboard(row - 1, Activity.class).get();
             settle(host);
             show(activity, "screen-" + row);
         }

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 
 import org.junit.Before;
@@ -23,8 +19,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** The download cache through the real AudioCacheService and the services it starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +28,8 @@ public class AudioCacheServiceTest {
     private static final String P = "com.mivorio.dev245803.app276390.";
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppHost host = new AppHost();
-    private final List<Intent> heard = new ArrayList<>();
+    private final List<Intent> heard = host.record(P + "AudioCache.broadcast.", "ALREADY_IN_CACHE", "STATUS_CHANGE",
+            "ERROR", "DOWNLOADED", "DOWNLOADING", "SAVED", "LOADED", "DELETED");
     private AudioCacheService cache;
     private String base;
 
@@ -40,18 +37,6 @@ public class AudioCacheServiceTest {
     public void setUp() {
         base = loopback.LoopbackServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        IntentFilter filter = new IntentFilter();
-        for (String name : new String[]{"ALREADY_IN_CACHE", "STATUS_CHANGE", "ERROR", "DOWNLOADED",
-                "DOWNLOADING", "SAVED", "LOADED", "DELETED"}) {
-            filter.addAction(P + "AudioCache.broadcast." + name);
-        }
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent);
-            }
-        }, filter, Context.RECEIVER_NOT_EXPORTED);
         cache = host.service(AudioCacheService.class);
     }
 
@@ -63,19 +48,10 @@ public class AudioCacheServiceTest {
 
     /** Waits, delivering services and idling the main looper, for the broadcast (and STATUS). */
     private Intent await(String broadcast, String status) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < deadline) {
-            host.settle();
-            for (Intent intent : heard) {
-                if (intent.getAction().equals(P + "AudioCache.broadcast." + broadcast) && (status == null
-                        || status.equals(intent.getStringExtra(P + "extra.STATUS")))) {
-                    return intent;
-                }
-            }
-            Thread.sleep(10);
-        }
-        fail("no " + broadcast + " " + status + " in " + heard);
-        return null;
+        Predicate<Intent> wanted = intent -> intent.getAction().equals(P + "AudioCache.broadcast." + broadcast)
+                && (status == null || status.equals(intent.getStringExtra(P + "extra.STATUS")));
+        host.await(() -> heard.stream().anyMatch(wanted));
+        return heard.stream().filter(wanted).findFirst().get();
     }
 
     @Test

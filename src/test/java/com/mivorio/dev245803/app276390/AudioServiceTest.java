@@ -6,22 +6,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.junit.After;
@@ -37,11 +32,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The player through the real AudioService: intents in, the broadcasts the screens read out. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +42,8 @@ public class AudioServiceTest {
     private static final String P = "com.mivorio.dev245803.app276390.";
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppHost host = new AppHost();
-    private final List<Intent> heard = new ArrayList<>();
+    private final List<Intent> heard = host.record(P, "broadcast.STATE_CHANGED", "broadcast.NOW_PLAYING_TEXT_CHANGED",
+            "broadcast.TRACK_CHANGED", "broadcast.ERROR", "SetRingtoneService.RINGTONE_SET", "SetRingtoneService.ERROR");
     private AudioCacheService cache;
     private AudioService svc;
     private String base;
@@ -57,19 +51,6 @@ public class AudioServiceTest {
     @Before
     public void setUp() {
         base = loopback.LoopbackServer.start();
-        IntentFilter filter = new IntentFilter();
-        for (String name : new String[]{"STATE_CHANGED", "NOW_PLAYING_TEXT_CHANGED", "TRACK_CHANGED", "ERROR"}) {
-            filter.addAction(P + "broadcast." + name);
-        }
-        filter.addAction(P + "SetRingtoneService.RINGTONE_SET");
-        filter.addAction(P + "SetRingtoneService.ERROR");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent);
-            }
-        }, filter, Context.RECEIVER_NOT_EXPORTED);
         cache = host.service(AudioCacheService.class);
         svc = host.service(AudioService.class);
         host.settle();
@@ -109,20 +90,6 @@ public class AudioServiceTest {
         send(svc.getPlayAction(), index);
     }
 
-    /** Delivers intents and runs the main looper (10 ms of its clock a step) until the condition holds. */
-    private void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < deadline) {
-            host.settle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
-        fail("no " + what + "; heard " + states());
-    }
-
     private List<String> states() {
         List<String> states = new ArrayList<>();
         for (Intent intent : heard) {
@@ -143,7 +110,7 @@ public class AudioServiceTest {
     }
 
     private void awaitState(PlaybackState state) throws InterruptedException {
-        await(state.name(), () -> svc.getState() == state && states().contains(state.name()));
+        host.await(() -> svc.getState() == state && states().contains(state.name()));
     }
 
     @Test
@@ -234,7 +201,7 @@ public class AudioServiceTest {
         awaitState(PlaybackState.Playing);
         assertEquals(DataSource.toDataSource(base + "/stream/1"), shadowOf(svc.player).getDataSource());
         assertTrue(svc.isStreaming());
-        await("the ICY title", () -> "The Loopback Players - Quiet Harbour".equals(svc.getNowPlayingText()));
+        host.await(() -> "The Loopback Players - Quiet Harbour".equals(svc.getNowPlayingText()));
         assertEquals("The Loopback Players - Quiet Harbour",
                 last("NOW_PLAYING_TEXT_CHANGED").getStringExtra(P + "extra.NOW_PLAYING_TEXT"));
     }
@@ -248,13 +215,13 @@ public class AudioServiceTest {
         loopback.LoopbackServer.setOnline(false);
         heard.clear();
         shadowOf(svc.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        await("ERROR", () -> last("ERROR") != null);
+        host.await(() -> last("ERROR") != null);
         assertEquals(app.getString(R.string.shoutcast_stream_offline), last("ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
         assertEquals(PlaybackState.Stopped, svc.getState());
 
         ShadowMediaPlayer.addException(DataSource.toDataSource(base + "/audio/gone.mp3"), new IOException("gone"));
         play(playlist, 1);
-        await("ERROR", () -> last("ERROR") != null);
+        host.await(() -> last("ERROR") != null);
         assertEquals(app.getString(R.string.error_accessing_audio_file), last("ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
         assertTrue(states().contains("Stopped"));
     }
@@ -315,7 +282,7 @@ public class AudioServiceTest {
                 .putExtra(P + "SetRingtoneService.AUDIO_ITEM", item)
                 .putExtra(P + "SetRingtoneService.AUDIO_FOLDER", "Radio34985")
                 .putExtra(P + "SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_NOTIFICATION));
-        await("RINGTONE_SET", () -> heard.size() > 0);
+        host.await(() -> heard.size() > 0);
         assertEquals(P + "SetRingtoneService.RINGTONE_SET", heard.get(0).getAction());
         ContentValues entry = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertTrue(entry.getAsBoolean(MediaStore.Audio.AudioColumns.IS_NOTIFICATION));

@@ -1,5 +1,11 @@
 package com.mivorio.dev245803.app276390;
 
+import static com.mivorio.dev245803.app276390.AppHost.assertBlinks;
+import static com.mivorio.dev245803.app276390.AppHost.click;
+import static com.mivorio.dev245803.app276390.AppHost.contextItem;
+import static com.mivorio.dev245803.app276390.AppHost.laidOut;
+import static com.mivorio.dev245803.app276390.AppHost.menu;
+import static com.mivorio.dev245803.app276390.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,12 +19,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The Radio34984 screen as the dashboard's first row opens it, with the real services. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,68 +48,15 @@ public class Radio34984Test {
 
     @Before
     public void openFromTheDashboard() throws Exception {
-        loopback.LoopbackServer.start();
         app = RuntimeEnvironment.getApplication();
         host = new AppHost();
         audio = host.service(AudioService.class);
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        shadowOf(dashboard.getListView()).performItemClick(0);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        controller = Robolectric.buildActivity(Radio34984.class, intent).setup();
+        controller = host.openFromDashboard(0, Radio34984.class);
         radio = controller.get();
     }
 
-    /** Runs the services, network tasks and looper (its clock included) until the condition holds. */
-    private void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.settle();
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     private void awaitStations() throws Exception {
-        await(() -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 2);
-    }
-
-    private void awaitState(PlaybackState state) throws Exception {
-        await(() -> audio.getState() == state);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void click(int id) {
-        radio.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private boolean menu(int id) {
-        boolean handled = shadowOf(radio).clickMenuItem(id);
-        shadowOf(Looper.getMainLooper()).idle();
-        return handled;
-    }
-
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Long-presses a station and picks an item of its context menu. */
-    private void contextItem(int position, String title) {
-        ListView list = radio.getListView();
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.showContextMenuForChild(list.getChildAt(position));
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = menu.getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (title.equals(((MenuItem) items.getItemAtPosition(i)).getTitle().toString())) {
-                shadowOf(items).performItemClick(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no context item " + title);
+        host.await(() -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 2);
     }
 
     /** Whether the action bar shows the refresh spinner. */
@@ -132,16 +82,10 @@ public class Radio34984Test {
         return null;
     }
 
-    private String sharedText() {
-        Intent send = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        return send.getStringExtra(Intent.EXTRA_TEXT);
-    }
-
     @Test
     public void opensWithTheExpandedStationsUnderTheRefreshSpinner() throws Exception {
         // Before the manager answers there is no playlist to move in.
-        click(R.id.next);
+        click(radio, R.id.next);
         assertEquals(radio.getString(R.string.error_no_playlist), ShadowToast.getTextOfLatestToast());
 
         // No saved playlist: LOAD answers PLAYLIST_NOT_LOADED, and the screen expands the arrays.
@@ -153,11 +97,9 @@ public class Radio34984Test {
 
         awaitStations();
         assertFalse(spinning());
-        ListView list = radio.getListView();
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        assertEquals("Morning Waves", text(list.getChildAt(0), R.id.row_title));
-        assertEquals("Night Line", text(list.getChildAt(1), R.id.row_title));
+        ListView list = laidOut(radio.getListView());
+        assertEquals("Morning Waves", text(list.getChildAt(0).findViewById(R.id.row_title)));
+        assertEquals("Night Line", text(list.getChildAt(1).findViewById(R.id.row_title)));
         assertSame(radio.playlist, audio.getPlaylist());
     }
 
@@ -165,7 +107,7 @@ public class Radio34984Test {
     public void aTapOnAStationPlaysIt() throws Exception {
         awaitStations();
         shadowOf(radio.getListView()).performItemClick(1);
-        awaitState(PlaybackState.Playing);
+        host.awaitState(PlaybackState.Playing);
         assertEquals(1, audio.getPlaylist().getCurrentIndex());
         assertEquals(View.GONE, radio.findViewById(R.id.play).getVisibility());
         assertEquals(View.VISIBLE, radio.findViewById(R.id.pause).getVisibility());
@@ -174,26 +116,26 @@ public class Radio34984Test {
     @Test
     public void playPauseStopNextAndPrevious() throws Exception {
         awaitStations();
-        click(R.id.play);
-        awaitState(PlaybackState.Playing);
+        click(radio, R.id.play);
+        host.awaitState(PlaybackState.Playing);
         assertEquals(0, audio.getPlaylist().getCurrentIndex());
 
-        click(R.id.pause);
-        awaitState(PlaybackState.Paused);
+        click(radio, R.id.pause);
+        host.awaitState(PlaybackState.Paused);
         assertEquals(View.VISIBLE, radio.findViewById(R.id.play).getVisibility());
 
-        click(R.id.play);
-        awaitState(PlaybackState.Playing);
-        click(R.id.stop);
-        awaitState(PlaybackState.Stopped);
-        assertEquals("0:00", text(radio.getWindow().getDecorView(), R.id.time_current));
+        click(radio, R.id.play);
+        host.awaitState(PlaybackState.Playing);
+        click(radio, R.id.stop);
+        host.awaitState(PlaybackState.Stopped);
+        assertEquals("0:00", text(radio.findViewById(R.id.time_current)));
 
-        click(R.id.next);
-        awaitState(PlaybackState.Playing);
+        click(radio, R.id.next);
+        host.awaitState(PlaybackState.Playing);
         assertEquals(1, audio.getPlaylist().getCurrentIndex());
-        click(R.id.prev);
-        await(() -> audio.getPlaylist().getCurrentIndex() == 0);
-        awaitState(PlaybackState.Playing);
+        click(radio, R.id.prev);
+        host.await(() -> audio.getPlaylist().getCurrentIndex() == 0);
+        host.awaitState(PlaybackState.Playing);
     }
 
     @Test
@@ -202,56 +144,52 @@ public class Radio34984Test {
         SharedPreferences prefs = app.getSharedPreferences(
                 "com.mivorio.dev245803.app276390.AudioActivity", 0);
 
-        click(R.id.indicator_shuffle_box);
+        click(radio, R.id.indicator_shuffle_box);
         assertEquals("Shuffle is on.", ShadowToast.getTextOfLatestToast());
         assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
         assertEquals(PlaylistMode.SHUFFLE, audio.getPlaylistMode());
-        click(R.id.indicator_repeat_box);
+        click(radio, R.id.indicator_repeat_box);
         assertEquals("Repeating current song.", ShadowToast.getTextOfLatestToast());
         assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
 
-        menu(R.id.shuffle_mode_off);
+        menu(radio, R.id.shuffle_mode_off);
         assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
-        menu(R.id.shuffle_mode_on);
+        menu(radio, R.id.shuffle_mode_on);
         assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
-        assertTrue(menu(R.id.repeat_mode_all));
+        assertTrue(menu(radio, R.id.repeat_mode_all));
         assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
-        assertTrue(menu(R.id.repeat_mode_single));
+        assertTrue(menu(radio, R.id.repeat_mode_single));
         assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
-        assertTrue(menu(R.id.repeat_mode_off));
+        assertTrue(menu(radio, R.id.repeat_mode_off));
         assertEquals("OFF", prefs.getString("REPEAT_MODE", null));
     }
 
     @Test
     public void titleAndTimeFollowTheServiceTickingWhilePlayingBlinkingWhilePaused() throws Exception {
         awaitStations();
-        click(R.id.play);
-        awaitState(PlaybackState.Playing);
+        click(radio, R.id.play);
+        host.awaitState(PlaybackState.Playing);
         View root = radio.getWindow().getDecorView();
-        assertNotEquals(radio.getString(R.string.no_track), text(root, R.id.track_title));
+        assertNotEquals(radio.getString(R.string.no_track), text(root.findViewById(R.id.track_title)));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertEquals("0:03", text(root, R.id.time_current));
+        assertEquals("0:03", text(root.findViewById(R.id.time_current)));
 
-        click(R.id.pause);
-        awaitState(PlaybackState.Paused);
-        View time = root.findViewById(R.id.time_current);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(View.INVISIBLE, time.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(View.VISIBLE, time.getVisibility());
-        assertEquals("0:03", text(root, R.id.time_current));
+        click(radio, R.id.pause);
+        host.awaitState(PlaybackState.Paused);
+        assertBlinks(root.findViewById(R.id.time_current));
+        assertEquals("0:03", text(root.findViewById(R.id.time_current)));
     }
 
     @Test
     public void trackInfoShowsTheStationsShoutcastStatsAndHidesEmptyRows() throws Exception {
         awaitStations();
-        contextItem(0, radio.getString(R.string.audio_context_menu_track_info));
-        await(() -> radio.showingTrackInfo);
+        contextItem(radio.getListView(), 0, radio.getString(R.string.audio_context_menu_track_info));
+        host.await(() -> radio.showingTrackInfo);
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        assertTrue(text(info.getWindow().getDecorView(), R.id.title_text).startsWith("Morning Waves"));
-        assertTrue(text(info.getWindow().getDecorView(), R.id.shoutcast_text).startsWith("Status: online"));
+        assertTrue(text(info.findViewById(R.id.title_text)).startsWith("Morning Waves"));
+        assertTrue(text(info.findViewById(R.id.shoutcast_text)).startsWith("Status: online"));
         assertEquals(View.VISIBLE, info.findViewById(R.id.description_text).getVisibility());
         for (int id : new int[] {R.id.artist_heading, R.id.artist_text, R.id.album_line, R.id.year_text}) {
             assertEquals(View.GONE, info.findViewById(id).getVisibility());
@@ -261,37 +199,37 @@ public class Radio34984Test {
     @Test
     public void shareFromTheContextMenu() throws Exception {
         awaitStations();
-        contextItem(1, radio.getString(R.string.audio_context_menu_share));
-        assertTrue(sharedText().startsWith("Listening to Night Line http://127.0.0.1:18765/"));
+        contextItem(radio.getListView(), 1, radio.getString(R.string.audio_context_menu_share));
+        assertTrue(host.sharedText().startsWith("Listening to Night Line http://127.0.0.1:18765/"));
     }
 
     @Test
     public void optionsStopRefreshShareAndGotoCurrentTrack() throws Exception {
         awaitStations();
-        click(R.id.play);
-        awaitState(PlaybackState.Playing);
-        assertTrue(menu(R.id.share));
-        assertTrue(sharedText().startsWith("Listening to "));
-        assertTrue(menu(R.id.stop));
-        awaitState(PlaybackState.Stopped);
+        click(radio, R.id.play);
+        host.awaitState(PlaybackState.Playing);
+        assertTrue(menu(radio, R.id.share));
+        assertTrue(host.sharedText().startsWith("Listening to "));
+        assertTrue(menu(radio, R.id.stop));
+        host.awaitState(PlaybackState.Stopped);
 
-        assertTrue(menu(R.id.goto_current_track));
+        assertTrue(menu(radio, R.id.goto_current_track));
         assertEquals(radio.getString(R.string.no_current_track_available), ShadowToast.getTextOfLatestToast());
 
         Playlist before = radio.playlist;
-        assertTrue(menu(R.id.refresh));
+        assertTrue(menu(radio, R.id.refresh));
         assertTrue(spinning());
-        await(() -> radio.playlist != before);
+        host.await(() -> radio.playlist != before);
         assertEquals(2, radio.playlist.getCount());
         assertFalse(spinning());
     }
 
     @Test
     public void aboutOpensFromTheDefaultMenuAndItsLogoOpensTheCreditLink() throws Exception {
-        assertTrue(menu(R.id.about));
+        assertTrue(menu(radio, R.id.about));
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
-        assertEquals("Version 1.0", text(about.getWindow().getDecorView(), R.id.app_version));
+        assertEquals("Version 1.0", text(about.findViewById(R.id.app_version)));
         about.findViewById(R.id.mivorio_logo).performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -310,6 +248,6 @@ public class Radio34984Test {
         controller.stop();
         assertFalse(radio.cacheServiceBound);
         controller.restart();
-        await(() -> cache.getStatus(id) == CacheState.STOPPED);
+        host.await(() -> cache.getStatus(id) == CacheState.STOPPED);
     }
 }

@@ -1,5 +1,10 @@
 package com.mivorio.dev245803.app276390;
 
+import static com.mivorio.dev245803.app276390.AppHost.assertBlinks;
+import static com.mivorio.dev245803.app276390.AppHost.click;
+import static com.mivorio.dev245803.app276390.AppHost.contextItem;
+import static com.mivorio.dev245803.app276390.AppHost.menu;
+import static com.mivorio.dev245803.app276390.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -11,15 +16,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The Radio34986 screen as the dashboard's third row opens it, with the real services. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,71 +41,20 @@ public class Radio34986Test {
 
     @Before
     public void openFromTheDashboard() throws Exception {
-        loopback.LoopbackServer.start();
         app = RuntimeEnvironment.getApplication();
         host = new AppHost();
-        host.startAll();
         audio = host.service(AudioService.class);
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        shadowOf(dashboard.getListView()).performItemClick(2);
-        controller = Robolectric.buildActivity(Radio34986.class, shadowOf(app).getNextStartedActivity()).setup();
+        controller = host.openFromDashboard(2, Radio34986.class);
         radio = controller.get();
     }
 
-    private void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.settle();
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     private void awaitStations() throws Exception {
-        await(() -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 2);
+        host.await(() -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 2);
     }
 
     private void awaitPlaying(int index) throws Exception {
-        await(() -> audio.isPlaying() && audio.getPlaylist().getCurrentIndex() == index);
+        host.await(() -> audio.isPlaying() && audio.getPlaylist().getCurrentIndex() == index);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void click(int id) {
-        radio.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private boolean menu(int id) {
-        boolean handled = shadowOf(radio).clickMenuItem(id);
-        shadowOf(Looper.getMainLooper()).idle();
-        return handled;
-    }
-
-    private String text(int id) {
-        return ((TextView) radio.findViewById(id)).getText().toString();
-    }
-
-    private void contextItem(int position, int title) {
-        ListView list = radio.getListView();
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.showContextMenuForChild(list.getChildAt(position));
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (radio.getString(title).equals(((MenuItem) items.getItemAtPosition(i)).getTitle().toString())) {
-                shadowOf(items).performItemClick(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no context item " + radio.getString(title));
-    }
-
-    private String sharedText() {
-        Intent send = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test
@@ -126,16 +75,16 @@ public class Radio34986Test {
         shadowOf(radio.getListView()).performItemClick(1);
         awaitPlaying(1);
         assertEquals(View.VISIBLE, radio.findViewById(R.id.pause).getVisibility());
-        click(R.id.pause);
-        await(audio::isPaused);
-        click(R.id.play);
+        click(radio, R.id.pause);
+        host.await(audio::isPaused);
+        click(radio, R.id.play);
         awaitPlaying(1);
-        click(R.id.prev);
+        click(radio, R.id.prev);
         awaitPlaying(0);
-        click(R.id.next);
+        click(radio, R.id.next);
         awaitPlaying(1);
-        click(R.id.stop);
-        await(() -> !audio.hasCurrentTrack());
+        click(radio, R.id.stop);
+        host.await(() -> !audio.hasCurrentTrack());
         assertEquals(View.VISIBLE, radio.findViewById(R.id.play).getVisibility());
     }
 
@@ -143,14 +92,14 @@ public class Radio34986Test {
     public void shuffleAndRepeatBoxesAndMenuItems() throws Exception {
         awaitStations();
         SharedPreferences prefs = app.getSharedPreferences("com.mivorio.dev245803.app276390.AudioActivity", 0);
-        click(R.id.indicator_shuffle_box);
+        click(radio, R.id.indicator_shuffle_box);
         assertEquals("Shuffle is on.", ShadowToast.getTextOfLatestToast());
         assertEquals(PlaylistMode.SHUFFLE, audio.getPlaylistMode());
-        click(R.id.indicator_repeat_box);
+        click(radio, R.id.indicator_repeat_box);
         assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
-        menu(R.id.shuffle_mode_off);
+        menu(radio, R.id.shuffle_mode_off);
         assertEquals(PlaylistMode.SEQUENTIAL, audio.getPlaylistMode());
-        assertTrue(menu(R.id.repeat_mode_all));
+        assertTrue(menu(radio, R.id.repeat_mode_all));
         assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
     }
 
@@ -159,37 +108,33 @@ public class Radio34986Test {
         awaitStations();
         shadowOf(radio.getListView()).performItemClick(1);
         awaitPlaying(1);
-        assertEquals(audio.getNowPlayingText(), text(R.id.track_title));
+        assertEquals(audio.getNowPlayingText(), text(radio.findViewById(R.id.track_title)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals("0:02", text(R.id.time_current));
+        assertEquals("0:02", text(radio.findViewById(R.id.time_current)));
 
-        click(R.id.pause);
-        await(audio::isPaused);
-        View time = radio.findViewById(R.id.time_current);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(View.INVISIBLE, time.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(View.VISIBLE, time.getVisibility());
-        click(R.id.stop);
-        await(() -> !audio.hasCurrentTrack());
-        assertEquals("0:00", text(R.id.time_current));
+        click(radio, R.id.pause);
+        host.await(audio::isPaused);
+        assertBlinks(radio.findViewById(R.id.time_current));
+        click(radio, R.id.stop);
+        host.await(() -> !audio.hasCurrentTrack());
+        assertEquals("0:00", text(radio.findViewById(R.id.time_current)));
     }
 
     @Test
     public void longPressShowsTheAssetsTrackInfoAndShares() throws Exception {
         awaitStations();
-        contextItem(1, R.string.audio_context_menu_track_info);
-        await(() -> radio.showingTrackInfo);
+        contextItem(radio.getListView(), 1, radio.getString(R.string.audio_context_menu_track_info));
+        host.await(() -> radio.showingTrackInfo);
         AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Welcome", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Welcome", text(info.findViewById(R.id.title_text)));
         assertEquals(View.VISIBLE, info.findViewById(R.id.description_text).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
         info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(radio.showingTrackInfo);
 
-        contextItem(0, R.string.audio_context_menu_share);
-        assertEquals("Listening to Coast FM " + radio.playlist.getItemUri(0), sharedText());
+        contextItem(radio.getListView(), 0, radio.getString(R.string.audio_context_menu_share));
+        assertEquals("Listening to Coast FM " + radio.playlist.getItemUri(0), host.sharedText());
     }
 
     @Test
@@ -197,19 +142,19 @@ public class Radio34986Test {
         awaitStations();
         shadowOf(radio.getListView()).performItemClick(1);
         awaitPlaying(1);
-        assertTrue(menu(R.id.share));
-        assertEquals("Listening to " + audio.getNowPlayingText(), sharedText());
-        assertTrue(menu(R.id.stop));
-        await(() -> !audio.hasCurrentTrack());
-        assertTrue(menu(R.id.goto_current_track));
+        assertTrue(menu(radio, R.id.share));
+        assertEquals("Listening to " + audio.getNowPlayingText(), host.sharedText());
+        assertTrue(menu(radio, R.id.stop));
+        host.await(() -> !audio.hasCurrentTrack());
+        assertTrue(menu(radio, R.id.goto_current_track));
         assertEquals(radio.getString(R.string.no_current_track_available), ShadowToast.getTextOfLatestToast());
 
         Playlist before = radio.playlist;
-        assertTrue(menu(R.id.refresh));
-        await(() -> radio.playlist != before);
+        assertTrue(menu(radio, R.id.refresh));
+        host.await(() -> radio.playlist != before);
         assertSame(radio.playlist, audio.getPlaylist());
 
-        assertTrue(menu(R.id.about));
+        assertTrue(menu(radio, R.id.about));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -226,7 +171,7 @@ public class Radio34986Test {
 
         controller.restart();
         Playlist before = radio.playlist;
-        await(() -> radio.playlist != before && audio.getPlaylist() == radio.playlist);
+        host.await(() -> radio.playlist != before && audio.getPlaylist() == radio.playlist);
         assertEquals(1, audio.getPlaylist().getCurrentIndex());
         assertTrue(audio.isPlaying());
     }
@@ -244,6 +189,6 @@ public class Radio34986Test {
 
         controller.stop();
         controller.restart();
-        await(() -> cache.getStatus(welcome) == CacheState.PLAYING && !cache.getItem(coast).isCached());
+        host.await(() -> cache.getStatus(welcome) == CacheState.PLAYING && !cache.getItem(coast).isCached());
     }
 }

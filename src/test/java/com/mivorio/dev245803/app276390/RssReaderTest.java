@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -43,11 +42,8 @@ public class RssReaderTest {
     private ListView list;
 
     @Before
-    public void openFromDashboard() {
-        LoopbackServer.start();
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        shadowOf(dashboard.getListView()).performItemClick(3);
-        screen = Robolectric.buildActivity(Rss40069.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+    public void openFromDashboard() throws Exception {
+        screen = host.openFromDashboard(3, Rss40069.class).get();
         list = screen.getEntryListView();
     }
 
