@@ -139,11 +139,16 @@ public final class AppHost {
      * With the stand-in server and the long-lived services running, taps dashboard row {@code row}
      * and opens the screen its intent names, which must be a {@code type}.
      */
-    @SuppressWarnings("unchecked")
     public <T extends Activity> ActivityController<T> openFromDashboard(int row, Class<T> type) throws Exception {
         loopback.LoopbackServer.start();
         startAll();
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        return openRow(Robolectric.buildActivity(Dashboard.class).setup().get(), row, type);
+    }
+
+    /** Taps the dashboard's row and builds the screen that the started intent names. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> ActivityController<T> openRow(Dashboard dashboard, int row, Class<T> type)
+            throws Exception {
         shadowOf(dashboard.getListView()).performItemClick(row);
         Intent intent = shadowOf(app).getNextStartedActivity();
         return (ActivityController<T>) Robolectric.buildActivity(

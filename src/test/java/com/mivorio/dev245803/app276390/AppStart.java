@@ -42,7 +42,7 @@ public class AppStart {
         show(activity, "screen-0");
         int row = Integer.getInteger("row", 0);
         if (row > 0) {
-            activity = host.openFromDashboard(row - 1, Activity.class).get();
+            activity = host.openRow((Dashboard) activity, row - 1, Activity.class).get();
             settle(host);
             show(activity, "screen-" + row);
         }
