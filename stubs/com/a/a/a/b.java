@@ -46,7 +46,7 @@ public final class b {
                         }
                     }
                 }
-            } else if (event == XmlPullParser.TEXT && !parser.isWhitespace()) {
+            } else if (event == XmlPullParser.TEXT && parser.getText().trim().length() > 0) {
                 for (a rule : rules) {
                     if (rule.type == c.CHARACTER && rule.path.equals(path))
                         rule.a(parser.getText(), ctx);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -60,18 +61,28 @@ public class PullToRefreshListView extends LinearLayout {
         ((EmptyViewHost) list).setListEmptyView(view);
     }
 
+    /** Takes the gesture once a downward move passes the touch slop while the list is at its top. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
             downY = event.getY();
-        } else if (event.getAction() == MotionEvent.ACTION_MOVE && !refreshing
-                && event.getY() - downY > 64 * getResources().getDisplayMetrics().density
-                && list.getFirstVisiblePosition() == 0
-                && (list.getChildCount() == 0 || list.getChildAt(0).getTop() >= 0)) {
+        return pulled(event, ViewConfiguration.get(getContext()).getScaledTouchSlop()) && onTouchEvent(event);
+    }
+
+    /** A pull past 64dp starts a refresh. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (pulled(event, 64 * getResources().getDisplayMetrics().density)) {
             c();
             if (listener != null)
                 listener.onRefresh();
         }
-        return false;
+        return true;
+    }
+
+    private boolean pulled(MotionEvent event, float distance) {
+        return event.getAction() == MotionEvent.ACTION_MOVE && !refreshing && event.getY() - downY > distance
+                && list.getFirstVisiblePosition() == 0
+                && (list.getChildCount() == 0 || list.getChildAt(0).getTop() >= 0);
     }
 }

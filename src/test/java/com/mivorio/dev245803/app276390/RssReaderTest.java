@@ -2,14 +2,17 @@ package com.mivorio.dev245803.app276390;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,16 +127,41 @@ public class RssReaderTest {
     }
 
     @Test
-    public void tapOpensTheContentAtThatEntry() {
+    public void tapOpensTheContentAtThatEntry() throws Exception {
         host.deliverStartedServices();
         shadowOf(list).performItemClick(2);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         RSSClassicContentActivity content = Robolectric.buildActivity(RSSClassicContentActivity.class, intent).setup().get();
 
         long id = entries().get(column("link").get(1));
-        TextView title = (TextView) content.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.content_pager + ":" + id).getView().findViewById(R.id.content_title);
+        View page = content.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.content_pager + ":" + id).getView();
+        TextView title = (TextView) page.findViewById(R.id.content_title);
         assertEquals(column("title").get(1), title.getText().toString());
+        // The page shows the HTML that the feed gives the entry in CDATA.
+        String feed = feed();
+        int item = feed.indexOf("<link>" + column("link").get(1) + "</link>");
+        String html = feed.substring(feed.indexOf("<![CDATA[", item) + 9, feed.indexOf("]]>", item));
+        assertEquals(html, shadowOf((WebView) page.findViewById(R.id.content_web)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void aFingerPullFromTheTopStartsTheRefresh() {
+        host.deliverStartedServices();
+        ViewGroup pull = (ViewGroup) list.getParent();
+        pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pull.layout(0, 0, 480, 800);
+        long time = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 105; y <= 250; y += 5) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 250, 0));
+
+        assertTrue(refreshing());
+        assertEquals(RssService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
