@@ -35,6 +35,7 @@ public class SetRingtoneService extends IntentService {
         String folder = intent.getStringExtra(P + "AUDIO_FOLDER");
         int type = intent.getIntExtra(P + "RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
         String action = P + "ERROR";
+        Uri entry = null;
         try {
             String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
                     : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
@@ -56,7 +57,7 @@ public class SetRingtoneService extends IntentService {
                 file.getParentFile().mkdirs();
                 values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             }
-            Uri entry = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            entry = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (entry == null) {
                 throw new IOException("No MediaStore entry for " + name);
             }
@@ -72,6 +73,9 @@ public class SetRingtoneService extends IntentService {
             action = P + "RINGTONE_SET";
         } catch (IOException e) {
             e.printStackTrace();
+            if (entry != null) {
+                getContentResolver().delete(entry, null, null);
+            }
         }
         Intent result = new Intent(action);
         result.addCategory(Intent.CATEGORY_DEFAULT);

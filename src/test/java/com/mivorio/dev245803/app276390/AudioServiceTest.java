@@ -16,6 +16,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -275,7 +277,7 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void setRingtoneServiceSetsTheNotificationSound() throws Exception {
+    public void setRingtoneServiceSetsTheNotificationSoundAndDropsItsEntryWhenTheCopyFails() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AudioItem item = playlist("station_id.mp3", "Station Ident", "asset").getItem(0);
         app.startService(new Intent(app, SetRingtoneService.class)
@@ -287,6 +289,21 @@ public class AudioServiceTest {
         ContentValues entry = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertTrue(entry.getAsBoolean(MediaStore.Audio.AudioColumns.IS_NOTIFICATION));
         assertFalse(entry.getAsBoolean(MediaStore.Audio.AudioColumns.IS_RINGTONE));
-        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
+        Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
+        assertNotNull(sound);
+
+        heard.clear();
+        AudioItem missing = playlist(base + "/audio/missing.mp3", "Missing", "uri").getItem(0);
+        app.startService(new Intent(app, SetRingtoneService.class)
+                .putExtra(P + "SetRingtoneService.AUDIO_ITEM", missing)
+                .putExtra(P + "SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_NOTIFICATION));
+        host.await(() -> heard.size() > 0);
+        assertEquals(P + "SetRingtoneService.ERROR", heard.get(0).getAction());
+        assertEquals(2, shadowOf(app.getContentResolver()).getInsertStatements().size());
+        List<ShadowContentResolver.DeleteStatement> deleted = shadowOf(app.getContentResolver()).getDeleteStatements();
+        assertEquals(1, deleted.size());
+        assertNotEquals(sound, deleted.get(0).getUri());
+        assertTrue(deleted.get(0).getUri().toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/"));
+        assertEquals(sound, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
     }
 }
