@@ -561,7 +561,11 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
         sendBroadcast(intent);
     }
 
+    // Every state change comes here, so the playlist's state, which the rows show, follows it.
     static void broadcastState(AudioService svc) {
+        if (svc.playlist != null) {
+            svc.playlist.setPlaybackState(svc.playbackState);
+        }
         Intent intent = new Intent(P + "broadcast.STATE_CHANGED");
         intent.putExtra(P + "extra.STATE", svc.playbackState.name());
         intent.putExtra(P + "extra.PLAYER_TYPE", 3);

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,12 @@ public class Radio34986Test {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The icon that row {@code position} shows. */
+    private int rowIcon(int position) {
+        View row = radio.getListAdapter().getView(position, null, radio.getListView());
+        return shadowOf(((ImageView) row.findViewById(R.id.row_icon)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void opensWithTheM3uStationExpandedByItsManager() throws Exception {
         awaitStations();
@@ -77,8 +84,10 @@ public class Radio34986Test {
         assertEquals(View.VISIBLE, radio.findViewById(R.id.pause).getVisibility());
         click(radio, R.id.pause);
         host.await(audio::isPaused);
+        assertEquals(android.R.drawable.ic_media_pause, rowIcon(1));
         click(radio, R.id.play);
         awaitPlaying(1);
+        assertEquals(android.R.drawable.ic_media_play, rowIcon(1));
         click(radio, R.id.prev);
         awaitPlaying(0);
         click(radio, R.id.next);
