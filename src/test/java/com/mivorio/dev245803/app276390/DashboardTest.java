@@ -1,9 +1,10 @@
 package com.mivorio.dev245803.app276390;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
+    private static boolean hasBitmap(ImageView icon) {
+        return icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap() != null;
+    }
+
     @Test
     public void showsOneRowPerScreenWithIconsFromTheLoaderThread() throws Exception {
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
@@ -31,14 +36,18 @@ public class DashboardTest {
         // The first pass finds no cached icon and queues a load.
         ImageView icon = (ImageView) row.findViewById(R.id.dashboard_thumbnail);
 
+        // The pending row shows an empty drawable until its own icon arrives from the loader thread.
         long end = System.currentTimeMillis() + 5000;
-        while (icon.getDrawable() == null && System.currentTimeMillis() < end) {
+        while (!hasBitmap(icon) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(icon.getDrawable());
+        assertTrue(hasBitmap(icon));
+        assertEquals(R.drawable.dashboard_rss40069, shadowOf(icon.getDrawable()).getCreatedFromResId());
         // Once cached, the icon comes back at once.
         View again = list.getAdapter().getView(3, null, list);
-        assertNotNull(((ImageView) again.findViewById(R.id.dashboard_thumbnail)).getDrawable());
+        ImageView cached = (ImageView) again.findViewById(R.id.dashboard_thumbnail);
+        assertTrue(hasBitmap(cached));
+        assertEquals(R.drawable.dashboard_rss40069, shadowOf(cached.getDrawable()).getCreatedFromResId());
     }
 }
