@@ -64,9 +64,14 @@ public class PullToRefreshListView extends LinearLayout {
     /** Takes the gesture once a downward move passes the touch slop while the list is at its top. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN)
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             downY = event.getY();
-        return pulled(event, ViewConfiguration.get(getContext()).getScaledTouchSlop()) && onTouchEvent(event);
+        }
+        if (!pulled(event, ViewConfiguration.get(getContext()).getScaledTouchSlop()))
+            return false;
+        // This move may already be past 64dp.
+        onTouchEvent(event);
+        return true;
     }
 
     /** A pull past 64dp starts a refresh. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,12 +36,7 @@ public class DashboardTest {
         ImageView icon = (ImageView) row.findViewById(R.id.dashboard_thumbnail);
 
         // The pending row shows an empty drawable until its own icon arrives from the loader thread.
-        long end = System.currentTimeMillis() + 5000;
-        while (!hasBitmap(icon) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(hasBitmap(icon));
+        new AppHost().await(() -> hasBitmap(icon));
         assertEquals(R.drawable.dashboard_rss40069, shadowOf(icon.getDrawable()).getCreatedFromResId());
         // Once cached, the icon comes back at once.
         View again = list.getAdapter().getView(3, null, list);
