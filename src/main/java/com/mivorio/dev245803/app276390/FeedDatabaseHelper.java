@@ -57,6 +57,7 @@ final class FeedDatabaseHelper extends SQLiteOpenHelper {
 				
 				stmt = sqliteDB.compileStatement("SELECT COUNT(*) FROM rssfeed_entry WHERE channel_id=" + channelId);
 				long count = stmt.simpleQueryForLong();
+				stmt.close();
 				
 		    	// The trim is triggered only above 200 entries. Example: a channel with 250
 		    	// entries keeps its 100 newest by pubdate, and 150 are deleted.

@@ -66,7 +66,7 @@ public final class FeedEntry {
 			if (value.startsWith("/"))
 				value = value.substring(1);
 			if (value != null) {
-				if (!xmlBase.equals("") && value.indexOf("http://") == -1)
+				if (!xmlBase.equals("") && value.indexOf("://") == -1)
 					link = xmlBase + "/" + value;
 				else
 					link = value;
@@ -77,7 +77,7 @@ public final class FeedEntry {
 			if (value.startsWith("/"))
 				value = value.substring(1);
 			if (value != null) {
-				if (!xmlBase.equals("") && value.indexOf("http://") == -1)
+				if (!xmlBase.equals("") && value.indexOf("://") == -1)
 					mediaLink = xmlBase + "/" + value;
 				else
 					mediaLink = value;
@@ -120,8 +120,8 @@ public final class FeedEntry {
 				xmlBase += "/" + value;
 		} else if (key == "feed_xmlbase") {
 			final int pos = value.lastIndexOf("/");
-			if (pos != -1) {
-				// drop a trailing file name
+			if ((pos != -1) && !value.startsWith("//", pos - 1)) {
+				// drop a trailing file name, but not a host name after the scheme's //
 				final int ext = value.indexOf(".", pos);
 				if (ext != -1)
 					value = value.substring(0, pos);

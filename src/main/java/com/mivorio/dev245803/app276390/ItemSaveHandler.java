@@ -170,10 +170,10 @@ final class ItemSaveHandler extends com.a.a.a.a {
 				Uri entryUri = currentEntry.resolver.insert(EntryContract.entriesUri, values);
 				try {
 					if (b != null) {
-						final OutputStream outs = currentEntry.resolver.openOutputStream(entryUri, "w");
-						b.compress(Bitmap.CompressFormat.JPEG, 50, outs);
-						outs.flush();
-						outs.close(); // closes the OutputStream
+						try (final OutputStream outs = currentEntry.resolver.openOutputStream(entryUri, "w")) {
+							b.compress(Bitmap.CompressFormat.JPEG, 50, outs);
+							outs.flush();
+						}
 					}
 				} catch (Exception e) {
 					// failures while storing the thumbnail are ignored

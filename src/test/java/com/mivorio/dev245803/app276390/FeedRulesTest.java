@@ -40,16 +40,31 @@ public class FeedRulesTest {
                 + "<link rel='alternate' type='text/html' href='e1.html'/><link rel='enclosure' type='audio/mpeg' href='a.mp3'/></entry>"
                 + "<entry><title>Two</title><updated>2024-01-01T09:00:00+01:00</updated><link href='e2.html'/></entry></feed>").getBytes()),
                 new FeedEntry(resolver, channelId, false));
-        Cursor cursor = resolver.query(EntryContract.entriesListUri, null, null, new String[] {"atom"}, null);
+        // The second entry has no xml:base of its own: the first one's does not carry over
+        assertEquals(Arrays.asList("One http://h/dir/sub/e1.html 2024-01-02 10:00:00",
+                "Two e2.html 2024-01-01 08:00:00"), rows(resolver, "atom"));
+
+        // A feed base of scheme and host keeps its host; an https link is already absolute
+        channel.put("link", "host");
+        channelId = ContentUris.parseId(resolver.insert(ChannelContract.channelsUri, channel));
+        new b(rules).parse(new ByteArrayInputStream(("<feed xmlns='http://www.w3.org/2005/Atom' xml:base='http://news.example.org'>"
+                + "<entry xml:base='s'><title>Three</title><published>2024-01-04T10:00:00Z</published><link href='e3.html'/></entry>"
+                + "<entry xml:base='s'><title>Four</title><published>2024-01-03T10:00:00Z</published>"
+                + "<link href='https://cdn.example.org/e4.html'/></entry></feed>").getBytes()),
+                new FeedEntry(resolver, channelId, false));
+        assertEquals(Arrays.asList("Three http://news.example.org/s/e3.html 2024-01-04 10:00:00",
+                "Four https://cdn.example.org/e4.html 2024-01-03 10:00:00"), rows(resolver, "host"));
+    }
+
+    private static List<String> rows(ContentResolver resolver, String channelLink) {
+        Cursor cursor = resolver.query(EntryContract.entriesListUri, null, null, new String[] {channelLink}, null);
         List<String> rows = new ArrayList<>();
         while (cursor.moveToNext()) {
             rows.add(cursor.getString(cursor.getColumnIndex("title")) + " " + cursor.getString(cursor.getColumnIndex("link"))
                     + " " + cursor.getString(cursor.getColumnIndex("pubdate")));
         }
         cursor.close();
-        // The second entry has no xml:base of its own: the first one's does not carry over
-        assertEquals(Arrays.asList("One http://h/dir/sub/e1.html 2024-01-02 10:00:00",
-                "Two e2.html 2024-01-01 08:00:00"), rows);
+        return rows;
     }
 
     @Test
