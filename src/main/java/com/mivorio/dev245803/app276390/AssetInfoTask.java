@@ -22,8 +22,8 @@ public final class AssetInfoTask extends AsyncTask implements Cancelable {
      * TrackInfo.empty().
      */
     private static TrackInfo extractTrackInfo(AssetFileDescriptor... assets) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         if (assets[0] != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor assetFileDescriptor = assets[0];
                 retriever.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());

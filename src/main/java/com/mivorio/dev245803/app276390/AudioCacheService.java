@@ -540,9 +540,7 @@ public class AudioCacheService extends Service implements CacheStore {
                         service.cache.setStatus(fromUri, CacheState.ERROR);
                         String myError = intent.getStringExtra("com.mivorio.dev245803.app276390.extra.ERROR_MESSAGE");
                         if ((myError != null) && (myError.length() > 0)) {
-                            // The error text is sent in the FILE extra, so receivers of this path
-                            // get the message and not a file path.
-                            service.broadcastErrorFile(myError);
+                            service.broadcastErrorMessage(fromUri, myError);
                         } else {
                             service.broadcastError();
                         }

@@ -289,7 +289,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if(id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = (playlist != null) ? playlist.repeatMode : RepeatMode.OFF;
 				switch(mode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1065,7 +1065,8 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 				        try {
 							String uri = audioItem.getUri();
 							
-							String folder = playlist.getFolder();
+							// Restored after a rotation, the dialog may come before the playlist is loaded
+							String folder = (playlist != null) ? playlist.getFolder() : "Radio34984";
 							if((folder != null) && !"".equals(folder)) {
 								// Append folder if not blank
 								uri = folder + "/" + uri;
@@ -1495,8 +1496,8 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	
 	
 	final PlaylistMode currentPlaylistMode() {
-		// Get the current Playlist Mode, with saved settings being the default.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		// Get the current Playlist Mode: the playlist's, else the service's, else sequential.
+		PlaylistMode mode = null;
 		if(mode == null) {
 			if(playlist != null) {
 				mode = playlist.getPlaylistMode();

@@ -259,7 +259,7 @@ public class Radio34984_PlaylistManager extends IntentService
 							savePlaylist(expandedPlaylist, filename);
 						}
 					}
-					else
+					else if (!mCancelled)
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
@@ -315,6 +315,10 @@ public class Radio34984_PlaylistManager extends IntentService
 				    {
 				        setStatus(PlaylistStatus.STALE);
 				    }
+				}
+				else if(mPlaylistSerializer.isFailed())
+				{
+				    setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)

@@ -550,7 +550,9 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String name = item.getUri();
-                            String folder = playlist.getFolder();
+                            // Restored after a rotation, the dialog may come before the playlist
+                            // is loaded.
+                            String folder = (playlist != null) ? playlist.getFolder() : "Radio34985";
                             // Assets of a playlist with a non-empty folder are addressed as
                             // folder/name inside the APK assets.
                             if (folder != null && !"".equals(folder)) {
@@ -973,9 +975,8 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                     break;
                 }
                 case R.id.indicator_repeat_box: {
-                    // The mode is fixed at OFF, so this always selects ONE_TRACK; the other cases
-                    // are never reached.
-                    RepeatMode mode = RepeatMode.OFF;
+                    // Each tap moves the playlist's mode on: OFF, ONE_TRACK, ALL_TRACKS, OFF.
+                    RepeatMode mode = (playlist != null) ? playlist.repeatMode : RepeatMode.OFF;
                     switch (mode) {
                         case OFF: {
                             setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1600,8 +1601,8 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        // The mode is always SEQUENTIAL here, so the null branch never runs.
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        // The playlist's mode, else the service's, else SEQUENTIAL.
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();

@@ -430,7 +430,7 @@ public class Radio34985_PlaylistManager extends IntentService {
                             savePlaylist3(expandedPlaylist, filename);
                         }
 
-                    } else {
+                    } else if (!cancelled) {
 
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError3(null, playlistId);
@@ -521,6 +521,9 @@ public class Radio34985_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistSerializer.isFailed()) {
+
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
 

@@ -297,7 +297,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1101,7 +1101,8 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String assetFileName = audioItem.getUri();
-							String folder = playlist.getFolder();
+							// Restored after a rotation, the dialog may come before the playlist is loaded
+							String folder = (playlist != null) ? playlist.getFolder() : "Radio34986";
 							
 							if (folder != null && !"".equals(folder)) {
 								assetFileName = folder + "/" + assetFileName;
@@ -1773,7 +1774,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null) {
 			if (playlist != null) {

@@ -106,6 +106,10 @@ public class Radio34986_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (mPlaylistSerializer.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e)
 			{
@@ -281,7 +285,7 @@ public class Radio34986_PlaylistManager extends IntentService
 							if(shouldSave)
 								savePlaylist4(expandedPlaylist, filename);
 						}
-						else
+						else if (!mCancelled)
 						{
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
 							broadcastError4(null, playlistId);

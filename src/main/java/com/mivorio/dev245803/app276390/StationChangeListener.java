@@ -31,7 +31,8 @@ final class StationChangeListener implements MetadataListener {
             // repeated identical meta-data causes no UI churn.
             if (audioService.currentItem == null || !primary.equals(this.audioService.currentItem.getTitle())) {
                 // Update UI Title with new broadcast meta-data.
-                final AudioItemBuilder builder = new AudioItemBuilder(this.audioService.currentItem);
+                final AudioItemBuilder builder = this.audioService.currentItem == null
+                        ? new AudioItemBuilder() : new AudioItemBuilder(this.audioService.currentItem);
                 builder.title = primary;
                 this.audioService.currentItem = builder.build();
                 this.audioService.updateMetadata(this.audioService.buildMetadata());
@@ -42,7 +43,8 @@ final class StationChangeListener implements MetadataListener {
         } else {
             if (fallback != null && !"".equals(fallback) && !"unspecified".equalsIgnoreCase(fallback)) {
                 if (audioService.currentItem == null || !fallback.equals(this.audioService.currentItem.getTitle())) {
-                    final AudioItemBuilder builder = new AudioItemBuilder(this.audioService.currentItem);
+                    final AudioItemBuilder builder = this.audioService.currentItem == null
+                            ? new AudioItemBuilder() : new AudioItemBuilder(this.audioService.currentItem);
                     builder.title = fallback;
                     this.audioService.currentItem = builder.build();
                     this.audioService.updateMetadata(this.audioService.buildMetadata());
@@ -70,7 +72,8 @@ final class StationChangeListener implements MetadataListener {
         this.audioService.cancelScheduledPoll() ;
 
         //If we've fallen back quite a few times, let's turn off our directed polling.
-        if ( this.audioService.fallbackCount < ( bCanUseHiQuality ?
+        //With no current item there is no stream to poll.
+        if ( this.audioService.currentItem != null && this.audioService.fallbackCount < ( bCanUseHiQuality ?
                 AudioService.highQualityMaxRetries : AudioService.maxRetries ) ) {
             //Initiate a directed poll to take place after short delay...
             this.audioService.schedulePoll(this.audioService.currentItem.getUri(), delay);

@@ -10,11 +10,13 @@ final class TickRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Each tick reposts itself, so the chain continues until Ticker.stop removes the pending
-        // callback.
+        // Each tick reposts itself while the ticker runs, so the chain ends once Ticker.stop has
+        // been called, even from within the task.
         if (this.owner.task != null) {
             this.owner.task.run();
-            this.owner.handler.postDelayed(this.owner.tickRunnable, this.owner.intervalMs);
+            if (this.owner.running) {
+                this.owner.handler.postDelayed(this.owner.tickRunnable, this.owner.intervalMs);
+            }
         }
     }
 }

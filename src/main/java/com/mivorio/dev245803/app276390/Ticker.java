@@ -10,7 +10,7 @@ public final class Ticker {
      */
     Handler handler;
     Runnable task;
-    private boolean running;
+    boolean running;
     int intervalMs = 500;
     Runnable tickRunnable;
 

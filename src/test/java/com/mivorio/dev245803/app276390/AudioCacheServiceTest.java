@@ -81,8 +81,9 @@ public class AudioCacheServiceTest {
     public void refusedTypeEndsInErrorAndCancelStopsARunningDownload() throws Exception {
         String refused = base + "/audio/refused.mp3";
         send("DOWNLOAD", "FROM_URI", refused);
-        // the downloader's message comes out in FILE (AudioCacheService:544)
-        assertTrue(await("ERROR", null).getStringExtra(P + "extra.FILE").contains("text/html"));
+        Intent error = await("ERROR", null);
+        assertTrue(error.getStringExtra(P + "extra.ERROR_MESSAGE").contains("text/html"));
+        assertEquals(refused, error.getStringExtra(P + "extra.FILE"));
         assertEquals(CacheState.ERROR, cache.getStatus(refused));
         assertFalse(new File(cache.getFilePath(refused)).exists());
 

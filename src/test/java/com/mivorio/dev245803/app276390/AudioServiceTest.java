@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -226,6 +228,29 @@ public class AudioServiceTest {
         host.await(() -> last("ERROR") != null);
         assertEquals(app.getString(R.string.error_accessing_audio_file), last("ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
         assertTrue(states().contains("Stopped"));
+    }
+
+    @Test
+    public void streamAnswersBeforeAnyTrackPlayTheStreamOrSkipThePoll() throws Exception {
+        new StationChangeListener(svc).onMetadataChanged(null, "");
+        assertEquals(1, svc.fallbackCount);
+        new AudioServiceTrackListener(svc).onStreamInfo(new ShoutcastInfoTask(null).doInBackground(base + "/pls/1.pls"));
+        host.settle();
+        assertEquals(base + "/stream/1", svc.currentItem.getUri());
+        assertEquals(DataSource.toDataSource(base + "/stream/1"), shadowOf(svc.player).getDataSource());
+    }
+
+    @Test
+    public void aTickerStoppedByItsOwnTaskTicksNoMore() {
+        int[] ticks = {0};
+        Ticker[] ticker = new Ticker[1];
+        ticker[0] = new Ticker(() -> {
+            ticks[0]++;
+            ticker[0].stop();
+        });
+        ticker[0].start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, ticks[0]);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mivorio.dev245803.app276390;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,6 +113,22 @@ public class PlaylistManagerTest {
 
         Intent missing = send(Radio34985_PlaylistManager.class, "LOAD", "FILENAME", "none.json");
         assertEquals("NOT_FOUND", missing.getStringExtra(X + "STATUS"));
+    }
+
+    @Test
+    public void aMalformedSavedFileIsALoadErrorThatEndsTheLoading() throws Exception {
+        for (Class<?> manager : new Class<?>[] {Radio34984_PlaylistManager.class, Radio34985_PlaylistManager.class,
+                Radio34986_PlaylistManager.class}) {
+            try (OutputStream out = app.openFileOutput("broken.json", 0)) {
+                out.write("{\"timestamp\": 1, \"id\"".getBytes());
+            }
+            Intent notLoaded = send(manager, "LOAD", "FILENAME", "broken.json");
+            assertEquals("PLAYLIST_NOT_LOADED", kind(notLoaded));
+            assertEquals("ERROR_LOADING", notLoaded.getStringExtra(X + "STATUS"));
+        }
+        assertFalse(Radio34984_PlaylistManager.isLoading(app));
+        assertFalse(Radio34985_PlaylistManager.isLoadingOrExpanding(app));
+        assertFalse(Radio34986_PlaylistManager.isLoading(app));
     }
 
     @Test

@@ -26,9 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The Radio34986 screen as the dashboard's third row opens it, with the real services. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,13 @@ public class Radio34986Test {
         assertEquals(PlaylistMode.SHUFFLE, audio.getPlaylistMode());
         click(radio, R.id.indicator_repeat_box);
         assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
+        click(radio, R.id.indicator_repeat_box);
+        assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
+        click(radio, R.id.indicator_repeat_box);
+        assertEquals("Repeat is off.", ShadowToast.getTextOfLatestToast());
+        click(radio, R.id.indicator_shuffle_box);
+        assertEquals("Shuffle is off.", ShadowToast.getTextOfLatestToast());
+        assertEquals(PlaylistMode.SEQUENTIAL, audio.getPlaylistMode());
         menu(radio, R.id.shuffle_mode_off);
         assertEquals(PlaylistMode.SEQUENTIAL, audio.getPlaylistMode());
         assertTrue(menu(radio, R.id.repeat_mode_all));
@@ -144,6 +154,22 @@ public class Radio34986Test {
 
         contextItem(radio.getListView(), 0, radio.getString(R.string.audio_context_menu_share));
         assertEquals("Listening to Coast FM " + radio.playlist.getItemUri(0), host.sharedText());
+    }
+
+    @Test
+    public void assetTrackInfoReopensAfterARotationWhileThePlaylistLoads() throws Exception {
+        awaitStations();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        contextItem(radio.getListView(), 1, radio.getString(R.string.audio_context_menu_track_info));
+        radio = controller.recreate().get();
+        // Robolectric's activity keeps its dialogs apart, so the saved progress dialog is shown
+        // again here, as the framework restores it
+        radio.showDialog(3);
+        ShadowPausedAsyncTask.reset();
+        held.forEach(Runnable::run);
+        host.await(() -> radio.showingTrackInfo);
+        assertEquals("Welcome", text(ShadowDialog.getLatestDialog().findViewById(R.id.title_text)));
     }
 
     @Test
