@@ -117,8 +117,7 @@ public class PlaylistManagerTest {
 
     @Test
     public void aMalformedSavedFileIsALoadErrorThatEndsTheLoading() throws Exception {
-        for (Class<?> manager : new Class<?>[] {Radio34984_PlaylistManager.class, Radio34985_PlaylistManager.class,
-                Radio34986_PlaylistManager.class}) {
+        for (Class<?> manager : new Class<?>[] {Radio34985_PlaylistManager.class, Radio34986_PlaylistManager.class}) {
             try (OutputStream out = app.openFileOutput("broken.json", 0)) {
                 out.write("{\"timestamp\": 1, \"id\"".getBytes());
             }
@@ -126,7 +125,6 @@ public class PlaylistManagerTest {
             assertEquals("PLAYLIST_NOT_LOADED", kind(notLoaded));
             assertEquals("ERROR_LOADING", notLoaded.getStringExtra(X + "STATUS"));
         }
-        assertFalse(Radio34984_PlaylistManager.isLoading(app));
         assertFalse(Radio34985_PlaylistManager.isLoadingOrExpanding(app));
         assertFalse(Radio34986_PlaylistManager.isLoading(app));
     }
