@@ -1,6 +1,7 @@
 package com.mivorio.dev245803.app276390;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +16,10 @@ final class ExternalLinkOpener {
         // Outside an activity the viewer needs a task of its own
         if (!(context instanceof Activity))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app views it, such as the empty link of an entry that has none
+        }
     }
 }

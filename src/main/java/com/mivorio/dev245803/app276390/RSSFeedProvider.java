@@ -71,8 +71,10 @@ public final class RSSFeedProvider extends ContentProvider {
 			// has_date is no column of the entry table
 			values.remove("has_date");
 			long id;
-			final Cursor cursor = db.query("rssfeed_entry", new String[] {"_id"}, "channel_id=? AND link=?",
-					new String[] {values.getAsString("channel_id"), values.getAsString("link")}, null, null, null);
+			// An entry is known by its link and title, as entries without a link share an empty one
+			final Cursor cursor = db.query("rssfeed_entry", new String[] {"_id"}, "channel_id=? AND link=? AND title=?",
+					new String[] {values.getAsString("channel_id"), values.getAsString("link"), values.getAsString("title")},
+					null, null, null);
 			id = cursor.moveToFirst() ? cursor.getLong(0) : db.insert("rssfeed_entry", null, values);
 			cursor.close();
 			// The thumbnail file sits in the cache folder the database helper clears

@@ -50,10 +50,14 @@ public class FeedRulesTest {
         new b(rules).parse(new ByteArrayInputStream(("<feed xmlns='http://www.w3.org/2005/Atom' xml:base='http://news.example.org'>"
                 + "<entry xml:base='s'><title>Three</title><published>2024-01-04T10:00:00Z</published><link href='e3.html'/></entry>"
                 + "<entry xml:base='s'><title>Four</title><published>2024-01-03T10:00:00Z</published>"
-                + "<link href='https://cdn.example.org/e4.html'/></entry></feed>").getBytes()),
+                + "<link href='https://cdn.example.org/e4.html'/></entry>"
+                + "<entry><title>Five</title><published>2024-01-02T10:00:00Z</published></entry>"
+                + "<entry><title>Six</title><published>2024-01-01T10:00:00Z</published></entry></feed>").getBytes()),
                 new FeedEntry(resolver, channelId, false));
+        // Entries without a link are kept apart
         assertEquals(Arrays.asList("Three http://news.example.org/s/e3.html 2024-01-04 10:00:00",
-                "Four https://cdn.example.org/e4.html 2024-01-03 10:00:00"), rows(resolver, "host"));
+                "Four https://cdn.example.org/e4.html 2024-01-03 10:00:00", "Five  2024-01-02 10:00:00",
+                "Six  2024-01-01 10:00:00"), rows(resolver, "host"));
     }
 
     private static List<String> rows(ContentResolver resolver, String channelLink) {
