@@ -27,17 +27,22 @@ public final class AudioItemBuilder {
     }
 
     /**
-     * Defaults are set first, then overwritten by the copy; a null audioItem throws.
+     * Defaults are set first, then overwritten by the copy; a null audioItem, such as the
+     * service's before its first track, keeps the defaults.
      */
     public AudioItemBuilder(AudioItem audioItem) {
         id = "";
         url = "";
         title = "";
+        description = "";
         sourceType = AudioSourceType.URI;
         artist = "";
         album = "";
         artworkUrl = "";
         duration = 0;
+        if (audioItem == null) {
+            return;
+        }
         id = audioItem.id;
         url = audioItem.url;
         title = audioItem.title;

@@ -20,8 +20,7 @@ final class AudioServiceTrackListener implements StatsListener {
                 // The item is rebuilt only when the URL changes, so the notification and broadcast
                 // fire once per new URL.
                 if (service.currentItem == null || !url.equals(service.currentItem.getUri())) {
-                    AudioItemBuilder builder = service.currentItem == null
-                            ? new AudioItemBuilder() : new AudioItemBuilder(service.currentItem);
+                    AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                     builder.url = url;
                     service.currentItem = builder.build();
                     service.updateNotification(service.buildNotification());

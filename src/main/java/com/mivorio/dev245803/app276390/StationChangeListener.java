@@ -31,8 +31,7 @@ final class StationChangeListener implements MetadataListener {
             // repeated identical meta-data causes no UI churn.
             if (audioService.currentItem == null || !primary.equals(this.audioService.currentItem.getTitle())) {
                 // Update UI Title with new broadcast meta-data.
-                final AudioItemBuilder builder = this.audioService.currentItem == null
-                        ? new AudioItemBuilder() : new AudioItemBuilder(this.audioService.currentItem);
+                final AudioItemBuilder builder = new AudioItemBuilder(this.audioService.currentItem);
                 builder.title = primary;
                 this.audioService.currentItem = builder.build();
                 this.audioService.updateMetadata(this.audioService.buildMetadata());
@@ -43,8 +42,7 @@ final class StationChangeListener implements MetadataListener {
         } else {
             if (fallback != null && !"".equals(fallback) && !"unspecified".equalsIgnoreCase(fallback)) {
                 if (audioService.currentItem == null || !fallback.equals(this.audioService.currentItem.getTitle())) {
-                    final AudioItemBuilder builder = this.audioService.currentItem == null
-                            ? new AudioItemBuilder() : new AudioItemBuilder(this.audioService.currentItem);
+                    final AudioItemBuilder builder = new AudioItemBuilder(this.audioService.currentItem);
                     builder.title = fallback;
                     this.audioService.currentItem = builder.build();
                     this.audioService.updateMetadata(this.audioService.buildMetadata());
