@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -205,6 +207,21 @@ public final class AppHost {
         boolean handled = shadowOf(screen).clickMenuItem(id);
         shadowOf(Looper.getMainLooper()).idle();
         return handled;
+    }
+
+    /**
+     * With repeat on ONE_TRACK and shuffle on: the repeat box moves on to ALL_TRACKS and OFF, and
+     * the shuffle box turns shuffle off.
+     */
+    public static void assertBoxesMoveOnFromRepeatOneAndShuffle(Activity screen, SharedPreferences prefs,
+            AudioService audio) {
+        click(screen, R.id.indicator_repeat_box);
+        assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
+        click(screen, R.id.indicator_repeat_box);
+        assertEquals("Repeat is off.", ShadowToast.getTextOfLatestToast());
+        click(screen, R.id.indicator_shuffle_box);
+        assertEquals("Shuffle is off.", ShadowToast.getTextOfLatestToast());
+        assertEquals(PlaylistMode.SEQUENTIAL, audio.getPlaylistMode());
     }
 
     /** The view hides for the first half second and shows again for the next. */

@@ -1,6 +1,7 @@
 package com.mivorio.dev245803.app276390;
 
 import static com.mivorio.dev245803.app276390.AppHost.assertBlinks;
+import static com.mivorio.dev245803.app276390.AppHost.assertBoxesMoveOnFromRepeatOneAndShuffle;
 import static com.mivorio.dev245803.app276390.AppHost.click;
 import static com.mivorio.dev245803.app276390.AppHost.contextItem;
 import static com.mivorio.dev245803.app276390.AppHost.menu;
@@ -109,13 +110,7 @@ public class Radio34986Test {
         assertEquals(PlaylistMode.SHUFFLE, audio.getPlaylistMode());
         click(radio, R.id.indicator_repeat_box);
         assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
-        click(radio, R.id.indicator_repeat_box);
-        assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
-        click(radio, R.id.indicator_repeat_box);
-        assertEquals("Repeat is off.", ShadowToast.getTextOfLatestToast());
-        click(radio, R.id.indicator_shuffle_box);
-        assertEquals("Shuffle is off.", ShadowToast.getTextOfLatestToast());
-        assertEquals(PlaylistMode.SEQUENTIAL, audio.getPlaylistMode());
+        assertBoxesMoveOnFromRepeatOneAndShuffle(radio, prefs, audio);
         menu(radio, R.id.shuffle_mode_off);
         assertEquals(PlaylistMode.SEQUENTIAL, audio.getPlaylistMode());
         assertTrue(menu(radio, R.id.repeat_mode_all));
