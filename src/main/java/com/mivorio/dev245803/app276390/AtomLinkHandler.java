@@ -9,12 +9,12 @@ import com.a.a.a.c;
  */
 final class AtomLinkHandler extends a {
 
-	final ItemRuleSet rules;
+	final AtomRules rules;
 	private String href = "";
 	private String rel = "";
 	private String type = "";
 	
-	AtomLinkHandler(ItemRuleSet rules, c arg1, String arg2, String... arg3) {
+	AtomLinkHandler(AtomRules rules, c arg1, String arg2, String... arg3) {
 		super(arg1, arg2, arg3);
 		this.rules = rules;
 	}

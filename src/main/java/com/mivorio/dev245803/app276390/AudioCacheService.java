@@ -245,7 +245,7 @@ public class AudioCacheService extends Service implements CacheStore {
             if (path != null && path.length() > 0) {
                 if (new File(path).exists()) {
                     FileDeleteTask task
-                            = new FileDeleteTask(new FileCheckListener(this, fromUri, path));
+                            = new FileDeleteTask(new FileDeleteListener(this, fromUri, path));
                     task.execute(new String[]{path});
                 } else {
                     cache.setDownloaded(fromUri, false);

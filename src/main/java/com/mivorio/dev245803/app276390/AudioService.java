@@ -69,7 +69,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
     private int requestCount;
     private AudioFocusHelper focusHelper;
     private FocusState focusState = FocusState.NoFocusNoDuck;
-    private AudioServiceConnection cacheConnection;
+    private AudioServiceCacheConnection cacheConnection;
     private Runnable pendingRequest;
     private ShoutcastInfoTask requestTask;
     private Cancellable infoTask;
@@ -89,7 +89,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
             }
         });
         focusHelper = new AudioFocusHelper(this, this);
-        cacheConnection = new AudioServiceConnection(this);
+        cacheConnection = new AudioServiceCacheConnection(this);
         bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
     }
 
@@ -635,7 +635,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
                 try {
-                    InputStream in = new SkipFullyBackupStream(new BufferedInputStream(connection.getInputStream()));
+                    InputStream in = new SkipFullyInputStream(new BufferedInputStream(connection.getInputStream()));
                     String name = connection.getHeaderField("icy-name");
                     in.skip(Integer.parseInt(connection.getHeaderField("icy-metaint")));
                     int length = in.read() * 16;

@@ -14,12 +14,12 @@ public class Dashboard extends SherlockListActivity {
 
     static final Class[] ACTIVITIES = {Radio34984.class, Radio34985.class, Radio34986.class, Rss40069.class};
 
-    private StationListAdapter adapter;
+    private DashboardListAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter = new StationListAdapter(this);
+        adapter = new DashboardListAdapter(this);
         setListAdapter(adapter);
     }
 

@@ -23,7 +23,7 @@ abstract class FeedRules {
 		ruleList.add(new ThumbnailHandler(this, c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]thumbnail", "url"));
 		// The same thumbnail element without the trailing slash in the namespace, which some feeds
 		// use.
-		ruleList.add(new ThumbnailHandler2(this, c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss]thumbnail", "url")); //another variation of namespace..
+		ruleList.add(new NoSlashThumbnailHandler(this, c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss]thumbnail", "url")); //another variation of namespace..
 		ruleList.add(new ThumbnailContentHandler(this, c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail", "url"));
 		String message = "Enclosure rule: " + getItemPath() + "/enclosure ";
 		// The attribute order here (type, url, length) matches the result ids EnclosureHandler

@@ -9,9 +9,9 @@ import com.a.a.a.c;
  */
 final class FeedXmlBaseHandler extends a {
 
-	final ItemRuleSet rules;
+	final AtomRules rules;
 	
-	FeedXmlBaseHandler(ItemRuleSet rules, c arg1, String arg2,
+	FeedXmlBaseHandler(AtomRules rules, c arg1, String arg2,
 				String... arg3) {
 		super(arg1, arg2, arg3);
 		this.rules = rules;

@@ -125,8 +125,8 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
     boolean serviceAvailable;
     /** Interface to AudioCacheService. */
     AudioCacheService audioCacheService;
-    private Radio34985$SetRingtoneReceiver ringtoneReceiver;
-    private Radio34985$PlaylistManagerReceiver playlistReceiver;
+    private Radio34985SetRingtoneReceiver ringtoneReceiver;
+    private Radio34985PlaylistManagerReceiver playlistReceiver;
     Cancellable trackInfoTask;
 
     /** Offset added to list positions to get playlist indexes. */
@@ -151,8 +151,8 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
 
     AudioItem trackInfoItem;
     /** Activity-bound custom broadcast for changes to audioService state. */
-    private Radio34985$AudioServiceReceiver audioServiceReceiver;
-    Ticker progressIndicator = new Ticker(new BlinkTask2(this));
+    private Radio34985AudioServiceReceiver audioServiceReceiver;
+    Ticker progressIndicator = new Ticker(new Radio34985BlinkTask(this));
 
     private Parcelable listState;
 
@@ -168,7 +168,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
 
     CacheStore playlistLoadTask;
 
-    private SecondaryCacheSyncTask loadTask;
+    private Radio34985CacheSyncTask loadTask;
 
     private final Handler handler = new Handler();
 
@@ -354,7 +354,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                 ProgressDialog dialog1 = new ProgressDialog(this);
                 dialog1.setMessage(getString(R.string.getting_track_info));
                 dialog1.setIndeterminate(true);
-                dialog1.setOnCancelListener(new SecondaryCancelDialogListener(this));
+                dialog1.setOnCancelListener(new Radio34985CancelDialogListener(this));
                 retDialog = dialog1;
                 break;
             }
@@ -366,8 +366,8 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                 retDialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(R.string.ok, new SecondaryClickDismissListener(this))
-                    .setOnCancelListener(new SecondaryCancelListener(this))
+                    .setPositiveButton(R.string.ok, new Radio34985ClickDismissListener(this))
+                    .setOnCancelListener(new Radio34985CancelListener(this))
                     .create();
                 break;
             }
@@ -514,7 +514,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                             // Posted so the scroll position is restored after the newly set text
                             // has been laid out; scrolling at once would be clamped to the old
                             // content height.
-                            scrollView.post(new SecondaryScrollTask(this, scrollView));
+                            scrollView.post(new Radio34985ScrollTask(this, scrollView));
                         }
                     }
                 } else {
@@ -544,7 +544,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                     task.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
-                    SecondaryTrackInfoLoader callback = new SecondaryTrackInfoLoader(this, item);
+                    Radio34985TrackInfoLoader callback = new Radio34985TrackInfoLoader(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoTask = task;
@@ -564,7 +564,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                final ShowSecondaryTrackInfoTask task2 = new ShowSecondaryTrackInfoTask(this, item);
+                                final Radio34985ShowTrackInfoTask task2 = new Radio34985ShowTrackInfoTask(this, item);
                                 handler.post(task2);
                             }
                         }
@@ -576,7 +576,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 if (handler != null) {
-                    final SecondaryTrackInfoErrorTask task = new SecondaryTrackInfoErrorTask(this);
+                    final Radio34985TrackInfoErrorTask task = new Radio34985TrackInfoErrorTask(this);
                     handler.post(task);
                 }
             }
@@ -1088,7 +1088,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev245803.app276390.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev245803.app276390.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio34985$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio34985AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1098,7 +1098,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.mivorio.dev245803.app276390.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev245803.app276390.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio34985$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio34985SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1111,7 +1111,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev245803.app276390.Radio34985.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev245803.app276390.Radio34985.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio34985$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio34985PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -1344,7 +1344,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        loadTask = new SecondaryCacheSyncTask();
+        loadTask = new Radio34985CacheSyncTask();
         loadTask.radio = this;
         loadTask.execute();
     }
@@ -1826,8 +1826,8 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
      * Define callbacks for service binding, passed to
      * bindService(Intent, ServiceConnection, int)
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
+    private ServiceConnection audioConnection = new Radio34985AudioServiceConnection(this);
 
-    private ServiceConnection audioCacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection audioCacheConnection = new Radio34985CacheServiceConnection(this);
 
 }

@@ -195,16 +195,16 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean shareEnabled = false;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection3(this);
+	private ServiceConnection audioServiceConnection = new Radio34986AudioServiceConnection(this);
 	boolean unusedFlag = false;
-	private Radio34986$AudioServiceReceiver audioServiceReceiver;
-	private Radio34986$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio34986AudioServiceReceiver audioServiceReceiver;
+	private Radio34986SetRingtoneReceiver setRingtoneReceiver;
 	private CacheRefreshTask playlistLoader;
-	private Radio34986$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio34986PlaylistManagerReceiver playlistManagerReceiver;
 	
-	private ServiceConnection secondaryServiceConnection = new CacheServiceConnection3(this);
+	private ServiceConnection secondaryServiceConnection = new Radio34986CacheServiceConnection(this);
 	
-	Runnable positionUpdater = new ProgressUpdateTask2(this);
+	Runnable positionUpdater = new Radio34986ProgressUpdateTask(this);
 	
 	String statusText;
 
@@ -1264,7 +1264,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			audioIntentFilter.addAction("com.mivorio.dev245803.app276390.broadcast.TRACK_CHANGED");
 			audioIntentFilter.addAction("com.mivorio.dev245803.app276390.broadcast.ERROR");
 			audioIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.audioServiceReceiver = new Radio34986$AudioServiceReceiver(this);
+			this.audioServiceReceiver = new Radio34986AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, audioIntentFilter);
 			}
@@ -1274,7 +1274,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			IntentFilter setRingtoneFilter = new IntentFilter("com.mivorio.dev245803.app276390.SetRingtoneService.RINGTONE_SET");
 			setRingtoneFilter.addAction("com.mivorio.dev245803.app276390.SetRingtoneService.ERROR");
 			setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.setRingtoneReceiver = new Radio34986$SetRingtoneReceiver(this);
+			this.setRingtoneReceiver = new Radio34986SetRingtoneReceiver(this);
 			if (this.setRingtoneReceiver != null) {
 				registerReceiver(this.setRingtoneReceiver, setRingtoneFilter);
 			}
@@ -1287,7 +1287,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			playlistManagerFilter.addAction("com.mivorio.dev245803.app276390.Radio34986.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			playlistManagerFilter.addAction("com.mivorio.dev245803.app276390.Radio34986.PlaylistManager.broadcast.ERROR");
 			playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.playlistManagerReceiver = new Radio34986$PlaylistManagerReceiver(this);
+			this.playlistManagerReceiver = new Radio34986PlaylistManagerReceiver(this);
 			if (this.playlistManagerReceiver != null) {
 				registerReceiver(this.playlistManagerReceiver, playlistManagerFilter);
 			}

@@ -3,7 +3,7 @@ package com.mivorio.dev245803.app276390;
 import android.content.pm.ResolveInfo;
 
 /**
- * An app PlaylistRanker scores; the highest score sorts first.
+ * An app AppRanker scores; the highest score sorts first.
  */
 final class RankedApp implements Comparable<RankedApp> {
     ResolveInfo resolveInfo;

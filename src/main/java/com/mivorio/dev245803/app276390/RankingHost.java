@@ -1,7 +1,7 @@
 package com.mivorio.dev245803.app276390;
 
 /**
- * The owner of a PlaylistRanker.
+ * The owner of a AppRanker.
  */
 interface RankingHost {
 }

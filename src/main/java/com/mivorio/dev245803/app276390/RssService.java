@@ -44,7 +44,7 @@ public final class RssService extends IntentService {
 			final ArrayList list = new ArrayList();
 			final EntryFieldExtractor extractor = new EntryFieldExtractor();
 			extractor.collectEntryFields(list, new Rss20Rules(media), thumbs, false, media);
-			extractor.collectEntryFields(list, new ItemRuleSet(), thumbs, false, media);
+			extractor.collectEntryFields(list, new AtomRules(), thumbs, false, media);
 
 			final InputStream in = new URL(url).openStream();
 			try {

@@ -8,9 +8,9 @@ import com.a.a.a.c;
  */
 final class XmlBaseHandler extends a {
 
-	final ItemRuleSet rules;
+	final AtomRules rules;
 	
-	XmlBaseHandler(ItemRuleSet rules, c arg1, String arg2, String... arg3) {
+	XmlBaseHandler(AtomRules rules, c arg1, String arg2, String... arg3) {
 		super(arg1, arg2, arg3);
 		this.rules = rules;
 	}

@@ -34,7 +34,7 @@ public class FeedRulesTest {
         channel.put("link", "atom");
         long channelId = ContentUris.parseId(resolver.insert(ChannelContract.channelsUri, channel));
         ArrayList rules = new ArrayList();
-        new EntryFieldExtractor().collectEntryFields(rules, new ItemRuleSet(), false, false, false);
+        new EntryFieldExtractor().collectEntryFields(rules, new AtomRules(), false, false, false);
         new b(rules).parse(new ByteArrayInputStream(("<feed xmlns='http://www.w3.org/2005/Atom' xml:base='http://h/dir/index.xml'>"
                 + "<entry xml:base='sub/'><title>One</title><published>2024-01-02T10:00:00Z</published>"
                 + "<link rel='alternate' type='text/html' href='e1.html'/><link rel='enclosure' type='audio/mpeg' href='a.mp3'/></entry>"

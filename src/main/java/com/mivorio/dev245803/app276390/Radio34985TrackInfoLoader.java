@@ -1,12 +1,12 @@
 package com.mivorio.dev245803.app276390;
 
 // Metadata fetch callback class
-final class SecondaryTrackInfoLoader implements TrackInfoCallback {
+final class Radio34985TrackInfoLoader implements TrackInfoCallback {
 
     final Radio34985 radio;
     final AudioItem item;
 
-    SecondaryTrackInfoLoader(Radio34985 radio, AudioItem item) {
+    Radio34985TrackInfoLoader(Radio34985 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

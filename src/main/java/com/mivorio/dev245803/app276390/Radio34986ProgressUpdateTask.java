@@ -3,10 +3,10 @@ package com.mivorio.dev245803.app276390;
 /**
  * Refreshes the playback position display from the audio service.
  */
-final class ProgressUpdateTask2 implements Runnable {
+final class Radio34986ProgressUpdateTask implements Runnable {
 	final Radio34986 radio;
 
-	ProgressUpdateTask2(final Radio34986 radio) {
+	Radio34986ProgressUpdateTask(final Radio34986 radio) {
 		this.radio = radio;
 	}
 

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Holds the cache service reference and flag only while the service is bound.
  */
-final class CacheServiceConnection3 implements ServiceConnection {
+final class Radio34986CacheServiceConnection implements ServiceConnection {
 	final Radio34986 radio;
 
-	CacheServiceConnection3(final Radio34986 radio) {
+	Radio34986CacheServiceConnection(final Radio34986 radio) {
 		this.radio = radio;
 	}
 

@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app276390;
 import android.content.DialogInterface;
 
 // Cancel listener - stops the track info fetch when the loading dialog is cancelled
-final class SecondaryCancelDialogListener implements DialogInterface.OnCancelListener {
+final class Radio34985CancelDialogListener implements DialogInterface.OnCancelListener {
 
     final Radio34985 radio;
 
-    SecondaryCancelDialogListener(Radio34985 radio) {
+    Radio34985CancelDialogListener(Radio34985 radio) {
         this.radio = radio;
     }
 

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio34986$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio34986SetRingtoneReceiver extends BroadcastReceiver {
 	final Radio34986 owner;
 	
-	public Radio34986$SetRingtoneReceiver(Radio34986 owner) {
+	public Radio34986SetRingtoneReceiver(Radio34986 owner) {
 		super();
 		this.owner = owner;
 	}

@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app276390;
 import android.content.DialogInterface;
 
 // Cancel listener - resets flag when dialog is cancelled
-final class SecondaryCancelListener implements DialogInterface.OnCancelListener {
+final class Radio34985CancelListener implements DialogInterface.OnCancelListener {
 
     final Radio34985 radio;
 
-    SecondaryCancelListener(Radio34985 radio) {
+    Radio34985CancelListener(Radio34985 radio) {
         this.radio = radio;
     }
 

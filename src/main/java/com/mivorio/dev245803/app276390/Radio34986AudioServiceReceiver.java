@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Radio34986$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio34986AudioServiceReceiver extends BroadcastReceiver {
 	final Radio34986 owner;
 	
-	public Radio34986$AudioServiceReceiver(Radio34986 owner) {
+	public Radio34986AudioServiceReceiver(Radio34986 owner) {
 		super();
 		this.owner = owner;
 	}

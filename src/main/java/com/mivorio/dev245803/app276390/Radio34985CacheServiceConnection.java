@@ -5,11 +5,11 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 // ServiceConnection for AudioCacheService binding
-final class CacheServiceConnection2 implements ServiceConnection {
+final class Radio34985CacheServiceConnection implements ServiceConnection {
 
     final Radio34985 radio;
 
-    CacheServiceConnection2(Radio34985 radio) {
+    Radio34985CacheServiceConnection(Radio34985 radio) {
         this.radio = radio;
     }
 

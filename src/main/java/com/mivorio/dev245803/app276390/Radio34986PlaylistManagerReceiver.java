@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio34986$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio34986PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio34986 owner;
 	
-	public Radio34986$PlaylistManagerReceiver(Radio34986 owner) {
+	public Radio34986PlaylistManagerReceiver(Radio34986 owner) {
 		super();
 		this.owner = owner;
 	}

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /***************************************************************************************************
  * Service connection
  */
-final class AudioServiceConnection implements ServiceConnection {
+final class AudioServiceCacheConnection implements ServiceConnection {
 
     final AudioService audioService;
 
-    AudioServiceConnection(AudioService audioService) {
+    AudioServiceCacheConnection(AudioService audioService) {
         this.audioService = audioService;
     }
 

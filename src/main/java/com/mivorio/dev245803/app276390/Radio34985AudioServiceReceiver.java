@@ -11,10 +11,10 @@ import android.widget.SeekBar;
  * Updates the now-playing controls from AudioService broadcasts. Broadcasts are ignored unless the
  * service is playing this activity's playlist.
  */
-public class Radio34985$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio34985AudioServiceReceiver extends BroadcastReceiver {
     final Radio34985 activity;
 
-    public Radio34985$AudioServiceReceiver(Radio34985 activity) {
+    public Radio34985AudioServiceReceiver(Radio34985 activity) {
         super();
         this.activity = activity;
     }

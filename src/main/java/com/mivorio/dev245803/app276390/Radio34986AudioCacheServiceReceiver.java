@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio34986$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio34986AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio34986 owner;
 
 	@Override

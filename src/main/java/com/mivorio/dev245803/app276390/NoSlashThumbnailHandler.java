@@ -6,11 +6,11 @@ import com.a.a.a.c;
 /**
  * Same as ThumbnailHandler, for the namespace variant without a trailing slash.
  */
-final class ThumbnailHandler2 extends a {
+final class NoSlashThumbnailHandler extends a {
 
 	final FeedRules rules;
 	
-	ThumbnailHandler2(FeedRules rules, c arg1, String arg2,
+	NoSlashThumbnailHandler(FeedRules rules, c arg1, String arg2,
 			String... arg3) {
 		super(arg1, arg2, arg3);
 		this.rules = rules;

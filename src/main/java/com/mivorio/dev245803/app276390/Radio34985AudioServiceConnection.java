@@ -5,11 +5,11 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 // ServiceConnection for AudioService binding
-final class AudioServiceConnection2 implements ServiceConnection {
+final class Radio34985AudioServiceConnection implements ServiceConnection {
 
     final Radio34985 radio;
 
-    AudioServiceConnection2(Radio34985 radio) {
+    Radio34985AudioServiceConnection(Radio34985 radio) {
         this.radio = radio;
     }
 

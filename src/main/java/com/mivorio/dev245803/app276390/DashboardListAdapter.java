@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class StationListAdapter extends BaseAdapter {
+public class DashboardListAdapter extends BaseAdapter {
 
     protected final LayoutInflater inflater;
     private final Context appContext;
@@ -27,7 +27,7 @@ public class StationListAdapter extends BaseAdapter {
     private String[] subtitles;
     private int accentColor;
 
-    public StationListAdapter(final Context context) {
+    public DashboardListAdapter(final Context context) {
         super();
 
         this.appContext = context;

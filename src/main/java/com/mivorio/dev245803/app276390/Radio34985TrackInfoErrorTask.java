@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app276390;
 import android.widget.Toast;
 
 // Shown when track info fetch fails
-final class SecondaryTrackInfoErrorTask implements Runnable {
+final class Radio34985TrackInfoErrorTask implements Runnable {
 
     final Radio34985 radio;
 
-    SecondaryTrackInfoErrorTask(Radio34985 radio) {
+    Radio34985TrackInfoErrorTask(Radio34985 radio) {
         this.radio = radio;
     }
 

@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app276390;
 import android.content.DialogInterface;
 
 // Click listener - resets flag when the dialog button is clicked
-final class SecondaryClickDismissListener implements DialogInterface.OnClickListener {
+final class Radio34985ClickDismissListener implements DialogInterface.OnClickListener {
 
     final Radio34985 radio;
 
-    SecondaryClickDismissListener(Radio34985 radio) {
+    Radio34985ClickDismissListener(Radio34985 radio) {
         this.radio = radio;
     }
 

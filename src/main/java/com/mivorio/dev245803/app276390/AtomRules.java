@@ -11,7 +11,7 @@ import com.a.a.a.c;
  * Parsing rules for Atom entries. The entry link comes from AtomLinkHandler, and relative links
  * are resolved against the feed's and the entry's xml:base.
  */
-final class ItemRuleSet extends FeedRules {
+final class AtomRules extends FeedRules {
 
 	private static final String ATOM = "[http://www.w3.org/2005/Atom]";
 	private static final String XML_BASE = "[http://www.w3.org/XML/1998/namespace]base";

@@ -1,12 +1,12 @@
 package com.mivorio.dev245803.app276390;
 
 // Shows basic track info when metadata fetch isn't available
-final class ShowSecondaryTrackInfoTask implements Runnable {
+final class Radio34985ShowTrackInfoTask implements Runnable {
 
     final Radio34985 radio;
     final AudioItem item;
 
-    ShowSecondaryTrackInfoTask(Radio34985 radio, AudioItem item) {
+    Radio34985ShowTrackInfoTask(Radio34985 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

@@ -3,12 +3,12 @@ package com.mivorio.dev245803.app276390;
 import android.widget.ScrollView;
 
 // Scrolls the view to the saved position
-final class SecondaryScrollTask implements Runnable {
+final class Radio34985ScrollTask implements Runnable {
 
     final Radio34985 radio;
     final ScrollView view;
 
-    SecondaryScrollTask(Radio34985 radio, ScrollView view) {
+    Radio34985ScrollTask(Radio34985 radio, ScrollView view) {
         this.radio = radio;
         this.view = view;
     }

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies playlist manager results: loaded or expanded playlists replace the activity's playlist,
  * and a missing saved copy triggers an expansion.
  */
-public class Radio34985$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio34985PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio34985 activity;
 
-    public Radio34985$PlaylistManagerReceiver(Radio34985 activity) {
+    public Radio34985PlaylistManagerReceiver(Radio34985 activity) {
         super();
         this.activity = activity;
     }

@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app276390;
 import android.view.View;
 
 // Toggles the visibility of the current time view so that it blinks
-final class BlinkTask2 implements Runnable {
+final class Radio34985BlinkTask implements Runnable {
 
     final Radio34985 radio;
 
-    BlinkTask2(Radio34985 radio) {
+    Radio34985BlinkTask(Radio34985 radio) {
         this.radio = radio;
     }
 

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Receives results from SetRingtoneService while the activity is started.
  */
-public class Radio34985$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio34985SetRingtoneReceiver extends BroadcastReceiver {
     final Radio34985 activity;
 
-    public Radio34985$SetRingtoneReceiver(Radio34985 activity) {
+    public Radio34985SetRingtoneReceiver(Radio34985 activity) {
         super();
         this.activity = activity;
     }

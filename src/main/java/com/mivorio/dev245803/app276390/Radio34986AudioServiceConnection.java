@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the activity to the audio service and keeps the two playlists in step once connected.
  */
-final class AudioServiceConnection3 implements ServiceConnection {
+final class Radio34986AudioServiceConnection implements ServiceConnection {
 	final Radio34986 radio;
 
-	AudioServiceConnection3(final Radio34986 radio) {
+	Radio34986AudioServiceConnection(final Radio34986 radio) {
 		this.radio = radio;
 	}
 

@@ -4,12 +4,12 @@ package com.mivorio.dev245803.app276390;
  * On success marks the file not downloaded and READY before broadcasting, so receivers see the
  * updated state.
  */
-final class FileCheckListener implements DeleteCallback {
+final class FileDeleteListener implements DeleteCallback {
     final AudioCacheService service;
     final String filename;
     final String filePath;
 
-    FileCheckListener(AudioCacheService cacheService, String name, String path) {
+    FileDeleteListener(AudioCacheService cacheService, String name, String path) {
         service = cacheService;
         filename = name;
         filePath = path;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio34985$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio34985AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio34985 activity;
 
     @Override

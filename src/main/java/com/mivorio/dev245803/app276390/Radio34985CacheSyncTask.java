@@ -3,8 +3,8 @@ package com.mivorio.dev245803.app276390;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-// CacheSyncTask - synchronizes cache with current playlist items
-final class SecondaryCacheSyncTask extends AsyncTask {
+// Radio34985CacheSyncTask - synchronizes cache with current playlist items
+final class Radio34985CacheSyncTask extends AsyncTask {
 
     Radio34985 radio;
 

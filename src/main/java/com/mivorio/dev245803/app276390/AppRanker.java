@@ -8,17 +8,17 @@ import java.util.Map;
 // Ranks apps by their activity records:
 // - The last matching record gives its full weight
 // - Each earlier matching record counts 5% less than the match after it
-final class PlaylistRanker implements FeedListener {
+final class AppRanker implements FeedListener {
 
     final RankingHost source;
     private final Map scores;
 
-    private PlaylistRanker(RankingHost source) {
+    private AppRanker(RankingHost source) {
         this.source = source;
         this.scores = new HashMap();
     }
 
-    PlaylistRanker(RankingHost source, byte marker) {
+    AppRanker(RankingHost source, byte marker) {
         this(source);
     }
 
