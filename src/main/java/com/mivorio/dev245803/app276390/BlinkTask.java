@@ -19,13 +19,13 @@ final class BlinkTask implements Runnable {
 	@Override
 	public final void run() {
 		if(radio.currentTimeView != null) {
-			if(radio.refreshPending) {
+			if(radio.showTimeOnNextBlink) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 	
-			radio.refreshPending = !radio.refreshPending;
+			radio.showTimeOnNextBlink = !radio.showTimeOnNextBlink;
 		}
 	}
 }

@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * On connect, points the cache service at this activity's cache file. Recently played items are
- * cleared when it disconnects.
+ * On connect, points the cache service at this activity's cache file. The service reference is
+ * dropped when it disconnects.
  */
 final class CacheServiceConnection implements ServiceConnection {
 
@@ -28,6 +28,6 @@ final class CacheServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.cacheServiceBound = false;
-		radio.clearRecentlyPlayed();
+		radio.clearCacheService();
 	}
 }

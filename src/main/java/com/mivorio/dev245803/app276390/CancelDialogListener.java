@@ -20,9 +20,9 @@ final class CancelDialogListener implements DialogInterface.OnCancelListener {
         if (radio.trackInfoTask != null) {
             // Passing true asks the task to interrupt its running thread as well as stop.
             radio.trackInfoTask.cancel(true);
-            Radio34984.resetTrackInfoState(radio);
-            Radio34984.clearTrackInfo(radio);
-            radio.removeDialog(3);
+            Radio34984.clearTrackInfoItem(radio);
+            Radio34984.clearTrackInfoTask(radio);
+            radio.removeDialog(Radio34984.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

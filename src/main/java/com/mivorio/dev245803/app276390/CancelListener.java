@@ -2,7 +2,7 @@ package com.mivorio.dev245803.app276390;
 
 import android.content.DialogInterface;
 
-// Cancel listener inner class - resets state when dialog is cancelled
+// Cancel listener of the track info dialog - clears the showing flag
 final class CancelListener implements DialogInterface.OnCancelListener {
 
     final Radio34984 radio;

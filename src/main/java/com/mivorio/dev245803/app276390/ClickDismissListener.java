@@ -2,7 +2,7 @@ package com.mivorio.dev245803.app276390;
 
 import android.content.DialogInterface;
 
-// Click listener inner class - clears the track info flag when the dialog button is clicked
+// OK-button listener of the track info dialog - clears the track info flag
 final class ClickDismissListener implements DialogInterface.OnClickListener {
 
     final Radio34984 radio;

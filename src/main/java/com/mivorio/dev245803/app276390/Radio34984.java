@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,8 +63,8 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	private static final int CONTEXT_MENU_DELETE_FROM_CACHE = 19;
 	
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 	
 	private int trackIndexOffset;
 
@@ -89,7 +90,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 	
 	private MenuItem refreshMenuItem;
-	private boolean refreshInProgress;
+	private boolean startProgressWhenActionReady;
 	private boolean needRefreshAction;
 	
 	private Radio34984.AudioServiceReceiver audioServiceReceiver;
@@ -116,9 +117,9 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	int trackInfoScrollY;
 	Cancellable trackInfoTask;
 	ShoutcastInfoTask artLoadTask;
-	private CacheSyncTask loadingTask;
+	private CacheSyncTask cacheSyncTask;
 	
-	boolean refreshPending = false;
+	boolean showTimeOnNextBlink = false;
 	
 	// The audio service picks the next track at random when set.
 	static boolean randomSetting;
@@ -128,7 +129,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playerConnection = new RadioServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 	
-	Ticker trackInfoLoader = new Ticker(new BlinkTask(this));
+	Ticker timeBlinker = new Ticker(new BlinkTask(this));
 	
 	Runnable positionUpdater = new ProgressTask(this);
 	
@@ -311,7 +312,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		boolean handled = false;
 		
-		int index = (int)item.getItemId();
+		int index = item.getItemId();
 		if(index != -1) {
 			handled = true;
 			index += trackIndexOffset;
@@ -338,11 +339,6 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 					if(playlist != null) {
 						AudioItem trackAudioItem = playlist.getItem(index);
 						if(trackAudioItem != null) {
-							boolean isRadio = false;
-							if(trackAudioItem.getType().isLiveStream()) {
-								isRadio = true;
-							}
-							
 							trackInfoItem = trackAudioItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -537,7 +533,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 		ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.radio_controls);
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View controlsView = viewStub.inflate();
 			if (controlsView == null) {
 				viewStub.setVisibility(View.GONE);
@@ -607,7 +603,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 				setTrackTitle(statusText);
 			}
 			
-			refreshInProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			startProgressWhenActionReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
@@ -622,7 +618,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 				
 				long expirationInterval = 0L;
 				if(!showingTrackInfo && !savedTrackInfo) {
-					expirationInterval = 86400000L;
+					expirationInterval = DateUtils.DAY_IN_MILLIS;
 				}
 				
 				loadPlaylistFromFile(expirationInterval);
@@ -677,24 +673,24 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 			if(audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
 				
-				menu.add(CONTEXT_MENU_TRACK_INFO, adapterMenuInfo.position, 0, R.string.audio_context_menu_track_info);
+				menu.add(CONTEXT_MENU_TRACK_INFO, adapterMenuInfo.position, ContextMenu.NONE, R.string.audio_context_menu_track_info);
 			}
 			else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			
 			if(ringtoneEnabled) {
-				menu.add(CONTEXT_MENU_RINGTONE, adapterMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
+				menu.add(CONTEXT_MENU_RINGTONE, adapterMenuInfo.position, ContextMenu.NONE, R.string.audio_context_menu_ringtone);
 			}
 			if(notificationEnabled) {
-				menu.add(CONTEXT_MENU_NOTIFICATION, adapterMenuInfo.position, 0, 
+				menu.add(CONTEXT_MENU_NOTIFICATION, adapterMenuInfo.position, ContextMenu.NONE, 
 						R.string.audio_context_menu_notification_sound);
 			}
 			if(alarmEnabled) {
-				menu.add(CONTEXT_MENU_ALARM, adapterMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(CONTEXT_MENU_ALARM, adapterMenuInfo.position, ContextMenu.NONE, R.string.audio_context_menu_alarm_sound);
 			}
 			if(shareEnabled) {
-				menu.add(CONTEXT_MENU_SHARE, adapterMenuInfo.position, 0, R.string.audio_context_menu_share);
+				menu.add(CONTEXT_MENU_SHARE, adapterMenuInfo.position, ContextMenu.NONE, R.string.audio_context_menu_share);
 			}
 				
 		}		
@@ -757,7 +753,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 
 		if(needRefreshAction) {
 	        refreshMenuItem = menu.findItem(R.id.refresh);
-	        if(refreshInProgress) {
+	        if(startProgressWhenActionReady) {
 	        	showRefreshProgress();
 	        }
 		}
@@ -773,7 +769,6 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService audioService = this.audioService;
         if(trackInfoTask != null) {
         	trackInfoTask.cancel(true);
         	trackInfoTask = null;
@@ -855,9 +850,6 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
             break;
 	        	
         case R.id.goto_current_track:
-        	if(playlist != null) {
-        		AudioService audioService = this.audioService;
-        	}
         	Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
         	handled = true;
         	break;
@@ -1046,16 +1038,13 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 			if(audioItem != null) {
 				if(audioItem.getType().isLiveStream()) {
 					// For a Shoutcast stream.
-					trackInfoItem = audioItem;
 					RadioStatsListener statsListener = new RadioStatsListener(this, audioItem);
 					ShoutcastInfoTask shoutcastInfoTask = new ShoutcastInfoTask(statsListener);
 					trackInfoTask = shoutcastInfoTask;
-					String baseUri = audioItem.getUri();
-					shoutcastInfoTask.execute(baseUri);
+					shoutcastInfoTask.execute(audioItem.getUri());
 				}
 				else {
 					// For downloaded audio.
-					trackInfoItem = audioItem;
 					RadioTrackInfoLoader trackInfoLoader = new RadioTrackInfoLoader(this, audioItem);
 					if(audioItem.isAsset()) {
 				        // Asset
@@ -1087,8 +1076,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 						// Stream
 						StreamInfoTask streamInfoTask = new StreamInfoTask(trackInfoLoader);
 						trackInfoTask = streamInfoTask;
-						String baseUri = audioItem.getUri();
-						streamInfoTask.execute(baseUri);
+						streamInfoTask.execute(audioItem.getUri());
 					}
 				}
 			}
@@ -1118,7 +1106,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 				expandPlaylist();
 			}
 			else if(playlistStatus == PlaylistStatus.SAVED) {
-				loadPlaylistFromFile(86400000L);
+				loadPlaylistFromFile(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 
@@ -1172,7 +1160,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 		state.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		state.putString("TrackInfoDescription", trackInfoDescription);
 		
-		state.putBoolean("StartProgressWhenActionReady", refreshInProgress);
+		state.putBoolean("StartProgressWhenActionReady", startProgressWhenActionReady);
 		state.putBoolean("NeedRefreshAction", needRefreshAction);
 		state.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		
@@ -1249,9 +1237,9 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if(loadingTask != null) {
-			loadingTask.cancel(true);
-			loadingTask = null;
+		if(cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		if(serviceBound) {
@@ -1291,7 +1279,6 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 
 	private void loadPlaylistFromFile(long expirationIntervalMillisecs) {
@@ -1372,7 +1359,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 			.build();
         
 		if(listPlaylist != null) {
-			serviceIntent.putExtra("com.mivorio.dev245803.app276390.PlaylistManager.extra.PLAYLIST", (Parcelable) listPlaylist);
+			serviceIntent.putExtra("com.mivorio.dev245803.app276390.PlaylistManager.extra.PLAYLIST", listPlaylist);
 	    	serviceIntent.putExtra("com.mivorio.dev245803.app276390.PlaylistManager.extra.FILES_RES_ID", R.array.Radio34984_track_files);
 	    	serviceIntent.putExtra("com.mivorio.dev245803.app276390.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio34984_track_titles);
 	    	serviceIntent.putExtra("com.mivorio.dev245803.app276390.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio34984_track_descriptions);
@@ -1397,10 +1384,10 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	private void showRefreshProgress() {
 		if(refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshInProgress = false;
+			startProgressWhenActionReady = false;
 		}
 		else {
-			refreshInProgress = true;
+			startProgressWhenActionReady = true;
 		}	
 	}
 
@@ -1409,7 +1396,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 		if(refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}	
-		refreshInProgress = false;
+		startProgressWhenActionReady = false;
 	}
 	
 	
@@ -1577,7 +1564,7 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 			    		
 			    		if(proceed) {
 							Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
-							ringtoneIntent.putExtra("com.mivorio.dev245803.app276390.SetRingtoneService.AUDIO_ITEM", (Parcelable) audioItem);
+							ringtoneIntent.putExtra("com.mivorio.dev245803.app276390.SetRingtoneService.AUDIO_ITEM", audioItem);
 							ringtoneIntent.putExtra("com.mivorio.dev245803.app276390.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							ringtoneIntent.putExtra("com.mivorio.dev245803.app276390.SetRingtoneService.RINGTONE_TYPE", type);
 							
@@ -1751,35 +1738,35 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	}
 
 
-	static void clearTrackInfo(Radio34984 radio) {
+	static void clearTrackInfoTask(Radio34984 radio) {
 		radio.trackInfoTask = null;
 	}
 
 
-	static void resetTrackInfoState(Radio34984 radio) {
+	static void clearTrackInfoItem(Radio34984 radio) {
 		radio.trackInfoItem = null;
 	}
 
 
 	// New track info opens at the top.
-	static void populateTrackInfo(Radio34984 radio) {
+	static void resetTrackInfoScroll(Radio34984 radio) {
 		radio.trackInfoScrollY = 0;
 	}
 
 
-	void clearRecentlyPlayed() {
+	void clearCacheService() {
 		cacheService = null;
 	}
 
 
 	// Marks the playlist's entries in the cache from the cached files and the playback state.
 	void syncCache() {
-		if(loadingTask != null) {
-			loadingTask.cancel(true);
+		if(cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
 		}
-		loadingTask = new CacheSyncTask();
-		loadingTask.radio = this;
-		loadingTask.execute();
+		cacheSyncTask = new CacheSyncTask();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
 	}
 
 
@@ -1826,19 +1813,19 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 	}
 
 
-	// Stop the track info blinking.
+	// Stop the time display blinking.
 	private void stopBlinking() {
-		if((trackInfoLoader != null) && (currentTimeView != null)) {
-			trackInfoLoader.stop();
+		if((timeBlinker != null) && (currentTimeView != null)) {
+			timeBlinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 
-	// Start the track info blinking.
+	// Start the time display blinking.
 	void startBlinking() {
-		if(trackInfoLoader != null) {
-			trackInfoLoader.start();
+		if(timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -1858,7 +1845,6 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Radio34984 radio = this.radio;
 		}
 		
 	}
@@ -1877,7 +1863,6 @@ public class Radio34984 extends SherlockListActivity implements View.OnClickList
 				if("com.mivorio.dev245803.app276390.broadcast.STATE_CHANGED".equals(action)) {
 					String stateString = intent.getStringExtra("com.mivorio.dev245803.app276390.extra.STATE");
 					PlaybackState playlistState = null;
-					intent.getIntExtra("com.mivorio.dev245803.app276390.extra.PLAYER_TYPE", 0);
 					
 					playlistState = PlaybackState.valueOf(stateString);
 					

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * On connect, binds the audio service and keeps the activity and service playlists in step.
+ * On connect, takes the bound audio service and keeps the activity and service playlists in step.
  */
 final class RadioServiceConnection implements ServiceConnection {
 

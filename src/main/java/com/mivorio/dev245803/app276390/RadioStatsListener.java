@@ -1,7 +1,7 @@
 package com.mivorio.dev245803.app276390;
 
 /**
- * Fills the track info from Shoutcast stream stats for the item, then shows dialog 2.
+ * Fills the track info from Shoutcast stream stats for the item, then shows the track info dialog.
  */
 final class RadioStatsListener implements StatsListener {
 
@@ -15,9 +15,9 @@ final class RadioStatsListener implements StatsListener {
 
 	@Override
 	public final void onStreamInfo(final StreamInfo stream) {
-		// Dialog 3 and the progress dialog are removed before the info dialog is shown.
-		radio.removeDialog(3);
-		Radio34984.clearTrackInfo(radio);
+		// The "getting track info" progress dialog is removed before the info dialog is shown.
+		radio.removeDialog(Radio34984.DIALOG_GETTING_TRACK_INFO);
+		Radio34984.clearTrackInfoTask(radio);
 
 		// A null or empty stream falls back to the item title with no Shoutcast text.
 		if(stream != null && stream != StreamInfo.empty()) {
@@ -39,10 +39,10 @@ final class RadioStatsListener implements StatsListener {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio34984.populateTrackInfo(radio);
+		Radio34984.resetTrackInfoScroll(radio);
 		
 		radio.showingTrackInfo = true;
-		Radio34984.resetTrackInfoState(radio);
-		radio.showDialog(2);
+		Radio34984.clearTrackInfoItem(radio);
+		radio.showDialog(Radio34984.DIALOG_TRACK_INFO);
 	}
 }

@@ -18,10 +18,10 @@ final class RadioTrackInfoLoader implements TrackInfoCallback {
     @Override
     public void onTrackInfo(TrackInfo info) {
         // Dismiss the loading dialog
-        radio.removeDialog(3);
+        radio.removeDialog(Radio34984.DIALOG_GETTING_TRACK_INFO);
 
-        // Clear the previous track info
-        Radio34984.clearTrackInfo(radio);
+        // The fetch has finished; drop the task
+        Radio34984.clearTrackInfoTask(radio);
 
         // Populate track info with safe defaults
         radio.trackInfoTitle = item.getTitle();
@@ -38,15 +38,15 @@ final class RadioTrackInfoLoader implements TrackInfoCallback {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        Radio34984.populateTrackInfo(radio);
+        Radio34984.resetTrackInfoScroll(radio);
 
         // Show the track info dialog
         radio.showingTrackInfo = true;
 
         // The fetch state is reset after the fields are filled and the flag is set, just before
-        // dialog 2 is shown.
-        Radio34984.resetTrackInfoState(radio);
+        // the track info dialog is shown.
+        Radio34984.clearTrackInfoItem(radio);
 
-        radio.showDialog(2);
+        radio.showDialog(Radio34984.DIALOG_TRACK_INFO);
     }
 }

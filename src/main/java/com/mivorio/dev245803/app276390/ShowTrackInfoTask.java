@@ -12,14 +12,15 @@ final class ShowTrackInfoTask implements Runnable {
     }
 
     /**
-     * Shows dialog 2 with the item's title and description only; the metadata fields are blanked.
+     * Shows the track info dialog with the item's title and description only; the metadata
+     * fields are blanked.
      */
     @Override
     public void run() {
-        radio.removeDialog(3);
-        Radio34984.clearTrackInfo(radio);
+        radio.removeDialog(Radio34984.DIALOG_GETTING_TRACK_INFO);
+        Radio34984.clearTrackInfoTask(radio);
         // Here the state is reset before the fields are filled, unlike the loader callbacks.
-        Radio34984.resetTrackInfoState(radio);
+        Radio34984.clearTrackInfoItem(radio);
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
@@ -28,9 +29,9 @@ final class ShowTrackInfoTask implements Runnable {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        Radio34984.populateTrackInfo(radio);
+        Radio34984.resetTrackInfoScroll(radio);
 
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio34984.DIALOG_TRACK_INFO);
     }
 }
