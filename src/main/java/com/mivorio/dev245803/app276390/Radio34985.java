@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +95,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
     static final String TRACK_INFO_DESCRIPTION = "TrackInfoDescription";
     static final String TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
 
-    int themeId = -1;
+    int accentColor = -1;
     private View trackInfoView;
     boolean showingTrackInfo;
     String trackInfoTitle;
@@ -122,7 +123,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
 
-    boolean serviceAvailable;
+    boolean cacheServiceBound;
     /** Interface to AudioCacheService. */
     AudioCacheService audioCacheService;
     private Radio34985SetRingtoneReceiver ringtoneReceiver;
@@ -152,7 +153,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
     AudioItem trackInfoItem;
     /** Activity-bound custom broadcast for changes to audioService state. */
     private Radio34985AudioServiceReceiver audioServiceReceiver;
-    Ticker progressIndicator = new Ticker(new Radio34985BlinkTask(this));
+    Ticker timeBlinker = new Ticker(new Radio34985BlinkTask(this));
 
     private Parcelable listState;
 
@@ -162,13 +163,13 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
 
     private boolean showShareAction = false;
-    boolean pendingState = false;
+    boolean showTimeOnNextBlink = false;
     /** Set while the activity is retained across a configuration change. */
     private boolean retainingConfig;
 
     CacheStore playlistLoadTask;
 
-    private Radio34985CacheSyncTask loadTask;
+    private Radio34985CacheSyncTask cacheSyncTask;
 
     private final Handler handler = new Handler();
 
@@ -181,9 +182,9 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            // An inflated id of -1 keeps the inflated layout's own root id instead of replacing
-            // it.
-            controlsStub.setInflatedId(-1);
+            // An inflated id of View.NO_ID keeps the inflated layout's own root id instead of
+            // replacing it.
+            controlsStub.setInflatedId(View.NO_ID);
             View inflated = controlsStub.inflate();
             if (inflated == null) {
                 controlsStub.setVisibility(View.GONE);
@@ -210,13 +211,13 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        if (themeId == -1) {
-            themeId = ActionBarHelper.getAccentColor(this);
+        if (accentColor == -1) {
+            accentColor = ActionBarHelper.getAccentColor(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setHomeButtonEnabled(actionBar, false);
-            ActionBarHelper.applyAccentColor(actionBar, themeId);
+            ActionBarHelper.applyAccentColor(actionBar, accentColor);
         }
 
         ListView listView = getListView();
@@ -233,8 +234,8 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             frostingView.setBackgroundColor(0x7F333333);
         }
 
-        // Becomes true only when a track-info request is being restored, which forces a fresh
-        // playlist load below.
+        // Becomes true only when a track-info request is being restored; the saved playlist is
+        // then accepted whatever its age.
         boolean useCache = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
@@ -265,7 +266,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // Accept a cached playlist up to one day old unless track info is being restored.
-                long age = 1000*60*60*24;
+                long age = DateUtils.DAY_IN_MILLIS;
                 if (showingTrackInfo || useCache) {
                     age = 0;
                 }
@@ -351,11 +352,11 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                 break;
             }
             case DIALOG_GETTING_TRACK_INFO: {
-                ProgressDialog dialog1 = new ProgressDialog(this);
-                dialog1.setMessage(getString(R.string.getting_track_info));
-                dialog1.setIndeterminate(true);
-                dialog1.setOnCancelListener(new Radio34985CancelDialogListener(this));
-                retDialog = dialog1;
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new Radio34985CancelDialogListener(this));
+                retDialog = progressDialog;
                 break;
             }
             case DIALOG_TRACK_INFO: {
@@ -537,13 +538,11 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                 // Live streams are queried over the network by URI; files and assets have their
                 // tags read instead.
                 if (item.getType().isLiveStream()) {
-                    trackInfoItem = item;
                     StreamInfoLoader callback = new StreamInfoLoader(this, item);
                     ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
                     trackInfoTask = task;
                     task.execute(item.getUri());
                 } else {
-                    trackInfoItem = item;
                     Radio34985TrackInfoLoader callback = new Radio34985TrackInfoLoader(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
@@ -564,8 +563,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                final Radio34985ShowTrackInfoTask task2 = new Radio34985ShowTrackInfoTask(this, item);
-                                handler.post(task2);
+                                handler.post(new Radio34985ShowTrackInfoTask(this, item));
                             }
                         }
                     } else {
@@ -576,8 +574,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 if (handler != null) {
-                    final Radio34985TrackInfoErrorTask task = new Radio34985TrackInfoErrorTask(this);
-                    handler.post(task);
+                    handler.post(new Radio34985TrackInfoErrorTask(this));
                 }
             }
         }
@@ -654,7 +651,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                                 // describeTrack returns "" when the item has neither title nor
                                 // URI; the share text then names the app instead.
                                 if (listeningText.length() == 0) {
-                                    final String name = ActionBarHelper.getDefaultTitle(this, themeId);
+                                    final String name = ActionBarHelper.getDefaultTitle(this, accentColor);
                                     listeningText = getString(R.string.listening_to) + " " + name;
                                 }
                                 intent = new Intent("android.intent.action.SEND");
@@ -675,7 +672,6 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(newIndex);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
                             trackInfoItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -866,9 +862,6 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
                 break;
             }
             case R.id.goto_current_track: {
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
                 break;
             }
@@ -888,10 +881,10 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        int n = listOffset + position;
+        int index = listOffset + position;
         // Negative indexes from a negative listOffset are ignored.
-        if (n >= 0) {
-            playTrack(n);
+        if (index >= 0) {
+            playTrack(index);
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1034,8 +1027,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                // 1000 * 60 * 60 * 24 = 86,400,000 ms, a cache age of one day.
-                loadPlaylist(1000L * 60 * 60 * 24);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1064,7 +1056,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         ActivityLifecycleHelper.onStart(this);
 
         // Reassert action bar theme in case preferences have changed
-        ActionBarHelper.refreshAccentColor(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshAccentColor(getSupportActionBar(), accentColor);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1131,9 +1123,9 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable && !Radio34985_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (serviceBound) {
@@ -1143,9 +1135,9 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             bindRequested = false;
         }
 
-        if (serviceAvailable) {
+        if (cacheServiceBound) {
             unbindService(audioCacheConnection);
-            serviceAvailable = false;
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -1179,8 +1171,6 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
 
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-
-        AudioService service = audioService;
 
         // A pending track-info task is cancelled so its result is not delivered to a destroyed
         // activity.
@@ -1217,7 +1207,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         listState = getListView().onSaveInstanceState();
         outState.putParcelable(LIST_STATE_KEY, listState);
         // The pending item is saved only while a track-info request is active; on restore its
-        // presence forces a fresh playlist load.
+        // presence lets onCreate accept a saved playlist of any age.
         if (trackInfoItem != null) {
             outState.putParcelable(GETTING_TRACK_INFO, trackInfoItem);
         }
@@ -1250,7 +1240,6 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**
@@ -1313,16 +1302,16 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
-    static void clearTrackInfo(Radio34985 radio) {
+    static void clearTrackInfoTask(Radio34985 radio) {
         radio.trackInfoTask = null;
     }
 
-    static void resetTrackInfoState(Radio34985 radio) {
+    static void clearTrackInfoItem(Radio34985 radio) {
         radio.trackInfoItem = null;
     }
 
     // New track info opens at the top.
-    static void populateTrackInfo(Radio34985 radio) {
+    static void resetTrackInfoScroll(Radio34985 radio) {
         radio.trackInfoScrollY = 0;
     }
 
@@ -1331,7 +1320,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
     }
 
     // The audio service plays in order: no random choice of the next track.
-    static boolean getPlaybackListener() {
+    static boolean isRandomPlayback() {
         return false;
     }
 
@@ -1341,12 +1330,12 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
 
     // Marks the playlist's entries in the cache from the cached files and the playback state.
     void syncCache() {
-        if (loadTask != null) {
-            loadTask.cancel(true);
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
         }
-        loadTask = new Radio34985CacheSyncTask();
-        loadTask.radio = this;
-        loadTask.execute();
+        cacheSyncTask = new Radio34985CacheSyncTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     /**
@@ -1407,10 +1396,10 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         // While the service has now-playing text, that text and optionally the current URI are
         // shared; otherwise the playlist's current track is described.
         if (service != null && service.hasCurrentTrack()) {
-            String temp = service.getNowPlayingText();
-            if (temp != null && temp.length() > 0 && !temp.equals(getString(R.string.no_track))) {
+            String nowPlayingText = service.getNowPlayingText();
+            if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to);
-                text += " " + temp;
+                text += " " + nowPlayingText;
             }
             AudioItem item = service.getCurrentItem();
             if (item != null) {
@@ -1430,7 +1419,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         }
         // Falls back to "listening to" plus the app name whenever nothing else produced text.
         if (text.length() == 0) {
-            final String name = ActionBarHelper.getDefaultTitle(this, themeId);
+            final String name = ActionBarHelper.getDefaultTitle(this, accentColor);
             text = getString(R.string.listening_to) + " " + name;
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -1607,8 +1596,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                AudioService service = audioService;
-                mode = service.getPlaylistMode();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -1628,7 +1616,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
             }
         }
         // The mode is written to this activity's private preferences as the enum name.
-        SharedPreferences prefs = getSharedPreferences(PRIVATE_PREFERENCES, 0);
+        SharedPreferences prefs = getSharedPreferences(PRIVATE_PREFERENCES, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -1649,7 +1637,7 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setRepeatMode(mode);
         }
-        SharedPreferences prefs = getSharedPreferences(PRIVATE_PREFERENCES, 0);
+        SharedPreferences prefs = getSharedPreferences(PRIVATE_PREFERENCES, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -1781,15 +1769,15 @@ public class Radio34985 extends SherlockListActivity implements View.OnClickList
         int top = (v == null) ? 0 : v.getTop();
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
-            SharedPreferences.Editor e = prefs.edit();
-            if (e != null) {
-                e.putInt(LIST_INDEX_PREF, index);
-                e.putInt(LIST_TOP_PREF, top);
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putInt(LIST_INDEX_PREF, index);
+                editor.putInt(LIST_TOP_PREF, top);
                 if (playlist != null) {
-                    e.putString(PLAYER_STATE_PREF, playlist.getPlaybackState().name());
-                    e.putInt(CURRENT_TRACK_PREF, playlist.getCurrentIndex());
+                    editor.putString(PLAYER_STATE_PREF, playlist.getPlaybackState().name());
+                    editor.putInt(CURRENT_TRACK_PREF, playlist.getCurrentIndex());
                 }
-                e.commit();
+                editor.commit();
             }
         }
     }

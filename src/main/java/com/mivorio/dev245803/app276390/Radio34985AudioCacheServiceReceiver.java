@@ -10,6 +10,5 @@ public class Radio34985AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Nothing is done with the broadcast.
-        final Radio34985 wrapper = this.activity;
     }
 }

@@ -27,7 +27,7 @@ final class Radio34985AudioServiceConnection implements ServiceConnection {
         // The paused view is shown only when the service is paused and the playlist is active.
         if (radio.audioService != null && radio.isPlaylistActive() &&
             radio.audioService.getState() == PlaybackState.Paused) {
-            radio.progressIndicator.start();
+            radio.timeBlinker.start();
         }
 
         // Sync the activity's playlist with the one held by the service
@@ -40,8 +40,7 @@ final class Radio34985AudioServiceConnection implements ServiceConnection {
                     // The activity and adapter then share the service's playlist object.
                     radio.playlist = servicePlaylist;
                     radio.audioService.refreshState();
-                    radio.audioService.setRandom(Radio34985.getPlaybackListener());
-                    Radio34985.getPlaybackListener();
+                    radio.audioService.setRandom(Radio34985.isRandomPlayback());
                     // Update the ListView adapter to use the service's playlist
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
@@ -52,9 +51,8 @@ final class Radio34985AudioServiceConnection implements ServiceConnection {
                 // Service has an empty or no playlist - hand it the activity's one
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshState();
-                radio.audioService.setRandom(Radio34985.getPlaybackListener());
+                radio.audioService.setRandom(Radio34985.isRandomPlayback());
             }
-            Radio34985.getPlaybackListener();
         }
     }
 

@@ -25,7 +25,6 @@ public class Radio34985AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlaylistActive()) {
             if ("com.mivorio.dev245803.app276390.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.mivorio.dev245803.app276390.extra.STATE");
-                int playerType = intent.getIntExtra("com.mivorio.dev245803.app276390.extra.PLAYER_TYPE", 0);
                 // Missing or unknown state names are dropped instead of throwing.
                 PlaybackState state = parseState(stateName);
                 if (state == null) {
@@ -37,11 +36,11 @@ public class Radio34985AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
-                        if (activity.progressIndicator != null) {
+                        if (activity.timeBlinker != null) {
                             if (activity.currentTimeView != null) {
-                                // The progress indicator runs only while paused; every other state
+                                // The time blinker runs only while paused; every other state
                                 // stops it and shows the time view again.
-                                activity.progressIndicator.stop();
+                                activity.timeBlinker.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -53,9 +52,9 @@ public class Radio34985AudioServiceReceiver extends BroadcastReceiver {
                     case Playing: {
                         activity.updateNowPlaying();
                         activity.updatePlayPauseButtons(true);
-                        if (activity.progressIndicator != null) {
+                        if (activity.timeBlinker != null) {
                             if (activity.currentTimeView != null) {
-                                activity.progressIndicator.stop();
+                                activity.timeBlinker.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -63,9 +62,9 @@ public class Radio34985AudioServiceReceiver extends BroadcastReceiver {
                     }
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        if (activity.progressIndicator != null) {
-                            // The indicator starts while paused even when the time view is absent.
-                            activity.progressIndicator.start();
+                        if (activity.timeBlinker != null) {
+                            // The blinker starts while paused even when the time view is absent.
+                            activity.timeBlinker.start();
                         }
                         break;
                     case Stopped:
@@ -78,9 +77,9 @@ public class Radio34985AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.setTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
-                        if (activity.progressIndicator != null) {
+                        if (activity.timeBlinker != null) {
                             if (activity.currentTimeView != null) {
-                                activity.progressIndicator.stop();
+                                activity.timeBlinker.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }

@@ -12,18 +12,18 @@ final class Radio34985BlinkTask implements Runnable {
     }
 
     /**
-     * Each run flips pendingState, so alternate calls show and hide the time view; nothing happens
-     * without the view.
+     * Each run flips showTimeOnNextBlink, so alternate calls show and hide the time view;
+     * nothing happens without the view.
      */
     @Override
     public void run() {
         if (radio.currentTimeView != null) {
-            if (radio.pendingState) {
+            if (radio.showTimeOnNextBlink) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.pendingState = !radio.pendingState;
+            radio.showTimeOnNextBlink = !radio.showTimeOnNextBlink;
         }
     }
 }

@@ -19,17 +19,15 @@ final class Radio34985CacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.serviceAvailable = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.switchFile("Radio34985_cache.dat");
         radio.syncCache();
-        Radio34985.getPlaybackListener();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Marks the service unavailable before the disconnect handling runs.
-        radio.serviceAvailable = false;
+        radio.cacheServiceBound = false;
         Radio34985.handleCacheDisconnect(radio);
-        Radio34985.getPlaybackListener();
     }
 }

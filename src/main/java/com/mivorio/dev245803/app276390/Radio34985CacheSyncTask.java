@@ -19,8 +19,8 @@ final class Radio34985CacheSyncTask extends AsyncTask {
             return new Boolean(false);
         }
 
-        // Both permissions are read once per run, not per item.
-        boolean deleteAllowed = CacheAccess.canRead();
+        // Both storage states are read once per run, not per item.
+        boolean storageReadable = CacheAccess.canRead();
         boolean downloadAllowed = CacheAccess.canWrite();
 
         boolean updated = false;
@@ -34,10 +34,10 @@ final class Radio34985CacheSyncTask extends AsyncTask {
                 if (item == null) continue;
 
                 String id = item.getId();
-                // An entry is marked uncached when deletion is not allowed or when
+                // An entry is marked uncached when external storage cannot be read or when
                 // isCached finds no cached file for it.
                 if (radio.audioCacheService.contains(id) && radio.audioCacheService.getItem(id).isCached()
-                        && (!deleteAllowed || !radio.isCached(id))) {
+                        && (!storageReadable || !radio.isCached(id))) {
                     radio.audioCacheService.setDownloaded(id, false);
                     updated = true;
                 }
@@ -47,9 +47,9 @@ final class Radio34985CacheSyncTask extends AsyncTask {
 
         // When the service plays another playlist, an empty item stands in as current so no item
         // here matches.
-        boolean itemInPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+        boolean playlistActive = radio.playlist.matches(radio.audioService.getPlaylist());
         AudioItem current;
-        if (itemInPlaylist) {
+        if (playlistActive) {
             current = radio.audioService.getCurrentItem();
         } else {
             current = AudioItem.empty();
@@ -65,14 +65,14 @@ final class Radio34985CacheSyncTask extends AsyncTask {
             boolean isCurrent = item.isSameItem(current);
 
             if (radio.audioCacheService.contains(id)) {
-                CacheItem ci = radio.audioCacheService.getItem(id);
+                CacheItem cacheItem = radio.audioCacheService.getItem(id);
                 // Entries whose cached file is no longer available are marked uncached
-                if (ci.isCached() && (!deleteAllowed || !radio.isCached(id))) {
+                if (cacheItem.isCached() && (!storageReadable || !radio.isCached(id))) {
                     radio.audioCacheService.setDownloaded(id, false);
                     updated = true;
                 }
 
-                CacheState state = ci.getState();
+                CacheState state = cacheItem.getState();
                 // Queued items start caching only when download is allowed; local or non-cacheable
                 // items stay queued.
                 if (downloadAllowed && state == CacheState.QUEUED) {
@@ -82,7 +82,7 @@ final class Radio34985CacheSyncTask extends AsyncTask {
                     }
                 } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                     // Reset stale playing/streaming state if not current
-                    if (!itemInPlaylist || !isCurrent) {
+                    if (!playlistActive || !isCurrent) {
                         radio.audioCacheService.setStatus(id, CacheState.STOPPED);
                         updated = true;
                     }
@@ -90,7 +90,7 @@ final class Radio34985CacheSyncTask extends AsyncTask {
             }
 
             // Update current item state
-            if (itemInPlaylist && isCurrent) {
+            if (playlistActive && isCurrent) {
                 if (radio.audioService.isPlaying()) {
                     if (radio.audioService.isStreaming()) {
                         radio.audioCacheService.setStatus(id, CacheState.STREAMING);

@@ -18,12 +18,12 @@ final class Radio34985CancelDialogListener implements DialogInterface.OnCancelLi
     public void onCancel(DialogInterface dialog) {
         // Cancel the running track info fetch and clear its state
         if (radio.trackInfoTask != null) {
-            // Passing true asks the task to interrupt its running thread; state and dialog 3 are
-            // then cleared.
+            // Passing true asks the task to interrupt its running thread; state and the loading
+            // dialog are then cleared.
             radio.trackInfoTask.cancel(true);
-            Radio34985.resetTrackInfoState(radio);
-            Radio34985.clearTrackInfo(radio);
-            radio.removeDialog(3);
+            Radio34985.clearTrackInfoItem(radio);
+            Radio34985.clearTrackInfoTask(radio);
+            radio.removeDialog(Radio34985.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

@@ -28,13 +28,12 @@ public class Radio34985PlaylistManagerReceiver extends BroadcastReceiver {
                 // playlist if it had none or was playing the old one.
                 reconnect = currentPlaylist == null || currentPlaylist.matches(activity.playlist);
             }
-            RepeatMode repeat = RepeatMode.OFF;
-            PlaylistMode shuffle = activity.getPlaylistMode();
-            Playlist loaded = (Playlist) intent.getParcelableExtra("com.mivorio.dev245803.app276390.PlaylistManager.extra.PLAYLIST");
+            PlaylistMode playlistMode = activity.getPlaylistMode();
+            Playlist loaded = intent.getParcelableExtra("com.mivorio.dev245803.app276390.PlaylistManager.extra.PLAYLIST");
             if (loaded != null) {
                 activity.playlist = loaded;
-                activity.playlist.setRepeatMode(repeat);
-                activity.playlist.setPlaylistMode(shuffle);
+                activity.playlist.setRepeatMode(RepeatMode.OFF);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateList(activity.getListView());
                 // A freshly loaded playlist is saved again right away.
@@ -49,8 +48,8 @@ public class Radio34985PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null && activity.isPlaylistActive()) {
                     PlaybackState state = activity.audioService.getState();
                     if (state == PlaybackState.Paused) {
-                        if (activity.progressIndicator != null) {
-                            activity.progressIndicator.start();
+                        if (activity.timeBlinker != null) {
+                            activity.timeBlinker.start();
                         }
                     }
                 }
@@ -63,13 +62,12 @@ public class Radio34985PlaylistManagerReceiver extends BroadcastReceiver {
                 Playlist currentPlaylist = activity.audioService.getPlaylist();
                 reconnect = currentPlaylist == null || currentPlaylist.matches(activity.playlist);
             }
-            RepeatMode repeat = RepeatMode.OFF;
-            PlaylistMode shuffle = activity.getPlaylistMode();
-            Playlist expanded = (Playlist) intent.getParcelableExtra("com.mivorio.dev245803.app276390.PlaylistManager.extra.PLAYLIST");
+            PlaylistMode playlistMode = activity.getPlaylistMode();
+            Playlist expanded = intent.getParcelableExtra("com.mivorio.dev245803.app276390.PlaylistManager.extra.PLAYLIST");
             if (expanded != null) {
                 activity.playlist = expanded;
-                activity.playlist.setRepeatMode(repeat);
-                activity.playlist.setPlaylistMode(shuffle);
+                activity.playlist.setRepeatMode(RepeatMode.OFF);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateList(activity.getListView());
                 if (reconnect) {

@@ -12,14 +12,15 @@ final class Radio34985ShowTrackInfoTask implements Runnable {
     }
 
     /**
-     * Shows dialog 2 with the item's title and description only; the metadata fields are blanked.
+     * Shows the track info dialog with the item's title and description only; the metadata
+     * fields are blanked.
      */
     @Override
     public void run() {
-        radio.removeDialog(3);
-        Radio34985.clearTrackInfo(radio);
+        radio.removeDialog(Radio34985.DIALOG_GETTING_TRACK_INFO);
+        Radio34985.clearTrackInfoTask(radio);
         // Here the state is reset before the fields are filled, unlike the loader callbacks.
-        Radio34985.resetTrackInfoState(radio);
+        Radio34985.clearTrackInfoItem(radio);
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
@@ -28,9 +29,9 @@ final class Radio34985ShowTrackInfoTask implements Runnable {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        Radio34985.populateTrackInfo(radio);
+        Radio34985.resetTrackInfoScroll(radio);
 
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio34985.DIALOG_TRACK_INFO);
     }
 }

@@ -12,11 +12,12 @@ final class Radio34985TrackInfoErrorTask implements Runnable {
     }
 
     /**
-     * Closes the loading dialog and tells the user the fetch gave nothing; no dialog 2 is shown.
+     * Closes the loading dialog and tells the user the fetch gave nothing; no track info dialog
+     * is shown.
      */
     @Override
     public void run() {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio34985.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

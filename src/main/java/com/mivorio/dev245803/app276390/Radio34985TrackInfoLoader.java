@@ -18,10 +18,10 @@ final class Radio34985TrackInfoLoader implements TrackInfoCallback {
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         // Dismiss the loading dialog
-        radio.removeDialog(3);
+        radio.removeDialog(Radio34985.DIALOG_GETTING_TRACK_INFO);
 
         // Clear the previous track info
-        Radio34985.clearTrackInfo(radio);
+        Radio34985.clearTrackInfoTask(radio);
 
         // Populate track info with safe defaults
         radio.trackInfoTitle = item.getTitle();
@@ -39,15 +39,15 @@ final class Radio34985TrackInfoLoader implements TrackInfoCallback {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        Radio34985.populateTrackInfo(radio);
+        Radio34985.resetTrackInfoScroll(radio);
 
         // Show the track info dialog
         radio.showingTrackInfo = true;
 
         // The fetch state is reset after the fields are filled and the flag is set, just before
-        // dialog 2 is shown.
-        Radio34985.resetTrackInfoState(radio);
+        // the track info dialog is shown.
+        Radio34985.clearTrackInfoItem(radio);
 
-        radio.showDialog(2);
+        radio.showDialog(Radio34985.DIALOG_TRACK_INFO);
     }
 }

@@ -163,7 +163,7 @@ public class Radio34985_PlaylistManager extends IntentService {
 
         if (null != prefs && prefs.contains(PREFS_PLAYLIST_STATUS)) {
 
-            final String tmp = prefs.getString(
+            final String statusName = prefs.getString(
                     PREFS_PLAYLIST_STATUS,
                     PlaylistStatus.UNKNOWN.name()
             );
@@ -171,9 +171,7 @@ public class Radio34985_PlaylistManager extends IntentService {
             // Enum.valueOf throws IllegalArgumentException if the stored text is not an exact
             // constant name, so the stored value must always come from PlaylistStatus.name(), as
             // setStatus writes it.
-            result = PlaylistStatus.valueOf(tmp);
-
-            final String msg = "got Status from prefs: " + result;
+            result = PlaylistStatus.valueOf(statusName);
         }
 
         return result;
@@ -182,9 +180,9 @@ public class Radio34985_PlaylistManager extends IntentService {
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
 
-        final PlaylistStatus temp = getStatus(context);
+        final PlaylistStatus current = getStatus(context);
 
-        return temp == PlaylistStatus.LOADING || temp == PlaylistStatus.EXPANDING;
+        return current == PlaylistStatus.LOADING || current == PlaylistStatus.EXPANDING;
     }
 
 
@@ -211,8 +209,6 @@ public class Radio34985_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             final String action = intent.getAction();
-
-            final String tempA = "onStartCommand() - action: " + action;
 
             // The cancel action is handled here, on the main thread, because onHandleIntent runs
             // queued intents one at a time and would only see this one after the current work had
@@ -277,8 +273,6 @@ public class Radio34985_PlaylistManager extends IntentService {
 
             final String action = intent.getAction();
 
-            final String tempA = "onHandleIntent() - action: " + action;
-
             if (A_LOAD.equals(action)) {
 
                 setStatus(PlaylistStatus.LOADING);
@@ -294,13 +288,9 @@ public class Radio34985_PlaylistManager extends IntentService {
                 if (null == filename || "".equals(filename)) {
 
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError3(filename, null);
+                    broadcastError(filename, null);
 
                 } else {
-
-                    final String msg = "handleLoading: \"" + filename
-                            + "\", " + maxAgeMillis
-                            + ", mCancelled: " + cancelled;
 
                     final Playlist loadedPlaylist = loadSavedPlaylist(filename, maxAgeMillis);
 
@@ -312,7 +302,7 @@ public class Radio34985_PlaylistManager extends IntentService {
                             || (null != playlistBuilder && playlistBuilder.isCancelled())) {
 
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError3(filename, null);
+                        broadcastError(filename, null);
 
                     } else if (loadedPlaylist != null) {
 
@@ -336,7 +326,7 @@ public class Radio34985_PlaylistManager extends IntentService {
                 if (null == playlist) {
 
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError3(null, null);
+                    broadcastError(null, null);
 
                 } else {
 
@@ -350,20 +340,16 @@ public class Radio34985_PlaylistManager extends IntentService {
                     final int typesResId = intent.getIntExtra(X_TRACK_TYPES_RES_ID, 0);
 
                     final String filename = intent.getStringExtra(X_FILENAME);
-                    final String TEMP = "";
                     // Saving after expanding needs both a non-empty filename and the flag; a null
-                    // filename still passes this test, and savePlaylist3 then rejects it with
+                    // filename still passes this test, and savePlaylist then rejects it with
                     // ERROR_SAVING.
-                    final boolean saveAfterExpanding = !TEMP.equals(filename)
+                    final boolean saveAfterExpanding = !"".equals(filename)
                             && intent.getBooleanExtra(X_SAVE_AFTER_EXPANDING, false);
-
-                    final String msg = "handleExpanding: \"" + filename
-                            + "\", mCancelled: " + cancelled;
 
                     if (cancelled) {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError3(null, playlist.getId());
+                        broadcastError(null, playlist.getId());
 
                     } else if (playlist != null) {
 
@@ -394,16 +380,6 @@ public class Radio34985_PlaylistManager extends IntentService {
                                         .setOptions(playlist.getOptions())
                                         .addTracks(files, titles, descs, types)
                                         .build();
-
-                                final String tmp = "playlist ID = " + playlist.getId()
-                                        + ", activityClassName = " + playlist.getActivityClassName();
-
-                                final String tmp2 = "mPlaylistBuilder ID = "
-                                        + this.playlistBuilder.getId();
-
-                                final String tmp3 = "expandedPlaylist ID = "
-                                        + expandedPlaylist.getId()
-                                        + ", activityClassName = " + playlist.getActivityClassName();
                             }
                         }
                     }
@@ -413,7 +389,7 @@ public class Radio34985_PlaylistManager extends IntentService {
                     if (null != this.playlistBuilder && this.playlistBuilder.isCancelled()) {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError3(null, playlistId);
+                        broadcastError(null, playlistId);
 
                     } else if (expandedPlaylist != null) {
 
@@ -427,13 +403,13 @@ public class Radio34985_PlaylistManager extends IntentService {
 
                         if (saveAfterExpanding) {
 
-                            savePlaylist3(expandedPlaylist, filename);
+                            savePlaylist(expandedPlaylist, filename);
                         }
 
                     } else if (!cancelled) {
 
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError3(null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
 
@@ -445,7 +421,7 @@ public class Radio34985_PlaylistManager extends IntentService {
 
                 final String filename = intent.getStringExtra(X_FILENAME);
 
-                savePlaylist3(playlist, filename);
+                savePlaylist(playlist, filename);
 
             } else if (A_CANCEL.equals(action)) {
 
@@ -468,11 +444,7 @@ public class Radio34985_PlaylistManager extends IntentService {
             final String filename,
             final long maxAgeMillis
     ) {
-        final String msg = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis;
-
         Playlist savedPlaylist = null;
-
-        final String checking = "Checking for playlist: " + filename;
 
         /**
          * Want to try and load the file in a separate helper object.
@@ -483,41 +455,29 @@ public class Radio34985_PlaylistManager extends IntentService {
 
             if (null != playlistSerializer) {
 
-                final Context context = this;
-
                 // The time is captured before the load, so the time spent reading the file does
                 // not add to the measured age.
                 final long currentTime = System.currentTimeMillis();
 
-                playlistSerializer.load(context, filename);
+                playlistSerializer.load(this, filename);
 
                 if (!playlistSerializer.isCancelled()
                         && !playlistSerializer.isFailed()) {
 
-                    final String tmp2 = "mPlaylistSerializer ID = " + playlistSerializer.id;
-
                     final long ageMillis = currentTime - playlistSerializer.timestamp;
 
                     // A maxAgeMillis of zero or less turns the age check off. A negative age means
-                    // savedAt is in the future, for example after the clock was set back, and that
-                    // is treated as stale too. With the default of 86,400,000 ms, a file saved 25
-                    // hours ago is rejected.
+                    // the saved timestamp is in the future, for example after the clock was set
+                    // back, and that is treated as stale too. With the default of 86,400,000 ms, a
+                    // file saved 25 hours ago is rejected.
                     if (maxAgeMillis > 0L
                             && (ageMillis < 0L || ageMillis > maxAgeMillis)) {
-
-                        final String tmp = "Playlist deemed stale, age: "
-                                + ageMillis + "ms, rejected: " + filename;
 
                         setStatus(PlaylistStatus.STALE);
 
                     } else {
 
                         savedPlaylist = playlistSerializer.getPlaylist(this);
-
-                        final String tmp5 = "playlist ID = " + savedPlaylist.getId();
-
-                        final String tmp6 = "Playlist deemed fresh, age: "
-                                + ageMillis + "ms, loaded: " + filename;
 
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -554,35 +514,25 @@ public class Radio34985_PlaylistManager extends IntentService {
      * @param playlist the Playlist to be saved to a persisted file.
      * @param filename the name of the file that data should be saved to.
      */
-    private void savePlaylist3(
+    private void savePlaylist(
             final Playlist playlist,
             final String filename
     ) {
-        final String tmp = "savePlaylist(), filename: " + filename;
-
-        final String tmp2 = "playlist: " + playlist;
-
         // An empty filename is rejected in the same way as a null one, so nothing is written to a
         // file with no name.
         if (null == playlist || null == filename || "".equals(filename)) {
 
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError3(filename, null);
+            broadcastError(filename, null);
 
         } else {
 
             setStatus(PlaylistStatus.SAVING);
 
-            final String msg = "Saving playlist to: \"" + filename + "\"";
-
             /**
              * Want to try and save the file in a separate helper object.
              */
             this.playlistSerializer = new PlaylistSerializer(playlist);
-
-            final String tmp3 = "playlist ID = " + playlist.getId();
-
-            final String tmp4 = "mPlaylistSerializer ID = " + playlistSerializer.id;
 
             if (null == playlistSerializer) {
                 return;
@@ -590,9 +540,7 @@ public class Radio34985_PlaylistManager extends IntentService {
 
             try {
 
-                final Context context = this;
-
-                playlistSerializer.save(context, filename);
+                playlistSerializer.save(this, filename);
 
                 // SAVED is set and broadcast only when save returned without throwing; any
                 // IOException leads to ERROR_SAVING and an error broadcast.
@@ -606,7 +554,7 @@ public class Radio34985_PlaylistManager extends IntentService {
                 iox.printStackTrace();
 
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError3(filename, null);
+                broadcastError(filename, null);
             }
         }
     }
@@ -626,12 +574,12 @@ public class Radio34985_PlaylistManager extends IntentService {
 
         if (null != prefs) {
 
-            SharedPreferences.Editor edit = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
 
-            if (null != edit) {
+            if (null != editor) {
 
-                edit.putString(PREFS_PLAYLIST_STATUS, status.name());
-                edit.commit();
+                editor.putString(PREFS_PLAYLIST_STATUS, status.name());
+                editor.commit();
             }
         }
     }
@@ -641,8 +589,6 @@ public class Radio34985_PlaylistManager extends IntentService {
             final Playlist playlist,
             final String filename
     ) {
-
-        final String tmp = "broadcastLoaded(), status: " + this.status;
 
         // A null playlist sends nothing, so listeners never get a LOADED broadcast without a
         // playlist.
@@ -662,8 +608,6 @@ public class Radio34985_PlaylistManager extends IntentService {
 
     private void broadcastNotLoaded(final String filename) {
 
-        final String tmp = "broadcastNotLoaded(), status: " + this.status;
-
         final Intent intent = new Intent();
 
         intent.setAction(BROADCAST_NOT_LOADED);
@@ -677,8 +621,6 @@ public class Radio34985_PlaylistManager extends IntentService {
 
 
     private void broadcastExpanded(final Playlist playlist) {
-
-        final String tmp = "broadcastExpanded(), status: " + this.status;
 
         if (null != playlist) {
 
@@ -696,8 +638,6 @@ public class Radio34985_PlaylistManager extends IntentService {
 
     private void broadcastSaved(final String filename) {
 
-        final String tmp = "broadcastSaved(), status: " + this.status;
-
         final Intent intent = new Intent();
 
         intent.setAction(BROADCAST_SAVED);
@@ -712,12 +652,10 @@ public class Radio34985_PlaylistManager extends IntentService {
      * Sends the error broadcast with the current status; the filename and playlist id extras are
      * added only when they are non-null.
      */
-    private void broadcastError3(
+    private void broadcastError(
             final String filename,
             final String playlistId
     ) {
-
-        final String tmp = "broadcastError(), status: " + this.status;
 
         // Broadcast the result to all registered broadcast-receivers.
         final Intent intent = new Intent();

@@ -17,10 +17,10 @@ final class StreamInfoLoader implements StatsListener {
     @Override
     public void onStreamInfo(StreamInfo streamInfo) {
         // Dismiss the loading dialog
-        radio.removeDialog(3);
+        radio.removeDialog(Radio34985.DIALOG_GETTING_TRACK_INFO);
 
         // Clear the previous track info
-        Radio34985.clearTrackInfo(radio);
+        Radio34985.clearTrackInfoTask(radio);
 
         // Populate track info with the stream statistics if available
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -68,12 +68,12 @@ final class StreamInfoLoader implements StatsListener {
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
 
-        Radio34985.populateTrackInfo(radio);
+        Radio34985.resetTrackInfoScroll(radio);
 
         radio.showingTrackInfo = true;
 
-        Radio34985.resetTrackInfoState(radio);
+        Radio34985.clearTrackInfoItem(radio);
 
-        radio.showDialog(2);
+        radio.showDialog(Radio34985.DIALOG_TRACK_INFO);
     }
 }

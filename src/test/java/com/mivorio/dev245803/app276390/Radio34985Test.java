@@ -197,7 +197,7 @@ public class Radio34985Test {
         cache.setStatus(stream, CacheState.STREAMING);
 
         controller.stop();
-        assertFalse(radio.serviceAvailable);
+        assertFalse(radio.cacheServiceBound);
         controller.restart();
         host.await(() -> cache.getStatus(asset) == CacheState.PLAYING);
         assertEquals(CacheState.STOPPED, cache.getStatus(stream));
