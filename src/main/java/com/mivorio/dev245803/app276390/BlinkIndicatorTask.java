@@ -15,11 +15,11 @@ final class BlinkIndicatorTask implements Runnable {
 		if (radio.currentTimeView != null) {
 			// Visibility follows the flag and then the flag flips, so runs alternate shown and
 			// hidden.
-			if (radio.unusedFlag)
+			if (radio.showTimeOnNextBlink)
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
-			radio.unusedFlag = !radio.unusedFlag;
+			radio.showTimeOnNextBlink = !radio.showTimeOnNextBlink;
 		}
 	}
 

@@ -17,11 +17,9 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
 			final boolean wifi = ConnectivityUtil.isWifiConnected();
 			final boolean mobile = ConnectivityUtil.isMobileConnected();
 			if (radio.audioService != null) {
-				boolean active = false;
-				final Playlist other = radio.audioService.getPlaylist();
 				// Only when the activity and service share a playlist can an item be the current
 				// one; otherwise current stays the empty item.
-				active = radio.playlist.matches(other);
+				final boolean active = radio.playlist.matches(radio.audioService.getPlaylist());
 				AudioItem current = AudioItem.empty();
 				if (active) {
 					current = radio.audioService.getCurrentItem();

@@ -10,7 +10,7 @@ final class CancelFlagListener implements DialogInterface.OnCancelListener {
 	}
 
 	@Override
-	public final void onCancel(final DialogInterface arg0) {
+	public final void onCancel(final DialogInterface dialog) {
 		// Cancelling the track info dialog marks it as no longer showing.
 		radio.showingTrackInfo = false;
 	}

@@ -10,12 +10,12 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 	}
 
 	@Override
-	public final void onCancel(final DialogInterface arg0) {
+	public final void onCancel(final DialogInterface dialog) {
 		// Does nothing unless a track info fetch is in progress; otherwise stops it and clears its
 		// progress.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio34986.hideInfoProgress(radio);
+			Radio34986.clearTrackInfoItem(radio);
 			Radio34986.clearTrackInfoTask(radio);
 			radio.removeDialog(3);
 		}

@@ -10,7 +10,7 @@ final class ClickFlagListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(final DialogInterface arg0, final int arg1) {
+	public final void onClick(final DialogInterface dialog, final int which) {
 		// Any button in the track info dialog clears the showing flag.
 		radio.showingTrackInfo = false;
 	}

@@ -30,9 +30,9 @@ final class MetadataHandler implements TrackInfoCallback {
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio34986.updateTrackInfoText(radio);
+		Radio34986.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
-		Radio34986.hideInfoProgress(radio);
+		Radio34986.clearTrackInfoItem(radio);
 		//noinspection deprecation
 		radio.showDialog(2);
 	}

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,9 +57,9 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 
 	/**
-	 * The action bar theme id, -1 until it has been resolved
+	 * The action bar accent colour, -1 until it has been resolved
 	 */
-	int themeId = -1;
+	int accentColor = -1;
 	
 	/**
 	 * The player type from the podcast preferences
@@ -88,7 +89,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	
 	private Toast toast = null;
 
-	boolean pendingFlag;
+	boolean cacheServiceBound;
 
 	/**
 	 * The music service
@@ -121,7 +122,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Blinks the current time while playback is paused
 	 */
-	Ticker progressController = new Ticker(new BlinkIndicatorTask(this));
+	Ticker timeBlinker = new Ticker(new BlinkIndicatorTask(this));
 
 	/**
 	 * The current playlist.
@@ -196,13 +197,13 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	private boolean shareAllowed = true;
 	private boolean shareEnabled = false;
 	private ServiceConnection audioServiceConnection = new Radio34986AudioServiceConnection(this);
-	boolean unusedFlag = false;
+	boolean showTimeOnNextBlink = false;
 	private Radio34986AudioServiceReceiver audioServiceReceiver;
 	private Radio34986SetRingtoneReceiver setRingtoneReceiver;
-	private CacheRefreshTask playlistLoader;
+	private CacheRefreshTask cacheRefreshTask;
 	private Radio34986PlaylistManagerReceiver playlistManagerReceiver;
 	
-	private ServiceConnection secondaryServiceConnection = new Radio34986CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Radio34986CacheServiceConnection(this);
 	
 	Runnable positionUpdater = new Radio34986ProgressUpdateTask(this);
 	
@@ -321,13 +322,13 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		int id = item.getItemId();
-		boolean rv;
+		boolean handled;
 		
 		if (id == -1) {
-			rv = super.onContextItemSelected(item);
+			handled = super.onContextItemSelected(item);
 		} 
 		else {
-			rv = true;
+			handled = true;
 			int index = listOffset + id;
 			
 			switch (item.getGroupId()) {
@@ -357,7 +358,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 							String nowPlaying = buildNowPlayingText(audioItem);
 							
 							if (nowPlaying.length() == 0) {
-								String title = ActionBarHelper.getDefaultTitle(this, themeId);
+								String title = ActionBarHelper.getDefaultTitle(this, accentColor);
 								String listeningToFragment = getString(R.string.listening_to);
 								
 								nowPlaying = listeningToFragment + " " + title;
@@ -383,7 +384,6 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(3);
 					}
@@ -511,10 +511,10 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					} 
 					
 					if (changed) {
-						BaseAdapter pa = (BaseAdapter)getListAdapter();
+						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						
-						if (pa != null) {
-							pa.notifyDataSetChanged();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}
@@ -535,12 +535,12 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			default:
-				rv = super.onContextItemSelected(item);
+				handled = super.onContextItemSelected(item);
 				break;
 			}
 		}
 
-		return rv;
+		return handled;
 	}
 
 	/**
@@ -555,7 +555,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
@@ -586,14 +586,14 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 
-		if (themeId == -1) {
-			themeId = ActionBarHelper.getAccentColor(this);
+		if (accentColor == -1) {
+			accentColor = ActionBarHelper.getAccentColor(this);
 		}
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			ActionBarHelper.setHomeButtonEnabled(bar, false);
-			ActionBarHelper.applyAccentColor(bar, this.themeId);
+			ActionBarHelper.applyAccentColor(bar, this.accentColor);
 		}
 
 		ListView lv = getListView();
@@ -603,7 +603,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 		if (backgroundImage != null) {
 			backgroundImage.setImageResource(R.drawable.radio34986_background_image);
 		}
-		View backgroundFrosting = (View)findViewById(R.id.background_frosting);
+		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
 			backgroundFrosting.setBackgroundColor(0x7F333333);
 		}
@@ -649,7 +649,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			if (playlistExpandable) {
 				refreshActionNeeded = true;
 				// Use a maximum playlist age of one day unless track info is being restored.
-				long maxAgeMillis = (showingTrackInfo || restoringTrackInfo) ? 0 : 24 * 60 * 60 * 1000;
+				long maxAgeMillis = (showingTrackInfo || restoringTrackInfo) ? 0 : DateUtils.DAY_IN_MILLIS;
 				loadPlaylist(maxAgeMillis);
 			} else {
 				// This playlist was set up ahead of time and is available on the device.
@@ -785,8 +785,6 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		
-		AudioService service = audioService;
-		
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -870,9 +868,6 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track_available,  Toast.LENGTH_LONG).show();
 			selected = true;
 			break;
@@ -906,10 +901,10 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	 * @see android.app.Activity#onPrepareDialog(int, android.app.Dialog)
 	 */
 	@Override
-	protected void onPrepareDialog(int id_, Dialog dialog) {
-		super.onPrepareDialog(id_, dialog);
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
 
-		if (id_ == 2) {
+		if (id == 2) {
 			if (showingTrackInfo && this.trackInfoView != null) {
 				// Set the text. If text is empty, then change to 'No xxx'.
 				// Hide heading, line & field if text is empty.
@@ -1082,18 +1077,16 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			}
-		} else if (id_ == 3) {
+		} else if (id == 3) {
 			AudioItem audioItem = trackInfoItem;				
 			if (audioItem != null) {
 				if (audioItem.getType().isLiveStream()) {
-					trackInfoItem = audioItem;
 					StreamInfoHandler streamHandler = new StreamInfoHandler(this, audioItem);
 					
-					ShoutcastInfoTask artTask = new ShoutcastInfoTask(streamHandler);
-					trackInfoTask = artTask;
-					artTask.execute(audioItem.getUri());
+					ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(streamHandler);
+					trackInfoTask = shoutcastTask;
+					shoutcastTask.execute(audioItem.getUri());
 				} else {
-					trackInfoItem = audioItem;
 					MetadataHandler metadataHandler = new MetadataHandler(this, audioItem);
 					
 					if (audioItem.isAsset()) {
@@ -1154,7 +1147,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 				expandPlaylist();				
 			} else {
 				if (status == PlaylistStatus.SAVED) {
-					loadPlaylist(24 * 60 * 60 * 1000);
+					loadPlaylist(DateUtils.DAY_IN_MILLIS);
 				}
 			}
 		}
@@ -1242,18 +1235,18 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		
 		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.refreshAccentColor(getSupportActionBar(), themeId);
+		ActionBarHelper.refreshAccentColor(getSupportActionBar(), accentColor);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		if (!this.serviceBound && !this.serviceBindRequested) {
 			this.serviceBindRequested = true;
-			Intent intent1 = new Intent("com.mivorio.dev245803.app276390.audio.action.START", null, this,
+			Intent intent = new Intent("com.mivorio.dev245803.app276390.audio.action.START", null, this,
 					AudioService.class);
-			intent1.putExtra("com.mivorio.dev245803.app276390.extra.PLAYER_TYPE", 3);
-			bindService(intent1, this.audioServiceConnection,
+			intent.putExtra("com.mivorio.dev245803.app276390.extra.PLAYER_TYPE", 3);
+			bindService(intent, this.audioServiceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
-		bindService(new Intent(this, AudioCacheService.class), secondaryServiceConnection,
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
 				Context.BIND_AUTO_CREATE);
 		
 		if (this.audioServiceReceiver == null) {
@@ -1307,9 +1300,9 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 		
-		if (playlistLoader != null) {
-			playlistLoader.cancel(true);
-			playlistLoader = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		
 		if (serviceBound) {
@@ -1318,9 +1311,9 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			serviceBindRequested = false;
 		}
 		
-		if (pendingFlag) {
-			unbindService(secondaryServiceConnection);
-			pendingFlag = false;
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
 		}
 		
 		if (this.audioServiceReceiver != null) {
@@ -1352,7 +1345,6 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = this.audioService;
 	}
 
 	private void loadPlaylist(long maxAgeMillis) {
@@ -1455,14 +1447,14 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 								getString(R.string.unable_to_set_live_stream, what), 
 								Toast.LENGTH_LONG).show();
 					} else {
-						boolean isGsmPhone = true;
-						TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);;
+						boolean isPhone = true;
+						TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 						
 						if (telManager != null) {
-							isGsmPhone = telManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+							isPhone = telManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 						}
 						
-						if (isGsmPhone || type != RingtoneManager.TYPE_RINGTONE) {
+						if (isPhone || type != RingtoneManager.TYPE_RINGTONE) {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev245803.app276390.SetRingtoneService.AUDIO_ITEM", audioItem);
 							intent.putExtra("com.mivorio.dev245803.app276390.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -1512,9 +1504,9 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio34986));
 			} else {
-				PlaylistAdapter pa = (PlaylistAdapter) getListAdapter();
-				if (pa != null) {
-					pa.setPlaylist(playlist);
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(playlist);
 				}
 			}
 			
@@ -1626,12 +1618,12 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 		radio.trackInfoTask = null;
 	}
 
-	static void hideInfoProgress(Radio34986 radio) {
+	static void clearTrackInfoItem(Radio34986 radio) {
 		radio.trackInfoItem = null;
 	}
 
 	// New track info opens at the top.
-	static void updateTrackInfoText(Radio34986 radio) {
+	static void resetTrackInfoScroll(Radio34986 radio) {
 		radio.trackInfoScrollY = 0;
 	}
 
@@ -1640,7 +1632,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// The audio service plays in order: no random choice of the next track.
-	static boolean getPlaybackOption() {
+	static boolean isRandomPlayback() {
 		return false;
 	}
 
@@ -1650,12 +1642,12 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 
 	// Marks the playlist's entries in the cache from the cached files and the network.
 	void syncCache() {
-		if (playlistLoader != null) {
-			playlistLoader.cancel(true);
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
 		}
-		playlistLoader = new CacheRefreshTask();
-		playlistLoader.radio = this;
-		playlistLoader.execute();
+		cacheRefreshTask = new CacheRefreshTask();
+		cacheRefreshTask.radio = this;
+		cacheRefreshTask.execute();
 	}
 
 	/**
@@ -1836,15 +1828,15 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final void stopTimeBlink() {
-		if (progressController != null && currentTimeView != null) {
-			progressController.stop();
+		if (timeBlinker != null && currentTimeView != null) {
+			timeBlinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	final void startTimeBlink() {
-		if (progressController != null) {
-			progressController.start();
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -1941,7 +1933,7 @@ public class Radio34986 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (nowPlaying.length() == 0) {
-			String title = ActionBarHelper.getDefaultTitle(this, themeId);
+			String title = ActionBarHelper.getDefaultTitle(this, accentColor);
 			String listeningToFragment = getString(R.string.listening_to);
 			
 			nowPlaying = listeningToFragment + " " + title;

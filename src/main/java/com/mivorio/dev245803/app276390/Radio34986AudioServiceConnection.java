@@ -37,8 +37,7 @@ final class Radio34986AudioServiceConnection implements ServiceConnection {
 				if (radio.playlist.matches(playlist)) {
 					radio.playlist = playlist;
 					radio.audioService.refreshState();
-					radio.audioService.setRandom(Radio34986.getPlaybackOption());
-					Radio34986.getPlaybackOption();
+					radio.audioService.setRandom(Radio34986.isRandomPlayback());
 					final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(playlist);
@@ -47,14 +46,13 @@ final class Radio34986AudioServiceConnection implements ServiceConnection {
 				// no playlist was loaded into the service yet so pre-load from the activity
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshState();
-				radio.audioService.setRandom(Radio34986.getPlaybackOption());
+				radio.audioService.setRandom(Radio34986.isRandomPlayback());
 			}
-			Radio34986.getPlaybackOption();
 		}
 	}
 
 	@Override
-	public final void onServiceDisconnected(final ComponentName arg0) {
+	public final void onServiceDisconnected(final ComponentName name) {
 		radio.serviceBound = false;
 	}
 }

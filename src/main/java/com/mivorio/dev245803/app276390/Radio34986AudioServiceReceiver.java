@@ -25,8 +25,6 @@ public class Radio34986AudioServiceReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev245803.app276390.broadcast.STATE_CHANGED".equals(action)) {
 			String stateName = intent
 					.getStringExtra("com.mivorio.dev245803.app276390.extra.STATE");
-			intent.getIntExtra(
-					"com.mivorio.dev245803.app276390.extra.PLAYER_TYPE", 0);
 			PlaybackState state = PlaybackState.valueOf(stateName);
 
 			switch (state) {

@@ -18,17 +18,15 @@ final class Radio34986CacheServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(final ComponentName className,
 			final IBinder service) {
 		radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		radio.pendingFlag = true;
+		radio.cacheServiceBound = true;
 		// Points the cache service at this activity's own cache file as soon as it connects.
 		radio.audioCacheService.switchFile("Radio34986_cache.dat");
 		radio.syncCache();
-		Radio34986.getPlaybackOption();
 	}
 
 	@Override
-	public final void onServiceDisconnected(final ComponentName arg0) {
-		radio.pendingFlag = false;
+	public final void onServiceDisconnected(final ComponentName name) {
+		radio.cacheServiceBound = false;
 		Radio34986.clearCacheService(radio);
-		Radio34986.getPlaybackOption();
 	}
 }

@@ -26,23 +26,12 @@ public class Radio34986PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 			}
 			
-			boolean shouldLoad = false;
-			Playlist newList = null;
-			
-			PlaylistMode playlistMode = null;
-			RepeatMode repeatMode = RepeatMode.OFF;
-			
-
-			playlistMode = owner.getPlaylistMode();
-			newList =  (Playlist)intent.getParcelableExtra("com.mivorio.dev245803.app276390.PlaylistManager.extra.PLAYLIST");
+			PlaylistMode playlistMode = owner.getPlaylistMode();
+			Playlist newList = intent.getParcelableExtra("com.mivorio.dev245803.app276390.PlaylistManager.extra.PLAYLIST");
 			
 			if (newList != null) {
-				shouldLoad = true;
-			}
-			
-			if (shouldLoad) {
 				owner.playlist = newList;
-				owner.playlist.setRepeatMode(repeatMode);
+				owner.playlist.setRepeatMode(RepeatMode.OFF);
 				owner.playlist.setPlaylistMode(playlistMode);
 
 				owner.attachPlaylist(owner.playlist);
@@ -72,23 +61,12 @@ public class Radio34986PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 			}
 			
-			boolean shouldLoad = false;
-			Playlist newList = null;
-			
-			PlaylistMode playlistMode = null;
-			RepeatMode repeatMode = RepeatMode.OFF;
-			
-
-			playlistMode = owner.getPlaylistMode();
-			newList =  (Playlist)intent.getParcelableExtra("com.mivorio.dev245803.app276390.PlaylistManager.extra.PLAYLIST");
+			PlaylistMode playlistMode = owner.getPlaylistMode();
+			Playlist newList = intent.getParcelableExtra("com.mivorio.dev245803.app276390.PlaylistManager.extra.PLAYLIST");
 			
 			if (newList != null) {
-				shouldLoad = true;
-			}
-			
-			if (shouldLoad) {
 				owner.playlist = newList;
-				owner.playlist.setRepeatMode(repeatMode);
+				owner.playlist.setRepeatMode(RepeatMode.OFF);
 				owner.playlist.setPlaylistMode(playlistMode);
 
 				owner.attachPlaylist(owner.playlist);

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
@@ -76,9 +77,7 @@ public class Radio34986_PlaylistManager extends IntentService
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis)
 	{
-		String debugInfo = "loadSavedPlaylist: \"" + filename +"\", " + maxAgeMillis;
 		Playlist loadedPlaylist = null;
-		debugInfo = "Checking for playlist: " + filename;
 		mPlaylistSerializer = new PlaylistSerializer();
 		if (mPlaylistSerializer != null)
 		{
@@ -88,7 +87,6 @@ public class Radio34986_PlaylistManager extends IntentService
 				mPlaylistSerializer.load(this, filename);
 				if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.isFailed())
 				{
-					debugInfo = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
 					long age = (now - mPlaylistSerializer.timestamp);
 					// A maxAgeMillis of zero or less turns the age check off. A negative age,
 					// meaning a timestamp in the future, counts as stale. For example, with the
@@ -96,13 +94,10 @@ public class Radio34986_PlaylistManager extends IntentService
 					if(maxAgeMillis <= 0 || (age >= 0 && (age <= maxAgeMillis)))
 					{
 						loadedPlaylist = mPlaylistSerializer.getPlaylist(this);
-						debugInfo = "playlist ID = " + loadedPlaylist.getId();
-						debugInfo = "Playlist deemed fresh, age: " + age + "ms, " + "loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else
 					{
-						debugInfo = "Playlist deemed stale, age: " + age + "ms, " + "rejected: " + filename;
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
@@ -153,33 +148,28 @@ public class Radio34986_PlaylistManager extends IntentService
 		if (intent != null)
 		{
 			final String action = intent.getAction();
-			final String intentInfo = "onHandleIntent() - action: " + action;
 			if (MIVORIO_PLAYLIST_MGR_ACTION_LOAD.equals(action))
 				{
 					setStatus(PlaylistStatus.LOADING);
 					final String filename = intent.getStringExtra(MIVORIO_PLAYLIST_MGR_EXTRA_FILENAME);
-					// The default is 24 * 3600 * 1000 = 86400000 ms. This fits in an int, so the
-					// product does not overflow.
-					final long maxAgeMillis = intent.getLongExtra(MIVORIO_PLAYLIST_MGR_EXTRA_MAX_AGE_MILLISECS, 24 * 3600 * 1000);	// 24 hours by default
+					final long maxAgeMillis = intent.getLongExtra(MIVORIO_PLAYLIST_MGR_EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);	// 24 hours by default
 					if (filename == null || "".equals(filename))
 					{
 						setStatus(PlaylistStatus.ERROR_LOADING);
-						broadcastError4(filename, null);
+						broadcastError(filename, null);
 					}
 					else
 					{
-						String debugInfo = "handleLoading: \"" + filename +"\", " + maxAgeMillis + ", mCancelled: " + mCancelled;
 						final Playlist savedPlaylist = loadPlaylist(filename, maxAgeMillis);
 						// A cancel request takes priority over a result that has been loaded, so a
 						// cancelled request never broadcasts PLAYLIST_LOADED.
 						if (mCancelled || (mPlaylistSerializer != null && mPlaylistSerializer.isCancelled()) || (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()))
 						{
 							setStatus(PlaylistStatus.CANCELLED_LOADING);
-							broadcastError4(filename, null);
+							broadcastError(filename, null);
 						}
 						else if (savedPlaylist != null)
 						{
-							debugInfo = "broadcastLoaded(), status: " + mStatus;
 							if(savedPlaylist != null)
 							{
 								final Intent broadcastIntent = new Intent();
@@ -192,7 +182,6 @@ public class Radio34986_PlaylistManager extends IntentService
 						}
 						else
 						{
-							debugInfo = "broadcastNotLoaded(), status: " + mStatus;
 							final Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(MIVORIO_PLAYLIST_MGR_BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -208,11 +197,11 @@ public class Radio34986_PlaylistManager extends IntentService
 				{
 					setStatus(PlaylistStatus.EXPANDING);
 					Resources resources = null;
-					final Playlist playlist = (Playlist)intent.getParcelableExtra(MIVORIO_PLAYLIST_MGR_EXTRA_PLAYLIST);
+					final Playlist playlist = intent.getParcelableExtra(MIVORIO_PLAYLIST_MGR_EXTRA_PLAYLIST);
 					if (playlist == null)
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError4(null, null);
+						broadcastError(null, null);
 					}
 					else
 					{
@@ -223,10 +212,9 @@ public class Radio34986_PlaylistManager extends IntentService
 						final int trackTypesResId = intent.getIntExtra(MIVORIO_PLAYLIST_MGR_EXTRA_TRACK_TYPES_RES_ID, 0);
 						final String filename = intent.getStringExtra(MIVORIO_PLAYLIST_MGR_EXTRA_FILENAME);
 						// A missing filename (null) still passes this test. In that case
-						// savePlaylist4 rejects it and broadcasts ERROR_SAVING after EXPANDED has
+						// savePlaylist rejects it and broadcasts ERROR_SAVING after EXPANDED has
 						// already been sent.
 						final boolean shouldSave = !"".equals(filename) && intent.getBooleanExtra(MIVORIO_PLAYLIST_MGR_EXTRA_SAVE_AFTER_EXPANDING, false);
-						String debugInfo = "handleExpanding: \"" + filename + "\", mCancelled: " + mCancelled;
 						Playlist expandedPlaylist;
 						// mCancelled is never reset, so once CANCEL has been received every later
 						// EXPAND on this instance is refused.
@@ -234,7 +222,7 @@ public class Radio34986_PlaylistManager extends IntentService
 						{
 							expandedPlaylist = null;
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-							broadcastError4(null, playlist.getId());
+							broadcastError(null, playlist.getId());
 						}
 						else if((resources = this.getResources()) == null)
 							expandedPlaylist = null;
@@ -253,9 +241,6 @@ public class Radio34986_PlaylistManager extends IntentService
 										resources.getStringArray(descriptionsResId),
 										resources.getStringArray(trackTypesResId))
 										.build();
-								debugInfo = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
-								debugInfo = "mPlaylistBuilder ID = " + mPlaylistBuilder.getId();
-								debugInfo = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
 							}
 							else
 								expandedPlaylist = null;
@@ -265,12 +250,11 @@ public class Radio34986_PlaylistManager extends IntentService
 						if(mPlaylistBuilder != null && mPlaylistBuilder.isCancelled())
 						{
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-							broadcastError4(null, playlistId);
+							broadcastError(null, playlistId);
 						}
 						else if(expandedPlaylist != null)
 						{
 							setStatus(PlaylistStatus.EXPANDED);
-							debugInfo = "broadcastExpanded(), status: " + mStatus;
 							if(expandedPlaylist != null)
 							{
 								final Intent broadcastIntent = new Intent();
@@ -283,12 +267,12 @@ public class Radio34986_PlaylistManager extends IntentService
 							// Saving happens after the EXPANDED broadcast, so receivers see the
 							// expanded playlist before the SAVED or ERROR broadcast arrives.
 							if(shouldSave)
-								savePlaylist4(expandedPlaylist, filename);
+								savePlaylist(expandedPlaylist, filename);
 						}
 						else if (!mCancelled)
 						{
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError4(null, playlistId);
+							broadcastError(null, playlistId);
 						}
 					}
 				}
@@ -297,9 +281,9 @@ public class Radio34986_PlaylistManager extends IntentService
 					// SAVING is set before the playlist is validated, so a request with a missing
 					// playlist still passes through this status before ERROR_SAVING.
 					setStatus(PlaylistStatus.SAVING);
-					final Playlist playlist = (Playlist)intent.getParcelableExtra(MIVORIO_PLAYLIST_MGR_EXTRA_PLAYLIST);
+					final Playlist playlist = intent.getParcelableExtra(MIVORIO_PLAYLIST_MGR_EXTRA_PLAYLIST);
 					final String filename = intent.getStringExtra(MIVORIO_PLAYLIST_MGR_EXTRA_FILENAME);
-					savePlaylist4(playlist, filename);
+					savePlaylist(playlist, filename);
 				}
 				else if (MIVORIO_PLAYLIST_MGR_ACTION_CANCEL.equals(action))
 				{
@@ -312,24 +296,18 @@ public class Radio34986_PlaylistManager extends IntentService
 	 * null playlist, a null or empty filename, or an IOException, ends with ERROR_SAVING and an
 	 * error broadcast.
 	 */
-	private void savePlaylist4(Playlist playlist, String filename)
+	private void savePlaylist(Playlist playlist, String filename)
 	{
-		String debugInfo = "savePlaylist(), filename: " + filename;
-		debugInfo = "playlist: " + playlist;
 		if(playlist != null && filename != null && !"".equals(filename))
 		{
 			setStatus(PlaylistStatus.SAVING);
-			debugInfo = "Saving playlist to: \"" + filename + "\"";
 			mPlaylistSerializer = (new PlaylistSerializer(playlist));
-			debugInfo = "playlist ID = " + playlist.getId();
-			debugInfo = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
 			if(mPlaylistSerializer == null)
 				return;
 			try
 			{
 				mPlaylistSerializer.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
-				debugInfo = "broadcastSaved(), status: " + mStatus;
 				final Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(MIVORIO_PLAYLIST_MGR_BROADCAST_PLAYLIST_SAVED);
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -343,7 +321,7 @@ public class Radio34986_PlaylistManager extends IntentService
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError4(filename, null);
+		broadcastError(filename, null);
 	}
 
 	/**
@@ -353,11 +331,10 @@ public class Radio34986_PlaylistManager extends IntentService
 	static PlaylistStatus loadStatus(ContextWrapper context)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if ((prefs != null) && prefs.contains(PREF_CURRENT_STATUS))
 		{
 			status = PlaylistStatus.valueOf(prefs.getString(PREF_CURRENT_STATUS, PlaylistStatus.UNKNOWN.name()));
-			final String debugInfo = "got Status from prefs: " + status;
 		}
 		return status;
 	}
@@ -369,7 +346,7 @@ public class Radio34986_PlaylistManager extends IntentService
 	private void setStatus(PlaylistStatus status)
 	{
 		mStatus = status;
-		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -381,9 +358,8 @@ public class Radio34986_PlaylistManager extends IntentService
 		}
 	}
 	
-	private void broadcastError4(String filename, String playlistId)
+	private void broadcastError(String filename, String playlistId)
 	{
-		final String debugInfo = "broadcastError(), status: " + mStatus;
 		final Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(MIVORIO_PLAYLIST_MGR_BROADCAST_ERROR);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -406,7 +382,6 @@ public class Radio34986_PlaylistManager extends IntentService
 		if (intent != null)
 		{
 			final String action = intent.getAction();
-			final String intentInfo = "onStartCommand() - action: " + action;
 			if (MIVORIO_PLAYLIST_MGR_ACTION_CANCEL.equals(action))
 			{
 				mCancelled = true;

@@ -17,14 +17,14 @@ final class ResetInfoTask implements Runnable {
 		// Dialog 3 is removed before dialog 2 opens so the two never show together.
 		radio.removeDialog(3);
 		Radio34986.clearTrackInfoTask(radio);
-		Radio34986.hideInfoProgress(radio);
+		Radio34986.clearTrackInfoItem(radio);
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio34986.updateTrackInfoText(radio);
+		Radio34986.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
 		//noinspection deprecation
 		radio.showDialog(2);

@@ -40,9 +40,9 @@ final class StreamInfoHandler implements StatsListener {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio34986.updateTrackInfoText(radio);
+		Radio34986.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
-		Radio34986.hideInfoProgress(radio);
+		Radio34986.clearTrackInfoItem(radio);
 		//noinspection deprecation
 		radio.showDialog(2);
 	}
