@@ -53,12 +53,12 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 
     @Override
     public CacheState getStatus(String key) {
-        return getItem(key).type;
+        return getItem(key).state;
     }
 
     @Override
     public String getFilePath(String key) {
-        return getItem(key).title;
+        return getItem(key).filePath;
     }
 
     @Override
@@ -79,15 +79,15 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     @Override
     public void setProgress(String key, int progress) {
         CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
-        builder.position = progress;
+        builder.progress = progress;
         items.put(key, builder.build());
     }
 
     @Override
     public void setItem(String key, int progress, CacheState state) {
         CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
-        builder.position = progress;
-        builder.type = state;
+        builder.progress = progress;
+        builder.state = state;
         items.put(key, builder.build());
         statusChanged(key, state);
     }
@@ -95,7 +95,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     @Override
     public void setStatus(String key, CacheState state) {
         CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
-        builder.type = state;
+        builder.state = state;
         items.put(key, builder.build());
         statusChanged(key, state);
     }
@@ -110,7 +110,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     @Override
     public void setFilePath(String key, String path) {
         CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
-        builder.title = path;
+        builder.filePath = path;
         items.put(key, builder.build());
     }
 

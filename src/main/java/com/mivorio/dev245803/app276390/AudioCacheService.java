@@ -82,9 +82,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void setItem(String fromUri, int mode, CacheState status) {
+    public final void setItem(String fromUri, int progress, CacheState status) {
         if (cache != null) {
-            cache.setItem(fromUri, mode, status);
+            cache.setItem(fromUri, progress, status);
         }
     }
 
@@ -152,12 +152,12 @@ public class AudioCacheService extends Service implements CacheStore {
         // Overwrite is always false here; the retry flag only decides whether the existing-file
         // shortcut above is skipped.
         intent.putExtra("com.mivorio.dev245803.app276390.extra.OVERWRITE", false);
-        ArrayList<String> al = new ArrayList<>();
+        ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
         // A reply typed text/html is refused so an error or login page is not saved as an audio
         // file.
-        al.add("text/html");
+        unacceptableMimeTypes.add("text/html");
         intent.putStringArrayListExtra("com.mivorio.dev245803.app276390.extra.UNACCEPTABLE_MIME_TYPES",
-                al);
+                unacceptableMimeTypes);
         startService(intent);
         return true;
     }
@@ -217,15 +217,15 @@ public class AudioCacheService extends Service implements CacheStore {
         }
     }
 
-    public final void cancelDownload(String toPath) {
-        if (cache != null && toPath != null && toPath.length() > 0) {
-            final CacheState status = cache.getStatus(toPath);
+    public final void cancelDownload(String fromUri) {
+        if (cache != null && fromUri != null && fromUri.length() > 0) {
+            final CacheState status = cache.getStatus(fromUri);
             // only a running download is cancelled; queued items are left alone
             if (status != CacheState.QUEUED && status == CacheState.DOWNLOADING) {
-                Intent i = new Intent(
+                Intent intent = new Intent(
                         "com.mivorio.dev245803.app276390.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
-                i.putExtra("com.mivorio.dev245803.app276390.extra.FROM_URI", toPath);
-                startService(i);
+                intent.putExtra("com.mivorio.dev245803.app276390.extra.FROM_URI", fromUri);
+                startService(intent);
             }
         }
     }
@@ -284,12 +284,12 @@ public class AudioCacheService extends Service implements CacheStore {
         sendBroadcast(intent);
     }
 
-    final void broadcastErrorMessage(final String toPath, final String message) {
+    final void broadcastErrorMessage(final String fromUri, final String message) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev245803.app276390.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev245803.app276390.extra.ERROR_MESSAGE", message);
-        intent.putExtra("com.mivorio.dev245803.app276390.extra.FILE", toPath);
+        intent.putExtra("com.mivorio.dev245803.app276390.extra.FILE", fromUri);
         sendBroadcast(intent);
     }
 
@@ -322,13 +322,13 @@ public class AudioCacheService extends Service implements CacheStore {
         sendBroadcast(intent);
     }
 
-    final void broadcastCancelled(final String fromUri) {
+    final void broadcastCancelled(final String filename) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev245803.app276390.AudioCache.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        // The cancelled URI or file name is sent under FILENAME, the same key used for saves and
+        // The cancelled file name is sent under FILENAME, the same key used for saves and
         // loads.
-        intent.putExtra("com.mivorio.dev245803.app276390.extra.FILENAME", fromUri);
+        intent.putExtra("com.mivorio.dev245803.app276390.extra.FILENAME", filename);
         sendBroadcast(intent);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 
 /**
- * Focus is requested on stream 3 (STREAM_MUSIC); 1 is AUDIOFOCUS_REQUEST_GRANTED.
+ * Requests and abandons audio focus on the music stream and passes focus changes on to the callback.
  */
 public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener {
     AudioManager audioManager;
@@ -16,28 +16,26 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     }
 
     public final boolean abandonFocus() {
-        return 1 == audioManager.abandonAudioFocus(this);
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this);
     }
 
     public final boolean requestFocus(int focusGain) {
-        return 1 == audioManager.requestAudioFocus(this, 3, focusGain);
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, focusGain);
     }
 
     @Override
-    public final void onAudioFocusChange(int i) {
+    public final void onAudioFocusChange(int focusChange) {
         if (callback != null) {
-            switch (i) {
-                // -3 is a transient loss that allows ducking; -2 and -1 are transient and
-                // permanent losses without ducking.
-                case -3:
+            switch (focusChange) {
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     callback.onFocusLost(true);
                     return;
-                case -2:
-                case -1:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                case AudioManager.AUDIOFOCUS_LOSS:
                     callback.onFocusLost(false);
                     return;
-                // Other gain values such as 2 or 3 are ignored.
-                case 1:
+                // Other gains, such as AUDIOFOCUS_GAIN_TRANSIENT(_MAY_DUCK), are ignored.
+                case AudioManager.AUDIOFOCUS_GAIN:
                     callback.onFocusGained();
             }
         }

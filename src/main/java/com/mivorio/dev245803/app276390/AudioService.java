@@ -648,10 +648,10 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
                         }
                         ring.addLast((char) c);
                         if (title == null) {
-                            if (ring.startsWith(STREAM_TITLE)) {
+                            if (ring.endsWith(STREAM_TITLE)) {
                                 title = new StringBuilder();
                             }
-                        } else if (ring.startsWith("';")) {
+                        } else if (ring.endsWith("';")) {
                             // Drop the closing quote already taken.
                             title.setLength(title.length() - 1);
                             break;

@@ -9,35 +9,35 @@ import android.os.Parcelable;
 public final class CacheItem implements Parcelable {
     public static final Parcelable.Creator<CacheItem> CREATOR = new CacheItemCreator();
     /** The path of the cached file. */
-    final String title;
+    final String filePath;
     /** The download progress. */
-    final int position;
-    final CacheState type;
+    final int progress;
+    final CacheState state;
     final boolean cached;
 
     CacheItem(CacheItemBuilder builder) {
-        title = builder.title;
-        position = builder.position;
-        type = builder.type;
+        filePath = builder.filePath;
+        progress = builder.progress;
+        state = builder.state;
         cached = builder.cached;
     }
 
     CacheItem(Parcel in) {
-        title = in.readString();
-        position = in.readInt();
-        type = CacheState.valueOf(in.readString());
+        filePath = in.readString();
+        progress = in.readInt();
+        state = CacheState.valueOf(in.readString());
         cached = in.readInt() != 0;
     }
 
     /** The item of a key the cache does not hold: no file, no progress, NONE. */
     static CacheItem empty() {
         CacheItemBuilder builder = new CacheItemBuilder();
-        builder.type = CacheState.NONE;
+        builder.state = CacheState.NONE;
         return builder.build();
     }
 
     public CacheState getState() {
-        return type;
+        return state;
     }
 
     public boolean isCached() {
@@ -51,9 +51,9 @@ public final class CacheItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(title);
-        out.writeInt(position);
-        out.writeString(type.name());
+        out.writeString(filePath);
+        out.writeInt(progress);
+        out.writeString(state.name());
         out.writeInt(cached ? 1 : 0);
     }
 }

@@ -6,11 +6,11 @@ package com.mivorio.dev245803.app276390;
  */
 public final class CacheItemBuilder {
     /**
-     * Defaults to an empty title rather than null for items built from scratch.
+     * Defaults to an empty path rather than null for items built from scratch.
      */
-    String title = "";
-    int position;
-    CacheState type;
+    String filePath = "";
+    int progress;
+    CacheState state;
     boolean cached;
 
     public CacheItemBuilder() {
@@ -21,10 +21,10 @@ public final class CacheItemBuilder {
      * item must not be null.
      */
     public CacheItemBuilder(final CacheItem item) {
-        this.position = item.position;
-        this.type = item.type;
+        this.progress = item.progress;
+        this.state = item.state;
         this.cached = item.cached;
-        this.title = item.title;
+        this.filePath = item.filePath;
     }
 
     public final CacheItem build() {

@@ -41,23 +41,21 @@ public final class CharRingBuffer {
 
     // The head of the RingBuffer moves by one towards the start. This location
     // is filled.
-    public final void addFirst(final char object) {
+    public final void addFirst(final char ch) {
         // When full, moving head back overwrites the last element, while size stays at capacity.
         this.head = this.head - 1 & this.mask;
-        this.buffer[this.head] = object;
+        this.buffer[this.head] = ch;
         if (this.size != this.buffer.length) {
             ++this.size;
         }
     }
 
-    public final boolean startsWith(final CharSequence prefix) {
-        if (this.size >= prefix.length()) {
-            final int len = prefix.length();
+    public final boolean endsWith(final CharSequence suffix) {
+        if (this.size >= suffix.length()) {
+            final int len = suffix.length();
             final int curPos = this.head;
-            // Compares against the newest prefix.length chars, the tail end of the content, not
-            // the chars at head.
-            for (int p = this.size - prefix.length() + curPos, i = 0; i < len; ++i) {
-                if (this.buffer[p + i & this.mask] != prefix.charAt(i)) {
+            for (int p = this.size - suffix.length() + curPos, i = 0; i < len; ++i) {
+                if (this.buffer[p + i & this.mask] != suffix.charAt(i)) {
                     return false;
                 }
             }
@@ -66,12 +64,12 @@ public final class CharRingBuffer {
         return false;
     }
 
-    public final boolean startsWith(final char[] prefix) {
-        if (this.size >= prefix.length) {
-            final int len = prefix.length;
+    public final boolean endsWith(final char[] suffix) {
+        if (this.size >= suffix.length) {
+            final int len = suffix.length;
             final int curPos = this.head;
-            for (int p = this.size - prefix.length + curPos, i = 0; i < len; ++i) {
-                if (this.buffer[p + i & this.mask] != prefix[i]) {
+            for (int p = this.size - suffix.length + curPos, i = 0; i < len; ++i) {
+                if (this.buffer[p + i & this.mask] != suffix[i]) {
                     return false;
                 }
             }
@@ -91,9 +89,9 @@ public final class CharRingBuffer {
         return result;
     }
 
-    public final boolean addLast(final char object) {
+    public final boolean addLast(final char ch) {
         final int tail = this.head + this.size & this.mask;
-        this.buffer[tail] = object;
+        this.buffer[tail] = ch;
         if (this.size == this.buffer.length) {
             // When full, the oldest char is dropped by advancing head.
             this.head = this.head + 1 & this.mask;

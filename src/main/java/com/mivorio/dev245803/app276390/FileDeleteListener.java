@@ -6,24 +6,24 @@ package com.mivorio.dev245803.app276390;
  */
 final class FileDeleteListener implements DeleteCallback {
     final AudioCacheService service;
-    final String filename;
+    final String fromUri;
     final String filePath;
 
-    FileDeleteListener(AudioCacheService cacheService, String name, String path) {
+    FileDeleteListener(AudioCacheService cacheService, String uri, String path) {
         service = cacheService;
-        filename = name;
+        fromUri = uri;
         filePath = path;
     }
 
     @Override
     public final void onDeleted(boolean result) {
         if (result) {
-            service.cache.setDownloaded(filename, false);
-            service.cache.setStatus(filename, CacheState.READY);
-            service.broadcastDeleted(filename, filePath);
+            service.cache.setDownloaded(fromUri, false);
+            service.cache.setStatus(fromUri, CacheState.READY);
+            service.broadcastDeleted(fromUri, filePath);
             return;
         }
         // On failure the cache state is left as it was.
-        service.broadcastErrorMessage(filename, "Unable to delete file: '" + filePath + "'");
+        service.broadcastErrorMessage(fromUri, "Unable to delete file: '" + filePath + "'");
     }
 }

@@ -33,9 +33,9 @@ final class FileDeleteTask extends AsyncTask <String, Integer, Boolean> implemen
 
     /** Task completion handler. */
     @Override
-    protected final void onPostExecute(final Boolean rsp) {
+    protected final void onPostExecute(final Boolean deleted) {
         if (!isCancelled() && this.listener != null) {
-            this.listener.onDeleted(rsp);
+            this.listener.onDeleted(deleted);
         }
     }
 }

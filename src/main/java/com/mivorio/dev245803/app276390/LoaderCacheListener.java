@@ -11,10 +11,10 @@ final class LoaderCacheListener implements CacheListener {
     }
 
     @Override
-    public final void onStatusChanged(String str, CacheState cacheState) {
-        receiver.service.broadcastStatusChange(str, cacheState);
+    public final void onStatusChanged(String key, CacheState cacheState) {
+        receiver.service.broadcastStatusChange(key, cacheState);
         if (receiver.service.listener != null) {
-            receiver.service.listener.onStatusChanged(str, cacheState);
+            receiver.service.listener.onStatusChanged(key, cacheState);
         }
     }
 }

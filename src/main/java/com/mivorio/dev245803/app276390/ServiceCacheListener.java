@@ -11,10 +11,10 @@ final class ServiceCacheListener implements CacheListener {
     }
 
     @Override
-    public final void onStatusChanged(String str, CacheState state) {
-        service.broadcastStatusChange(str, state);
+    public final void onStatusChanged(String key, CacheState state) {
+        service.broadcastStatusChange(key, state);
         if (service.listener != null) {
-            service.listener.onStatusChanged(str, state);
+            service.listener.onStatusChanged(key, state);
         }
     }
 }

@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 final class SkipFullyInputStream extends FilterInputStream {
-	public SkipFullyInputStream(final InputStream arg0) {
-		super(arg0);
+	public SkipFullyInputStream(final InputStream in) {
+		super(in);
 	}
 
 	@Override

@@ -1,9 +1,7 @@
 package com.mivorio.dev245803.app276390;
 
 /***************************************************************************************************
- * ShoutCast stream info retrieval listener
- * Handles changes in the active track title, from ShoutCast stream info
- * Use ShoutCast stream title to update UI on change
+ * Applies the title read from the tags of the current item's file, URL or asset.
  */
 final class StreamChangeListener implements TrackInfoCallback {
 

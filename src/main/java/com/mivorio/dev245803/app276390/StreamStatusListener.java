@@ -1,7 +1,7 @@
 package com.mivorio.dev245803.app276390;
 
 /***************************************************************************************************
- * JSON stream status listener
+ * Shoutcast stream status listener
  * Receives the current state of stream being polled
  */
 final class StreamStatusListener implements StatsListener {
@@ -19,9 +19,8 @@ final class StreamStatusListener implements StatsListener {
         if (result != null && result != StreamInfo.empty()) {
             // An offline stream reports its own message, ahead of any playback error flag.
             if (!result.isOnline()) {
-                final String msgText = audioService.getString(R.string.shoutcast_stream_offline);
                 //Post the message
-                AudioService.postError(audioService, msgText);
+                AudioService.postError(audioService, audioService.getString(R.string.shoutcast_stream_offline));
             } else if (!audioService.playbackError) {
                 // The delayed runnable fires after 100 ms, and the ticker starts before the state
                 // is set to Stopped.
@@ -30,14 +29,12 @@ final class StreamStatusListener implements StatsListener {
                 audioService.playbackState = PlaybackState.Stopped;
                 AudioService.broadcastState(audioService);
             } else {
-                final String msgText = audioService.getString(R.string.error_accessing_audio_file);
                 //Post the message
-                AudioService.postError(audioService, msgText);
+                AudioService.postError(audioService, audioService.getString(R.string.error_accessing_audio_file));
             }
         } else {
-            final String msgText = audioService.getString(R.string.error_accessing_audio_file);
             //Post the message
-            AudioService.postError(audioService, msgText);
+            AudioService.postError(audioService, audioService.getString(R.string.error_accessing_audio_file));
         }
     }
 }

@@ -114,7 +114,7 @@ public class AudioCacheServiceTest {
         await("LOADED", null);
         CacheItem item = cache.getItem(a);
         assertEquals(CacheState.PAUSED, item.getState());
-        assertEquals(40, item.position);
+        assertEquals(40, item.progress);
         assertEquals("/cache/a.mp3", cache.getFilePath(a));
         assertTrue(item.isCached());
         assertEquals(CacheState.QUEUED, cache.getStatus(b));
