@@ -22,20 +22,20 @@ final class AboutDialogs {
         // Wrapping the context applies the AboutDialog style to both the inflated view and the
         // dialog.
         final Context dialogContext = new ContextThemeWrapper(context, R.style.AboutDialog);
-        final View messageTextView = View.inflate(dialogContext, R.layout.about_dialog, null);
+        final View aboutView = View.inflate(dialogContext, R.layout.about_dialog, null);
 
-        final TextView notice = (TextView)messageTextView.findViewById(R.id.app_version);
+        final TextView versionView = (TextView)aboutView.findViewById(R.id.app_version);
         // Each optional view is null-checked, so a layout that leaves out any of these ids still
         // yields a dialog.
-        if(null != notice) {
+        if(null != versionView) {
             // The version string is inserted into an HTML resource, and may be empty when the
             // version lookup fails.
-            notice.setText(Html.fromHtml(
+            versionView.setText(Html.fromHtml(
                 context.getString(R.string.about_dialog_app_version,
                     getAppVersion(context))));
         }
 
-        final TextView developedBy = (TextView)messageTextView.findViewById(R.id.app_developer);
+        final TextView developedBy = (TextView)aboutView.findViewById(R.id.app_developer);
         if(null != developedBy) {
             // LinkMovementMethod is needed so links in the HTML text respond to taps.
             developedBy.setMovementMethod(LinkMovementMethod.getInstance());
@@ -47,33 +47,33 @@ final class AboutDialogs {
         // One listener is shared by the logo and the banner.
         final CreditClickListener aboutDialogOnClickListener = new CreditClickListener(context);
 
-        final View aboutSeparator = messageTextView.findViewById(R.id.about_separator);
+        final View aboutSeparator = aboutView.findViewById(R.id.about_separator);
         if(null != aboutSeparator) {
             aboutSeparator.setVisibility(View.GONE);
         }
 
-        final TextView creditBlurb = (TextView)messageTextView.findViewById(R.id.about_mivorio);
+        final TextView creditBlurb = (TextView)aboutView.findViewById(R.id.about_mivorio);
         if(null != creditBlurb) {
             creditBlurb.setMovementMethod(LinkMovementMethod.getInstance());
             creditBlurb.setText(Html.fromHtml(context.getString(R.string.about_dialog_mivorio_blurb)));
         }
 
-        final View creditLogo = messageTextView.findViewById(R.id.mivorio_logo);
+        final View creditLogo = aboutView.findViewById(R.id.mivorio_logo);
         if(null != creditLogo) {
             creditLogo.setOnClickListener(aboutDialogOnClickListener);
         }
 
-        final View creditBanner = messageTextView.findViewById(R.id.mivorio_banner);
+        final View creditBanner = aboutView.findViewById(R.id.mivorio_banner);
         if(null != creditBanner) {
             creditBanner.setOnClickListener(aboutDialogOnClickListener);
         }
 
-        final View analNotice = messageTextView.findViewById(R.id.analytics_notice);
-        if(null != analNotice) {
-            analNotice.setVisibility(View.GONE);
+        final View analyticsNotice = aboutView.findViewById(R.id.analytics_notice);
+        if(null != analyticsNotice) {
+            analyticsNotice.setVisibility(View.GONE);
         }
 
-        return new AlertDialog.Builder(dialogContext).setTitle(title).setView(messageTextView)
+        return new AlertDialog.Builder(dialogContext).setTitle(title).setView(aboutView)
                 .setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon)
                 .create();
     }

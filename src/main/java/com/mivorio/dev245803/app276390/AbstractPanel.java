@@ -35,14 +35,14 @@ public abstract class AbstractPanel {
    * Returns null when the panel is disabled, the inflater is null, or inflation yields nothing,
    * and in each case nothing is bound.
    */
-  public View inflatePanel( LayoutInflater li ) {
+  public View inflatePanel( LayoutInflater inflater ) {
     View view = null ;
     final int layoutId = this.getLayoutId() ;
-    if (isEnabled() && li != null) {
+    if (isEnabled() && inflater != null) {
 
       // Inflated without a parent, so root layout params are not applied until the caller adds it
       // to a container.
-      view = li.inflate(layoutId, null);
+      view = inflater.inflate(layoutId, null);
       if (view != null) {
 
         bindView(view);
@@ -77,7 +77,7 @@ public abstract class AbstractPanel {
    */
   public boolean showInActivity(Activity activity) {
 
-    boolean rsp = false;
+    boolean bound = false;
     if (isEnabled() && activity != null) {
 
       ViewStub stub = (ViewStub) activity.findViewById(getStubId());
@@ -86,7 +86,7 @@ public abstract class AbstractPanel {
         if ( PanelConditions.canShow(activity) ) {
           // The minimum height is 50 density-independent pixels rounded to the nearest pixel, for
           // example density 2.0 gives 100 px and 1.5 gives 75 px.
-          int density = (int) ((activity != null
+          int minHeight = (int) ((activity != null
                   ? activity.getResources().getDisplayMetrics().density : 1.0f) * 50 + 0.5f);
 
           stub.setLayoutResource(getLayoutId());
@@ -97,22 +97,22 @@ public abstract class AbstractPanel {
 
           if (view != null) {
 
-            if ( density > 0 ) {
-              view.setMinimumHeight(density);
+            if ( minHeight > 0 ) {
+              view.setMinimumHeight(minHeight);
             }
 
-            rsp = bindView(view);
+            bound = bindView(view);
           }
         }
 
         // A stub that was not shown or bound is hidden so it takes no space.
-        if ( !rsp ) {
+        if ( !bound ) {
           stub.setVisibility(View.GONE);
         }
       }
     }
 
-    return rsp;
+    return bound;
   }
 
   /**

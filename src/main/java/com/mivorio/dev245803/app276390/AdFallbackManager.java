@@ -155,16 +155,13 @@ public final class AdFallbackManager implements FallbackListener {
         // A null view leaves currentFallbackIndex unchanged.
         if (view != null) {
             AbstractPanel panel = null;
-            String string3 = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
             int i = currentFallbackIndex + 1;
             currentFallbackIndex = i;
             for (; i <= maxFallbackIndex; i++) {
                 // The loop index is never -1 here, so this branch cannot choose a panel and panel
                 // stays null.
                 if (leadBoltEnabled && i == -1) {
-                    LeadBoltAdapter panel1 = leadBoltPanel = leadBoltPanel != null ? leadBoltPanel : new LeadBoltAdapter();
-                    panel = panel1;
-                    String string2 = "chose LeadBolt, index: " + i;
+                    panel = leadBoltPanel = leadBoltPanel != null ? leadBoltPanel : new LeadBoltAdapter();
                     break;
                 }
             }
@@ -175,11 +172,11 @@ public final class AdFallbackManager implements FallbackListener {
                 panel.visible = true;
             }
             if (panel != null) {
-                View view1 = AdViewUtils.inflateLayout(view, panel.getLayoutId());
+                View panelView = AdViewUtils.inflateLayout(view, panel.getLayoutId());
                 // Binding is skipped when inflation returns null; the panel stays visible with no
                 // bound view.
-                if (view1 != null) {
-                    panel.bindView(view1);
+                if (panelView != null) {
+                    panel.bindView(panelView);
                 }
             }
             return;
@@ -191,7 +188,6 @@ public final class AdFallbackManager implements FallbackListener {
      */
     @Override
     public final void resetFallback() {
-        String string = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to " + 0;
         currentFallbackIndex = 0;
     }
 }

@@ -14,8 +14,8 @@ final class AtomLinkHandler extends a {
 	private String rel = "";
 	private String type = "";
 	
-	AtomLinkHandler(AtomRules rules, c arg1, String arg2, String... arg3) {
-		super(arg1, arg2, arg3);
+	AtomLinkHandler(AtomRules rules, c kind, String path, String... attributeNames) {
+		super(kind, path, attributeNames);
 		this.rules = rules;
 	}
 
@@ -40,7 +40,6 @@ final class AtomLinkHandler extends a {
 				// Image enclosures set both media_link and thumb.
 				if (type != null && type.indexOf("image") != -1 &&
 						rel != null && rel.equals("enclosure")) {
-					String message = "Media: " + value;
 					currentEntry.applyElement("media_link", value);
 					currentEntry.applyElement("thumb", value);
 				}

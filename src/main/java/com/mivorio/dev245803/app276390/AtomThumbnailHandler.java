@@ -14,8 +14,8 @@ final class AtomThumbnailHandler extends a {
 	private String rel = "";
 	private String href = "";
 	
-	AtomThumbnailHandler(FeedRules rules, c arg1, String arg2, String... arg3) {
-		super(arg1, arg2, arg3);
+	AtomThumbnailHandler(FeedRules rules, c kind, String path, String... attributeNames) {
+		super(kind, path, attributeNames);
 		this.rules = rules;
 	}
 
@@ -31,16 +31,13 @@ final class AtomThumbnailHandler extends a {
 			break;
 		case 2: //"href"
 			href = value;	
-			String hrefMessage = " Thumbnail link href: " + href;
 			if (type != null && type.indexOf("image") != -1 && rel != null && rel.equals("enclosure")) {
-				String mediaMessage = "Media: " + href;
 				currentEntry.applyElement("media_link", href);
 				currentEntry.applyElement("thumb", href);
 			}
 
 			// html links that point to the entry itself are used as its link
 			if (type == null || type.equals("text/html")) {
-				String relMessage = "href time rel: " + rel + " Value is: " + value;
 				if (rel == null || rel.equals("self") || rel.equals("alternate")) {
 					currentEntry.applyElement("link", value);
 				}

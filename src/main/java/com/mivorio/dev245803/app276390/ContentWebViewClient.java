@@ -50,16 +50,15 @@ final class ContentWebViewClient extends WebViewClient {
 			}
 		} else if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("market://")) {
 			try {
-				final Intent mailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				fragment.startActivity(mailIntent);				
+				final Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				fragment.startActivity(viewIntent);				
 			} catch (Exception ex) {
 				view.loadUrl(url);
 			}
 		} else {
 			final WebView.HitTestResult result = view.getHitTestResult();
-			// Type 0 is HitTestResult.UNKNOWN_TYPE, so hasLink is true only when the hit test
-			// reports something under the touch.
-			final boolean hasLink = ((result != null) && (result.getType() != 0));
+			// hasLink is true only when the hit test reports something under the touch.
+			final boolean hasLink = ((result != null) && (result.getType() != WebView.HitTestResult.UNKNOWN_TYPE));
 			if (hasLink) {
 				try {
 					// Asset URLs stay inside the web view; other followed links go to

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import java.util.HashMap;
 
 /**
- * A simple class for Fragment pager adapters linked to a Cursor object. Although it can be used
- * directly, it is recommended that it be subclassed to simplify usage.
+ * A simple class for Fragment pager adapters linked to a Cursor object. It is abstract: a
+ * subclass supplies each page's fragment through createFragment.
  */
 public abstract class CursorFragmentPagerAdapter extends FragmentPagerAdapter {
     protected SparseIntArray positionMap;
@@ -107,10 +107,10 @@ public abstract class CursorFragmentPagerAdapter extends FragmentPagerAdapter {
 
         // The id is read before super.instantiateItem, which may move the cursor through getItem.
         int dbIdentifier = cursor.getInt(idColumn);
-        Object obj = super.instantiateItem(container, position);
+        Object item = super.instantiateItem(container, position);
 
-        itemPositions.put(obj, dbIdentifier);
+        itemPositions.put(item, dbIdentifier);
 
-        return obj;
+        return item;
     }
 }

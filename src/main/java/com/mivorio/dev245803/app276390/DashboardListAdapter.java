@@ -110,12 +110,9 @@ public class DashboardListAdapter extends BaseAdapter {
                 // configure view holder
                 RowViewHolder viewHolder = new RowViewHolder();
 
-                final TextView titleView = (TextView) rowView.findViewById(titleId);
-                viewHolder.titleView = titleView;
-                final TextView subtitleView = (TextView) rowView.findViewById(subtitleId);
-                viewHolder.subtitleView = subtitleView;
-                final ImageView thumbnailView = (ImageView) rowView.findViewById(thumbnailId);
-                viewHolder.thumbnailView = thumbnailView;
+                viewHolder.titleView = (TextView) rowView.findViewById(titleId);
+                viewHolder.subtitleView = (TextView) rowView.findViewById(subtitleId);
+                viewHolder.thumbnailView = (ImageView) rowView.findViewById(thumbnailId);
                 rowView.setTag(viewHolder);
             }
         }
@@ -129,12 +126,12 @@ public class DashboardListAdapter extends BaseAdapter {
                 if (holder.thumbnailView != null) {
                     // The position is tagged on the view so an async load can detect a recycled
                     // row and drop a stale image.
-                    final TagCheckedImageTarget targetView =
+                    final TagCheckedImageTarget iconTarget =
                             new TagCheckedImageTarget(holder.thumbnailView, position);
                     holder.thumbnailView.setTag(position);
 
                     // Returns the cached icon, or queues a background load and returns null
-                    Drawable drawable = this.imageLoader.loadDrawable(position, targetView);
+                    Drawable drawable = this.imageLoader.loadDrawable(position, iconTarget);
 
                     if (drawable != null) {
                         holder.thumbnailView.setImageDrawable(drawable);

@@ -25,7 +25,7 @@ final class DateUtil {
             "EEE, d MMM yyyy HH:mm:ss Z", "EEE, d MMM yyyy HH:mm Z", "d MMM yyyy HH:mm:ss Z",
             "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss" };
 
-    public static SimpleDateFormat getUtcFormat(final String pattern, final boolean bUseLocale) {
+    public static SimpleDateFormat getUtcFormat(final String pattern, final boolean useLocale) {
         // The soft reference can be cleared under memory pressure, and the map is then rebuilt
         // below.
         Map cache = (Map) ((SoftReference) formatCache.get()).get();
@@ -37,20 +37,20 @@ final class DateUtil {
 
         // Cached by pattern only, so the same pattern with a different locale flag returns
         // whichever was created first.
-        SimpleDateFormat obj = (SimpleDateFormat) cache.get(pattern);
+        SimpleDateFormat format = (SimpleDateFormat) cache.get(pattern);
 
-        if (obj == null) {
-            if (bUseLocale) {
-                obj = new SimpleDateFormat(pattern, Locale.getDefault());
+        if (format == null) {
+            if (useLocale) {
+                format = new SimpleDateFormat(pattern, Locale.getDefault());
             } else {
-                obj = new SimpleDateFormat(pattern, Locale.US);
+                format = new SimpleDateFormat(pattern, Locale.US);
             }
             // Every returned format uses UTC.
-            obj.setTimeZone(TimeZone.getTimeZone("UTC"));
-            cache.put(pattern, obj);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            cache.put(pattern, format);
         }
 
-        return obj;
+        return format;
     }
 
     public static String getCurrentDate() {

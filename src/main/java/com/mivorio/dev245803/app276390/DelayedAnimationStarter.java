@@ -21,8 +21,8 @@ final class DelayedAnimationStarter implements Runnable {
     public final void run() {
         View v = (View) viewRef.get();
         Animation anim = animation;
-        // 8 is View.GONE; a gone or collected view, or a null animation, is skipped.
-        if (!(v == null || anim == null || v.getVisibility() == 8)) {
+        // A gone or collected view, or a null animation, is skipped.
+        if (!(v == null || anim == null || v.getVisibility() == View.GONE)) {
             v.startAnimation(anim);
         }
     }

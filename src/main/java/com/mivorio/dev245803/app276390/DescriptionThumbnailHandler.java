@@ -10,9 +10,9 @@ final class DescriptionThumbnailHandler extends a {
 
 	final FeedRules rules;
 	
-	DescriptionThumbnailHandler(FeedRules rules, c arg1, String arg2,
-			String... arg3) {
-		super(arg1, arg2, arg3);
+	DescriptionThumbnailHandler(FeedRules rules, c kind, String path,
+			String... attributeNames) {
+		super(kind, path, attributeNames);
 		this.rules = rules;
 	}
 

@@ -46,20 +46,19 @@ public final class DrawableLruCache implements DrawableCache {
         } else {
             // Non-bitmap drawables are rasterised at their intrinsic size; -1 means no intrinsic
             // size, and zero or less is clamped to 1, giving a 1x1 bitmap.
-            int intrinsicWidth1 = drawable.getIntrinsicWidth();
-            int intrinsicHeight1 = drawable.getIntrinsicHeight();
-            if (intrinsicWidth1 <= 0) {
-                intrinsicWidth1 = 1;
+            int width = drawable.getIntrinsicWidth();
+            int height = drawable.getIntrinsicHeight();
+            if (width <= 0) {
+                width = 1;
             }
-            if (intrinsicHeight1 <= 0) {
-                intrinsicHeight1 = 1;
+            if (height <= 0) {
+                height = 1;
             }
-            Bitmap bitmap1 = Bitmap.createBitmap(intrinsicWidth1, intrinsicHeight1, Bitmap.Config.ARGB_8888);
-            Canvas canvas1 = new Canvas(bitmap1);
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
             // Bounds must be set before draw or the drawable paints nothing.
-            drawable.setBounds(0, 0, canvas1.getWidth(), canvas1.getHeight());
-            drawable.draw(canvas1);
-            bitmap = bitmap1;
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
         }
         if (bitmap != null) {
             lruCache.set(Integer.toString(iconId), bitmap);

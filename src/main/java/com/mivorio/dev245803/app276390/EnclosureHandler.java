@@ -13,32 +13,27 @@ final class EnclosureHandler extends a {
 	private String linkType = "";
 	private String imageUrl = "";
 	
-	EnclosureHandler(FeedRules rules, c arg1, String arg2,  String... arg3) {
-		super(arg1, arg2, arg3);
+	EnclosureHandler(FeedRules rules, c kind, String path,  String... attributeNames) {
+		super(kind, path, attributeNames);
 		this.rules = rules;
 	}
 
 	@Override
 	public final void a(int resultId, String value, Object callContext) {
 		FeedEntry currentEntry = (FeedEntry) callContext;
-		String message = "handleParsedAttribute: " + resultId;
 		switch(resultId) {
 		case 0: { //type
 			linkType = value;
-			String typeMessage = "link type: "+ linkType;
 			break;
 		}
 		case 1: { //url
 			imageUrl = value;
-			String urlMessage = "image enclosure url: " + imageUrl;
-			String typeMessage = "image enclosure type: " + linkType;
 			if (linkType != null && linkType.indexOf("image") != -1) {
 				currentEntry.applyElement("thumb", imageUrl);
 			}
 			break;
 		}
 		default: {
-			String valueMessage = "link value: "+ value;
 		}
 		}
 	}

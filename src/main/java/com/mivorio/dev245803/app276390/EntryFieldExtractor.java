@@ -15,45 +15,45 @@ public final class EntryFieldExtractor {
 	}
 
 	public final void collectEntryFields(final ArrayList list, final FeedRules rules, final boolean collectMediaInfo, final boolean addUserThumbnails, final boolean addMediaThumbnails) {
-		Map entries = rules.getPathMap();
+		Map pathMap = rules.getPathMap();
 
 		// Each field is added only when the rules map a path for it, so missing keys are skipped.
-		String path = (String)entries.get("title");
+		String path = (String)pathMap.get("title");
         if (path != null) {
             addCharacterField(list, "title", path);
         }
 
-        path = (String) entries.get("link");
+        path = (String) pathMap.get("link");
         if (path != null) {
             addCharacterField(list, "link", path);
         }
 
-        path = (String) entries.get("description");
+        path = (String) pathMap.get("description");
         if (path != null) {
             addCharacterField(list, "description", path);
         }
 
-        path = (String) entries.get("content");
+        path = (String) pathMap.get("content");
         if (path != null) {
             addCharacterField(list, "content", path);
         }
 
-        path = (String) entries.get("pubdate");
+        path = (String) pathMap.get("pubdate");
         if (path != null) {
             addCharacterField(list, "pubdate", path);
         }
 
-        path = (String) entries.get("updated");
+        path = (String) pathMap.get("updated");
         if (path != null) {
             addCharacterField(list, "updated", path);
         }
 
-        path = (String) entries.get("encoded");
+        path = (String) pathMap.get("encoded");
         if (path != null) {
             addCharacterField(list, "encoded", path);
         }
 
-        path = (String) entries.get("ITEM");
+        path = (String) pathMap.get("ITEM");
         if (path != null) {
             list.add(new ItemSaveHandler(this, c.TAG, path));
         }

@@ -4,9 +4,11 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class EntryListAdapter extends CursorAdapter {
     // Transparent drawable used in place of images in titles
-    protected static ColorDrawable emptyDrawable = new ColorDrawable(0);
+    protected static ColorDrawable emptyDrawable = new ColorDrawable(Color.TRANSPARENT);
     // Cache of loaded thumbnails keyed by their uri
     protected final static ConcurrentHashMap bitmapCache = new ConcurrentHashMap(15);
 
@@ -149,7 +151,6 @@ public final class EntryListAdapter extends CursorAdapter {
 
 		if ((view != null) && (cursor != null)) {
 			final ViewHolder holder = (ViewHolder)view.getTag();
-            final String message2 = "bindView" + cursor.getPosition();
 
 			if (holder != null) {
 				// Recorded so onContentChanged can find this entry again after the cursor changes.
@@ -288,24 +289,24 @@ public final class EntryListAdapter extends CursorAdapter {
 		if (context != null) {
 			final long elapsed = currentDate.getTime() - date.getTime();
 			if (elapsed >= 0L) {
-				if (elapsed < 60000L) {
-					final long seconds = elapsed / 1000L;
+				if (elapsed < DateUtils.MINUTE_IN_MILLIS) {
+					final long seconds = elapsed / DateUtils.SECOND_IN_MILLIS;
 					// The count is cast to int for plural selection; below one minute it is at
 					// most 59.
 					return context.getResources().getQuantityString(R.plurals.seconds_ago, (int) seconds, Long.valueOf(seconds));
 				}
-				if (elapsed < 3600000L) {
-					final long minutes = elapsed / 60000L;
+				if (elapsed < DateUtils.HOUR_IN_MILLIS) {
+					final long minutes = elapsed / DateUtils.MINUTE_IN_MILLIS;
 					if (minutes >= 0L) {
 						return context.getResources().getQuantityString(R.plurals.minutes_ago, (int) minutes, Long.valueOf(minutes));
 					}
-				} else if (elapsed < 86400000L) {
-					final long hours = elapsed / 3600000L;
+				} else if (elapsed < DateUtils.DAY_IN_MILLIS) {
+					final long hours = elapsed / DateUtils.HOUR_IN_MILLIS;
 					if (hours >= 0L) {
 						return context.getResources().getQuantityString(R.plurals.hours_ago, (int) hours, Long.valueOf(hours));
 					}
 				} else if (elapsed < 259200000L) {
-					final long days = elapsed / 86400000L;
+					final long days = elapsed / DateUtils.DAY_IN_MILLIS;
 					if (days >= 0L) {
 						// For example, 30 hours elapsed gives 1 day plus the short time of the
 						// entry.
@@ -329,7 +330,6 @@ public final class EntryListAdapter extends CursorAdapter {
 		// to speed up processing later
 		final View view = inflater.inflate(layoutResId, parent, false);
 
-        String msg = "createNewView: " + view;
 
 		if (view != null) {
 			final ViewHolder holder = new ViewHolder();

@@ -11,7 +11,7 @@ public final class FeedEntry {
 	private String xmlBase;
 	private String feedXmlBase;
 	ContentResolver resolver;
-	boolean isAtom;
+	boolean storeThumbnails;
 
 	String title;
 	String link;
@@ -26,13 +26,12 @@ public final class FeedEntry {
 	String channelImage;
 	boolean available;
 	boolean hasDate;
-	long timestamp;
+	long channelId;
 
-	FeedEntry(final ContentResolver cr, final long ts, final boolean atomFormat) {
-		isAtom = atomFormat;
+	FeedEntry(final ContentResolver cr, final long channelId, final boolean storeThumbnails) {
+		this.storeThumbnails = storeThumbnails;
 		resolver = cr;
-		timestamp = ts;
-		currentDate = "";
+		this.channelId = channelId;
 		currentDate = DateUtil.getCurrentDate();
 		reset();
 		feedXmlBase = "";
@@ -83,7 +82,6 @@ public final class FeedEntry {
 					mediaLink = value;
 			}
 			mediaLink = mediaLink.replaceAll("\0", "");
-			final String message = "RSSFeed.Entries.MEDIA_LINK: " + mediaLink;
 		} else if (key == "description") {
 			// Repeated description or content elements are joined with a single space.
 			if (!description.equals(""))
@@ -140,12 +138,12 @@ public final class FeedEntry {
 	 * Only fills a missing thumb, using the src of the first img tag; returns true only if that
 	 * found one.
 	 */
-	final boolean extractThumb(final String url) {
+	final boolean extractThumb(final String html) {
 		if (thumb == null || thumb.equals("")) {
 			// try parsing the content, might have an image in it (jsoup)
-			Document doc = Jsoup.parse(url);
+			Document doc = Jsoup.parse(html);
 			if (doc == null)
-				doc = Jsoup.parseBodyFragment(url);
+				doc = Jsoup.parseBodyFragment(html);
 			if (doc != null) {
 				final Element imgElem = doc.select("img").first();
 				if (imgElem != null)

@@ -25,7 +25,6 @@ abstract class FeedRules {
 		// use.
 		ruleList.add(new NoSlashThumbnailHandler(this, c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss]thumbnail", "url")); //another variation of namespace..
 		ruleList.add(new ThumbnailContentHandler(this, c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail", "url"));
-		String message = "Enclosure rule: " + getItemPath() + "/enclosure ";
 		// The attribute order here (type, url, length) matches the result ids EnclosureHandler
 		// switches on.
 		ruleList.add(new EnclosureHandler(this, c.ATTRIBUTE, getItemPath() + "/enclosure", "type", "url", "length"));

@@ -11,9 +11,9 @@ final class FeedXmlBaseHandler extends a {
 
 	final AtomRules rules;
 	
-	FeedXmlBaseHandler(AtomRules rules, c arg1, String arg2,
-				String... arg3) {
-		super(arg1, arg2, arg3);
+	FeedXmlBaseHandler(AtomRules rules, c kind, String path,
+				String... attributeNames) {
+		super(kind, path, attributeNames);
 		this.rules = rules;
 	}
 

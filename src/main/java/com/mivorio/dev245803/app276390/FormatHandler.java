@@ -13,8 +13,8 @@ final class FormatHandler extends a {
 	private String url = "";
 	private String format = "";
 	
-	FormatHandler(FeedRules rules, c arg1, String arg2, String... arg3) {
-		super(arg1, arg2, arg3);
+	FormatHandler(FeedRules rules, c kind, String path, String... attributeNames) {
+		super(kind, path, attributeNames);
 		this.rules = rules;
 	}
 

@@ -16,24 +16,24 @@ import org.jsoup.nodes.Document;
 import com.a.a.a.c;
 
 /**
- * Called when an item element ends: on a teardown it resets the entry, otherwise it fills in
- * missing fields and stores the entry through the content resolver.
+ * Called when an item element starts and ends: at the start it resets the entry, at the end it
+ * fills in missing fields and stores the entry through the content resolver.
  */
 final class ItemSaveHandler extends com.a.a.a.a {
 
-	final EntryFieldExtractor feedParser;
+	final EntryFieldExtractor extractor;
 	
-	ItemSaveHandler(EntryFieldExtractor feedParser, c arg1, String arg2,
-			String... arg3) {
-		super(arg1, arg2, arg3);
-		this.feedParser = feedParser;
+	ItemSaveHandler(EntryFieldExtractor extractor, c kind, String path,
+			String... attributeNames) {
+		super(kind, path, attributeNames);
+		this.extractor = extractor;
 	}
 
 	@Override
-	public final void a(boolean tornDown, Object callContext) {
+	public final void a(boolean isStartTag, Object callContext) {
 		FeedEntry currentEntry = (FeedEntry) callContext;
 		
-		if (tornDown) {
+		if (isStartTag) {
 			currentEntry.reset();
 		} else {		
 			// Nothing is stored unless the entry has been marked available.
@@ -63,14 +63,14 @@ final class ItemSaveHandler extends com.a.a.a.a {
 					currentEntry.hasDate = true;
 				}
 
-				if (currentEntry.isAtom && (currentEntry.thumb == null || currentEntry.thumb.equals(""))){
+				if (currentEntry.storeThumbnails && (currentEntry.thumb == null || currentEntry.thumb.equals(""))){
 					currentEntry.thumb = currentEntry.mediaLink;
 				}
 
 				// The extractThumb calls run left to right and stop at the first success, so
 				// description is searched before content and encoded. The channel image is used
 				// only when all three fail.
-				if (currentEntry.isAtom && (currentEntry.thumb == null || currentEntry.thumb.equals("")) && ! currentEntry.extractThumb(currentEntry.description) && ! currentEntry.extractThumb(currentEntry.content) && ! currentEntry.extractThumb(currentEntry.encoded)){
+				if (currentEntry.storeThumbnails && (currentEntry.thumb == null || currentEntry.thumb.equals("")) && ! currentEntry.extractThumb(currentEntry.description) && ! currentEntry.extractThumb(currentEntry.content) && ! currentEntry.extractThumb(currentEntry.encoded)){
 					currentEntry.thumb = currentEntry.channelImage;
 				}
 				
@@ -79,7 +79,7 @@ final class ItemSaveHandler extends com.a.a.a.a {
 				values.put("media_link", currentEntry.mediaLink);
 				values.put("description", currentEntry.description);
 				values.put("content", currentEntry.content);
-				values.put("channel_id", Long.valueOf(currentEntry.timestamp));
+				values.put("channel_id", Long.valueOf(currentEntry.channelId));
 				values.put("pubdate", currentEntry.pubDate);
 				values.put("updated", currentEntry.updated);
 				values.put("thumb", currentEntry.thumb);
@@ -87,22 +87,21 @@ final class ItemSaveHandler extends com.a.a.a.a {
 				// The summary is the plain body text of the HTML, cut to 300 characters. For
 				// example, a 450-character text keeps characters 0 to 299.
 				if ( summary == null || summary.equals("") ) summary = currentEntry.content;
-				Document d = Jsoup.parse(summary);
-				if (null == d) {
-					d = Jsoup.parseBodyFragment(summary);
+				Document doc = Jsoup.parse(summary);
+				if (null == doc) {
+					doc = Jsoup.parseBodyFragment(summary);
 				}
-				summary = (null != d) ? d.body().text() : summary;
+				summary = (null != doc) ? doc.body().text() : summary;
 				summary = (summary.length()>300) ? summary.substring(0,300) : summary;
 				values.put("summary", summary);
 				values.put("has_date", currentEntry.hasDate);
 				
 				
-				Bitmap b = null;
-				if ( currentEntry.isAtom && currentEntry.thumb != null && !currentEntry.thumb.equals("")) {
+				Bitmap thumbnail = null;
+				if ( currentEntry.storeThumbnails && currentEntry.thumb != null && !currentEntry.thumb.equals("")) {
 					try {
 						URL aURL = new URL(currentEntry.thumb);
-						Object content = aURL.getContent();
-						InputStream is =  (InputStream) content;
+						InputStream is = (InputStream) aURL.getContent();
 						BufferedInputStream bis = new BufferedInputStream(is, 4096);
 						// Create a bitmap options object
 						BitmapFactory.Options options= new BitmapFactory.Options();
@@ -147,12 +146,11 @@ final class ItemSaveHandler extends com.a.a.a.a {
 						// The stream from the bounds pass is used up and closed, so the URL is
 						// fetched again for the real decode.
 						aURL = new URL(currentEntry.thumb);
-						content = aURL.getContent();
-						is =  (InputStream) content;
+						is = (InputStream) aURL.getContent();
 						bis = new BufferedInputStream(is, 4096);					
 						sfis = new SkipFullyInputStream(bis);
-						b = BitmapFactory.decodeStream(sfis, null, options);
-						if (b == null) {
+						thumbnail = BitmapFactory.decodeStream(sfis, null, options);
+						if (thumbnail == null) {
 							// A thumb that cannot be decoded is stored as empty.
 							values.put("thumb", "");
 						}
@@ -169,9 +167,9 @@ final class ItemSaveHandler extends com.a.a.a.a {
 				// stream of the new row's URI.
 				Uri entryUri = currentEntry.resolver.insert(EntryContract.entriesUri, values);
 				try {
-					if (b != null) {
+					if (thumbnail != null) {
 						try (final OutputStream outs = currentEntry.resolver.openOutputStream(entryUri, "w")) {
-							b.compress(Bitmap.CompressFormat.JPEG, 50, outs);
+							thumbnail.compress(Bitmap.CompressFormat.JPEG, 50, outs);
 							outs.flush();
 						}
 					}

@@ -13,8 +13,8 @@ final class MediaContentHandler extends a {
 	private String mediaUrl = "";
 	private String mediaType = "";
 	
-	MediaContentHandler(Rss20Rules rules, c arg1, String arg2,String... arg3) {
-		super(arg1, arg2, arg3);
+	MediaContentHandler(Rss20Rules rules, c kind, String path,String... attributeNames) {
+		super(kind, path, attributeNames);
 		this.rssRules = rules;
 	}
 
@@ -24,11 +24,9 @@ final class MediaContentHandler extends a {
 		switch(resultId) {
 		case 0: //"url"
 			mediaUrl = value;
-			String urlMessage = "Media Content link: MEDIA_LINK " + mediaUrl;
 			break;
 		case 1: //"type"
 			mediaType = value;
-			String typeMessage = "Media Content link: MEDIA_LINK type " + mediaType;
 			if (mediaType != null && mediaType.indexOf("image") != -1) {
 				currentEntry.applyElement("media_link", mediaUrl);
 			}

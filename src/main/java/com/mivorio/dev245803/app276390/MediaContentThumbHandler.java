@@ -12,8 +12,8 @@ final class MediaContentThumbHandler extends a {
 	private String url = "";
 	private String type = "";
 	
-	MediaContentThumbHandler(FeedRules rules, c arg1, String arg2, String... arg3) {
-		super(arg1, arg2, arg3);
+	MediaContentThumbHandler(FeedRules rules, c kind, String path, String... attributeNames) {
+		super(kind, path, attributeNames);
 		this.rules = rules;
 	}
 
@@ -27,7 +27,6 @@ final class MediaContentThumbHandler extends a {
 		case 1: //type
 			type = value;
 			if (type != null && type.indexOf("image") != -1) {
-				String message = "Media Content link: THUMB " + url;
 				if ("".equals(currentEntry.thumb)) {
 					currentEntry.applyElement("thumb", url);
 				}

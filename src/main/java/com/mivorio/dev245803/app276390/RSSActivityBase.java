@@ -60,7 +60,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 		setAdapter(adapter);
 
 		final IntentFilter filter = new IntentFilter(RssService.DONE);
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(doneReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			registerReceiver(doneReceiver, filter);
@@ -84,26 +84,26 @@ public abstract class RSSActivityBase extends SherlockActivity {
 				.putExtra(RssService.MEDIA, isMediaMode()));
 	}
 
-	void handleEntryClick(final int i) {
+	void handleEntryClick(final int position) {
 		switch (getContentAction()) {
 		case SHOW_RSS_CONTENT:
 			startActivity(new Intent(this, getContentActivityClass())
 					.putExtra(RSSClassicContentActivity.URL, getFeedUrl())
-					.putExtra(RSSClassicContentActivity.INDEX, i));
+					.putExtra(RSSClassicContentActivity.INDEX, position));
 			break;
 		case OPEN_LINK_IN_BROWSER:
-			ExternalLinkOpener.openLink(this, getLink(i));
+			ExternalLinkOpener.openLink(this, getLink(position));
 			break;
 		default:
 		}
 	}
 
-	void handleEntryLongClick(final int i) {
-		ExternalLinkOpener.openLink(this, getLink(i));
+	void handleEntryLongClick(final int position) {
+		ExternalLinkOpener.openLink(this, getLink(position));
 	}
 
-	private String getLink(final int i) {
-		final Cursor cursor = (Cursor) adapter.getItem(i);
+	private String getLink(final int position) {
+		final Cursor cursor = (Cursor) adapter.getItem(position);
 		return cursor.getString(cursor.getColumnIndexOrThrow("link"));
 	}
 

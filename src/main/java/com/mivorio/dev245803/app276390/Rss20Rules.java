@@ -42,7 +42,6 @@ public final class Rss20Rules extends FeedRules {
 	public void addExtraRules(ArrayList<a> ruleList) {
 		// The channel image is read here so it can serve as a fallback thumb.
 		EntryFieldExtractor.addCharacterField(ruleList, "channel_image", "/rss/channel/image/url");
-		String message = "RSS20Entries addExtraRules: " + includeMedia;
 		if (includeMedia) {
 			// Reports the url attribute as result 0 and type as result 1, in the order
 			// MediaContentHandler expects.

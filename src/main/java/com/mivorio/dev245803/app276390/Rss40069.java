@@ -31,11 +31,9 @@ public class Rss40069 extends RSSActivityBase implements AdapterView.OnItemClick
     @Override
     protected final void setAdapter(EntryListAdapter adapter)
     {
-        String debugInfo = "setAdapter: " + adapter;
         if(refreshListView != null)
         {
-            ListView lview = (ListView)refreshListView.getRefreshableView();
-            debugInfo = "setAdapter: ListView: " + lview;
+            ListView lview = refreshListView.getRefreshableView();
             if(lview != null)
                 lview.setAdapter(adapter);
             adapter.hasHeaderOffset = true;
@@ -69,7 +67,7 @@ public class Rss40069 extends RSSActivityBase implements AdapterView.OnItemClick
 	@Override
 	protected final ListView getEntryListView()
 	{
-		return refreshListView != null ? (ListView)refreshListView.getRefreshableView() : null;
+		return refreshListView != null ? refreshListView.getRefreshableView() : null;
 	}
 
 	@Override
@@ -99,7 +97,6 @@ public class Rss40069 extends RSSActivityBase implements AdapterView.OnItemClick
         // through getEntryListView.
         setContentView(R.layout.rss_list_rss40069);
         refreshListView = (PullToRefreshListView)findViewById(R.id.pull_refresh_list);
-        final String debugInfo = "mPullRefreshListView: " + refreshListView;
         // This makes positionOffset -1, which turns list position 1 into entry 0. It is done in
         // onCreate, so each new instance starts again from 0.
         --positionOffset;	// Shift list positions down by one
@@ -108,7 +105,7 @@ public class Rss40069 extends RSSActivityBase implements AdapterView.OnItemClick
         {
             // Set a listener to be invoked when the list should be refreshed.
             refreshListView.setOnRefreshListener(new RefreshCallback(this));
-            ListView lview = (ListView)refreshListView.getRefreshableView();
+            ListView lview = refreshListView.getRefreshableView();
             if(lview != null)
             {
                 lview.setDivider(new ColorDrawable(getResources().getColor(R.color.list_divider_color)));
@@ -128,16 +125,15 @@ public class Rss40069 extends RSSActivityBase implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
-        final String debugInfo = "onListItemClick: " + i;
-		handleEntryClick(i + positionOffset);
+		handleEntryClick(position + positionOffset);
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l)
+    public boolean onItemLongClick(AdapterView adapterview, View view, int position, long id)
     {
-        handleEntryLongClick(i + positionOffset);
+        handleEntryLongClick(position + positionOffset);
         return true;
     }
 
@@ -157,7 +153,7 @@ public class Rss40069 extends RSSActivityBase implements AdapterView.OnItemClick
         {
             if(refreshListView != null)
             {
-                ListView listView = (ListView)refreshListView.getRefreshableView();
+                ListView listView = refreshListView.getRefreshableView();
                 listView.onRestoreInstanceState(listState);
             }
             // The state is cleared after use so that later resumes do not jump back to the old
@@ -173,7 +169,7 @@ public class Rss40069 extends RSSActivityBase implements AdapterView.OnItemClick
         super.onSaveInstanceState(outState);
         if(refreshListView != null)
         {
-            final ListView listView = (ListView)refreshListView.getRefreshableView();
+            final ListView listView = refreshListView.getRefreshableView();
             // The list state is captured after super has saved, and is stored even when it is
             // null.
             listState = listView.onSaveInstanceState();

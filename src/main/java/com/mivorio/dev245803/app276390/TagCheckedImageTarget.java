@@ -13,9 +13,9 @@ public final class TagCheckedImageTarget implements DrawableCallback {
     private final int tagId;
     private final SoftReference viewRef;
 
-    public TagCheckedImageTarget(ImageView v, int i) {
-        viewRef = new SoftReference(v);
-        tagId = i;
+    public TagCheckedImageTarget(ImageView imageView, int expectedTag) {
+        viewRef = new SoftReference(imageView);
+        tagId = expectedTag;
     }
 
     @Override
@@ -23,11 +23,9 @@ public final class TagCheckedImageTarget implements DrawableCallback {
         ImageView view = (ImageView) viewRef.get();
         if (view != null) {
             Object tag = view.getTag();
-            String string2 = "Loaded tag: " + tag;
             if (tag != null && (tag instanceof Integer)) {
                 Integer tagObj = (Integer) tag;
                 if (tagObj.intValue() == tagId) {
-                    String string = "setting image: " + tagObj;
                     // Clearing the tag makes a second delivery for the same id a no-op.
                     view.setTag(null);
                     view.setImageDrawable(drawable);

@@ -11,8 +11,8 @@ final class TextValueHandler extends a {
 
 	final String fieldName;
 	
-	TextValueHandler(c arg0, String arg1, String[] arg2, String fieldName) {
-		super(arg0, arg1, arg2);
+	TextValueHandler(c kind, String path, String[] attributeNames, String fieldName) {
+		super(kind, path, attributeNames);
 		this.fieldName = fieldName;
 	}
 	

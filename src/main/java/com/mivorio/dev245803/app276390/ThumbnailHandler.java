@@ -10,8 +10,8 @@ final class ThumbnailHandler extends a {
 	
 	final FeedRules rules;
 	
-	ThumbnailHandler(FeedRules rules, c arg1, String arg2, String... arg3) {
-		super(arg1, arg2, arg3);
+	ThumbnailHandler(FeedRules rules, c kind, String path, String... attributeNames) {
+		super(kind, path, attributeNames);
 		this.rules = rules;
 	}
 

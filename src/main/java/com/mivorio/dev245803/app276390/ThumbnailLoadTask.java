@@ -50,13 +50,13 @@ final class ThumbnailLoadTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
-		return loadBitmap((Uri[]) aobj);
+	protected final Object doInBackground(Object params[]) {
+		return loadBitmap((Uri[]) params);
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj) {
-		final Bitmap bitmap = (Bitmap)obj;
+	protected final void onPostExecute(Object result) {
+		final Bitmap bitmap = (Bitmap)result;
 
 		if (bitmap != null) {
 			// Put bitmap into the cache for later use

@@ -10,8 +10,8 @@ final class XmlBaseHandler extends a {
 
 	final AtomRules rules;
 	
-	XmlBaseHandler(AtomRules rules, c arg1, String arg2, String... arg3) {
-		super(arg1, arg2, arg3);
+	XmlBaseHandler(AtomRules rules, c kind, String path, String... attributeNames) {
+		super(kind, path, attributeNames);
 		this.rules = rules;
 	}
 
