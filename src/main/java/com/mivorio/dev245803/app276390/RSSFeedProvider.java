@@ -71,8 +71,8 @@ public final class RSSFeedProvider extends ContentProvider {
 			// has_date is no column of the entry table
 			values.remove("has_date");
 			long id;
-			// An entry is known by its link and title, as entries without a link share an empty one
-			final Cursor cursor = db.query("rssfeed_entry", new String[] {"_id"}, "channel_id=? AND link=? AND title=?",
+			// An entry is known by its link; entries without a link share an empty one and are told apart by title
+			final Cursor cursor = db.query("rssfeed_entry", new String[] {"_id"}, "channel_id=? AND link=? AND (link<>'' OR title=?)",
 					new String[] {values.getAsString("channel_id"), values.getAsString("link"), values.getAsString("title")},
 					null, null, null);
 			id = cursor.moveToFirst() ? cursor.getLong(0) : db.insert("rssfeed_entry", null, values);

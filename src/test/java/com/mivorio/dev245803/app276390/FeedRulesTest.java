@@ -58,6 +58,22 @@ public class FeedRulesTest {
         assertEquals(Arrays.asList("Three http://news.example.org/s/e3.html 2024-01-04 10:00:00",
                 "Four https://cdn.example.org/e4.html 2024-01-03 10:00:00", "Five  2024-01-02 10:00:00",
                 "Six  2024-01-01 10:00:00"), rows(resolver, "host"));
+
+        // A linked entry stored again under a new title keeps its one row and its id, and takes the new title
+        Cursor cursor = resolver.query(EntryContract.entriesListUri, null, null, new String[] {"host"}, null);
+        cursor.moveToFirst();
+        long threeId = cursor.getLong(cursor.getColumnIndex("_id"));
+        cursor.close();
+        new b(rules).parse(new ByteArrayInputStream(("<feed xmlns='http://www.w3.org/2005/Atom' xml:base='http://news.example.org'>"
+                + "<entry xml:base='s'><title>Three again</title><published>2024-01-04T10:00:00Z</published><link href='e3.html'/></entry>"
+                + "</feed>").getBytes()), new FeedEntry(resolver, channelId, false));
+        assertEquals(Arrays.asList("Three again http://news.example.org/s/e3.html 2024-01-04 10:00:00",
+                "Four https://cdn.example.org/e4.html 2024-01-03 10:00:00", "Five  2024-01-02 10:00:00",
+                "Six  2024-01-01 10:00:00"), rows(resolver, "host"));
+        cursor = resolver.query(ContentUris.withAppendedId(EntryContract.entriesUri, threeId), null, null, null, null);
+        cursor.moveToFirst();
+        assertEquals("Three again", cursor.getString(cursor.getColumnIndex("title")));
+        cursor.close();
     }
 
     private static List<String> rows(ContentResolver resolver, String channelLink) {
